@@ -1,0 +1,8 @@
+package com.caldara.tapwrench;
+
+/**
+ * Receives the FetchDataTask result on the UI thread.
+ */
+public interface FetchDataHandler {
+    void handleResponse(Object response);
+}

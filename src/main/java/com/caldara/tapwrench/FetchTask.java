@@ -1,0 +1,8 @@
+package com.caldara.tapwrench;
+
+public class FetchTask {
+    /**
+     * Their toString names serve as the broadcast actions for fetch progress.
+     */
+    public static enum STATE { COMPLETE, WORKING }
+}

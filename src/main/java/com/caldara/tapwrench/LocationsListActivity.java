@@ -1,0 +1,4 @@
+package com.caldara.tapwrench;
+
+public class LocationsListActivity extends BaseFragmentActivity {
+}

@@ -1,0 +1,7 @@
+package com.caldara.tapwrench;
+
+/**
+ * The class body is empty; all behaviour comes from BaseFragmentActivity.
+ */
+public class NewsFromRSSActivity extends BaseFragmentActivity {
+}

@@ -1,0 +1,8 @@
+package com.caldara.tapwrench;
+
+/**
+ * Adds nothing to BaseFragmentActivity.
+ */
+public class PhotoBoothFrameSelectionActivity extends BaseFragmentActivity {
+
+}

@@ -1,0 +1,8 @@
+package com.caldara.tapwrench;
+
+/**
+ * Declares no members of its own; all behaviour comes from BaseFragmentActivity.
+ */
+public class StoreDirectoryHomeActivity extends BaseFragmentActivity {
+
+}

@@ -1,0 +1,7 @@
+package com.caldara.tapwrench;
+
+/**
+ * Declares nothing of its own; all behaviour comes from BaseFragmentActivity.
+ */
+public class StoreDirectoryMapActivity extends BaseFragmentActivity {
+}

@@ -1,0 +1,3 @@
+package com.caldara.tapwrench;
+
+public class StorePromotionsIndexActivity extends BaseFragmentActivity {}
