@@ -1,0 +1,58 @@
+package com.caldara.tapwrench;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.app.ActionBarActivity;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.caldara.tapwrench.models.DeckNavigationItem;
+
+/** S1: the launcher shows the splash, then the home screen that ControllerType picks. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest
+{
+    @Before
+    public void startCms() throws Exception
+    {
+        AppRunner.startCms();
+    }
+
+    @Test
+    public void splashThenDrawerWithTheLandingModule()
+    {
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        assertNotNull(((ImageView) splash.findViewById(R.id.imageView)).getDrawable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Activity home = AppRunner.next(splash);
+        assertTrue(home instanceof DrawerNavigationActivity);
+        assertEquals("Welcome", ((ActionBarActivity) home).getSupportActionBar().getTitle());
+        assertTrue(AppRunner.texts(home.findViewById(R.id.content_frame)).contains("Explore"));
+
+        ListView drawer = (ListView) home.findViewById(R.id.drawerListView);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++)
+            rows.add(((DeckNavigationItem) drawer.getAdapter().getItem(i)).title);
+        assertEquals("Visit", rows.get(0));
+        assertEquals("Home", rows.get(1));
+    }
+}
