@@ -142,7 +142,7 @@ public class DrawerNavigationActivity extends BaseActivity implements
                     @Override
                     public void onClick(View v) {
                         TapWrenchApplication.getInstance()
-                                .setCurrentModule(AppConfig.getInitialModuleConfig());
+                                .setCurrentModule(AppConfig.getInitialModuleConfig().getConfigForType());
                         loadInitialFragment();
                     }
                 });
