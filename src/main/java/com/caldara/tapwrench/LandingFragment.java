@@ -109,7 +109,7 @@ public class LandingFragment extends Fragment {
 		}
 
 		pager = (ViewPager) getActivity().findViewById(R.id.pager);
-		pagerAdapter = new PanelPagerAdapter(getActivity().getSupportFragmentManager());
+		pagerAdapter = new PanelPagerAdapter(getChildFragmentManager());
 		pager.setAdapter(pagerAdapter);
 
 		pageIndicator = (CirclePageIndicator) getActivity().findViewById(R.id.indicator);

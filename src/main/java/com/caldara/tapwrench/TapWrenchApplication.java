@@ -74,8 +74,8 @@ public class TapWrenchApplication extends Application {
         // background download.
         instance = this;
 
-        // Loads the config already on the device; it is loaded again once the download below has
-        // finished.
+        // Loads the config already on the device; the one downloaded below is used from the next
+        // start.
         AppConfig.load(this);
 
         // Raise this whenever the Realm models change, together with a matching step in
@@ -98,8 +98,7 @@ public class TapWrenchApplication extends Application {
 
         // Download fresh config. plist in background
         try {
-            // Runs the download off the main thread; onPostExecute then reloads the config and
-            // starts Airship.
+            // Runs the download off the main thread; onPostExecute then starts Airship.
             new downloadOnlineConfig(instance).execute();
         } catch (Exception e) {
 
@@ -116,8 +115,7 @@ public class TapWrenchApplication extends Application {
         }
 
         /**
-         * Exceptions are printed and swallowed, so onPostExecute still runs and reloads whatever
-         * config.plist is present.
+         * Exceptions are printed and swallowed, so onPostExecute still runs.
          */
         @Override
         protected Void doInBackground(Void... params) {
@@ -131,9 +129,9 @@ public class TapWrenchApplication extends Application {
 
                 // The token is masked in this log line only; the request below sends the real API
                 // key.
-                Log.d("TAG URL", "https://api.cms.example/mobileapps/" + AppConfig.getAppID() + "/plist?token=<hidden>&siteId=" + AppConfig.getSiteID());
+                Log.d("TAG URL", AppConfig.getConfigURL() + "/mobileapps/" + AppConfig.getAppID() + "/plist?token=<hidden>&siteId=" + AppConfig.getSiteID());
                 // API method
-                URL url = new URL("https://api.cms.example/mobileapps/" + AppConfig.getAppID() + "/plist?token=" + AppConfig.getAPIKey() + "&siteId=" + AppConfig.getSiteID());
+                URL url = new URL(AppConfig.getConfigURL() + "/mobileapps/" + AppConfig.getAppID() + "/plist?token=" + AppConfig.getAPIKey() + "&siteId=" + AppConfig.getSiteID());
 
                 URLConnection ucon = url.openConnection();
                 ucon.setReadTimeout(5000);
@@ -181,11 +179,12 @@ public class TapWrenchApplication extends Application {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            // Reload the config, then start urban airship
+            // load returns the config cached at start; the downloaded file is read at the next
+            // start.
             AppConfig.load(mContext);
 
-            // Checked against the reloaded config, so a downloaded change takes effect on this
-            // launch.
+            // Checked against the config loaded at start, so a downloaded change takes effect on
+            // the next launch.
             if(AppConfig.pushNotificationsAreEnabled()) {
                 // Create Options for Airship
                 AirshipConfigOptions options = AirshipConfigOptions.loadDefaultOptions(mContext);

@@ -179,6 +179,17 @@ public class AppConfig extends Activity
     		throw new NullPointerException();
     	return (Long) configuration.get("ID");
     }
+
+    /**
+     * The host that serves the online config; an absent ConfigURL means the CMS's API host.
+     */
+    public static String getConfigURL()
+    {
+    	if (configuration == null)
+    		throw new NullPointerException();
+    	String value = (String) configuration.get("ConfigURL");
+    	return value == null ? "https://api.cms.example" : value;
+    }
     
     public static int getBarColor()
     {

@@ -90,6 +90,7 @@ public class UserSession {
             sharedEditor.remove(CURRENT_USER);
             sharedEditor.commit();
             currentUser = null;
+            isLoggedIn = false;
         }
     }
 

@@ -1,0 +1,68 @@
+package com.caldara.tapwrench;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** S5: the landing module's background, panels and buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class LandingTest
+{
+    @Before
+    public void startCms() throws Exception
+    {
+        AppRunner.startCms();
+    }
+
+    @Test
+    public void backgroundPanelsAndButtons() throws Exception
+    {
+        final Activity home = AppRunner.launch();
+        final ImageView background = (ImageView) home.findViewById(R.id.imageViewBackground);
+        AppRunner.idleUntil(() -> background.getDrawable() != null);
+        assertEquals(View.GONE, home.findViewById(R.id.videoViewBackground).getVisibility());
+
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        AppRunner.idle();
+        pager.findViewWithTag("DIRECTORY-101").performClick();
+        Activity directory = AppRunner.next(home);
+        assertTrue(directory instanceof StoreDirectoryHomeActivity);
+        assertEquals("Market Hall", DrawerTest.title(directory));
+
+        DrawerLayout drawerLayout = (DrawerLayout) home.findViewById(R.id.drawer_layout);
+        View drawer = home.findViewById(R.id.drawer);
+        home.findViewById(R.id.button).performClick();
+        AppRunner.animate(home);
+        assertTrue(drawerLayout.isDrawerOpen(drawer));
+        drawerLayout.closeDrawer(drawer);
+        AppRunner.animate(home);
+        home.findViewById(R.id.button2).performClick();
+        AppRunner.animate(home);
+        assertTrue(drawerLayout.isDrawerOpen(drawer));
+    }
+
+    /** M13: the panels of a landing module opened again from the drawer are shown again. */
+    @Test
+    public void panelsShowOnASecondVisit()
+    {
+        Activity home = AppRunner.launch();
+        DrawerTest.tapRow(home, "About Us");
+        DrawerTest.tapRow(home, "Home");
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        assertNotNull(pager.findViewWithTag("EVENTS-41"));
+        assertNotNull(pager.findViewWithTag("EXHIBITS-51"));
+    }
+}

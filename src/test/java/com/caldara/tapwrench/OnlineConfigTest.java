@@ -1,0 +1,61 @@
+package com.caldara.tapwrench;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.caldara.tapwrench.util.AppConfig;
+
+/** S8: the config that the CMS serves at start is the one used at the next start. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineConfigTest
+{
+    private static File served;
+
+    /** Before the app starts: the CMS serves a config whose landing module is titled anew. */
+    @BeforeClass
+    public static void serveANewConfig() throws Exception
+    {
+        String shipped = new String(Files.readAllBytes(new File("src/main/assets/Config.plist").toPath()), StandardCharsets.UTF_8);
+        served = File.createTempFile("online", ".plist");
+        Files.write(served.toPath(), shipped.replace("<string>Welcome</string>", "<string>Welcome Back</string>").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("cms.config", served.getPath());
+        AppRunner.startCms();
+    }
+
+    @AfterClass
+    public static void serveTheShippedConfig()
+    {
+        System.clearProperty("cms.config");
+        served.delete();
+    }
+
+    @Test
+    public void downloadedConfigIsUsedAtTheNextStart() throws Exception
+    {
+        final File downloaded = new File(RuntimeEnvironment.getApplication().getFilesDir(), "config.plist");
+        AppRunner.idleUntil(() -> downloaded.length() == served.length());
+        assertEquals("Welcome", DrawerTest.title(AppRunner.launch()));
+
+        Map<String, Object> loaded = AppConfig.configuration;
+        AppConfig.configuration = null;
+        try
+        {
+            assertEquals("Welcome Back", DrawerTest.title(AppRunner.launch()));
+        }
+        finally
+        {
+            AppConfig.configuration = loaded;
+        }
+    }
+}
