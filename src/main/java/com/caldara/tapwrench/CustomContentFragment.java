@@ -228,13 +228,12 @@ public class CustomContentFragment extends JsonFragment<CustomContent> implement
 
         String formattedContent;
         // Template placeholders are filled in this order: site URL, app.css, then master.css if
-        // enabled, then body. The body goes in as an argument, so a % inside it is not parsed. A
-        // literal % in the template must be written as %%, and too few placeholders throw
-        // MissingFormatArgumentException.
+        // enabled (else empty), then body. The body goes in as an argument, so a % inside it is
+        // not parsed. A literal % in the template must be written as %%.
         if (this.config.useMasterCSS) {
             formattedContent = String.format(this.template, baseURL, css, masterCSS, content.getBody());
         } else {
-            formattedContent = String.format(this.template, baseURL, css, content.getBody());
+            formattedContent = String.format(this.template, baseURL, css, "", content.getBody());
         }
 
         // The base URL points at app assets, so root-relative attributes such as

@@ -302,8 +302,7 @@ public class ModuleConfig extends Model {
     }
 
     Log.d("Module Kind: ",""+kind);
-    // Returns null for DASHBOARD, MULTI, QRSCANNER and TWITTER, which keep the default
-    // getFragment.
+    // Returns null for DASHBOARD, MULTI and QRSCANNER, which keep the default getFragment.
     return ModuleTypes.valueOf(kind).getFragment(this.config);
   }
 
@@ -863,6 +862,11 @@ public class ModuleConfig extends Model {
       @Override
       public Class<?> execute() {
         return TwitterActivity.class;
+      }
+
+      @Override
+      public Fragment getFragment(Map<String, Object> config) {
+        return PAGE.getFragment(config);
       }
     };
 

@@ -1,0 +1,69 @@
+package com.caldara.tapwrench;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.ActionBarActivity;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.caldara.tapwrench.util.AppConfig;
+
+/** G2 and G3: a page or the Twitter module shows its page under the module's title. */
+@RunWith(RobolectricTestRunner.class)
+public class WebTest
+{
+    @Before
+    public void startCms() throws Exception
+    {
+        AppRunner.startCms();
+    }
+
+    @Test
+    public void pageLoadsRefreshesAndSendsLinksOut()
+    {
+        Activity home = AppRunner.launch();
+        AboutTest.open(home, "Plan Your Visit");
+
+        assertEquals("Plan Your Visit", ((ActionBarActivity) home).getSupportActionBar().getTitle());
+        WebView web = (WebView) home.findViewById(R.id.customWebview);
+        assertEquals("http://127.0.0.1:8089/pages/visit.html", shadowOf(web).getLastLoadedUrl());
+
+        assertEquals("Refresh", shadowOf(home).getOptionsMenu().findItem(0).getTitle());
+        shadowOf(home).clickMenuItem(0);
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+
+        // OpenLinksInSafari: once the page is in, a tapped link goes to the browser.
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageFinished(web, "http://127.0.0.1:8089/pages/visit.html");
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://127.0.0.1:8089/pages/directions.html"));
+        Intent out = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals("http://127.0.0.1:8089/pages/directions.html", out.getDataString());
+    }
+
+    @Test
+    public void twitterShowsItsPageFromTheDrawerAndInItsOwnScreen()
+    {
+        Activity home = AppRunner.launch();
+        AboutTest.open(home, "Social");
+        WebView web = (WebView) home.findViewById(R.id.customWebview);
+        assertEquals("http://127.0.0.1:8089/pages/social.html", shadowOf(web).getLastLoadedUrl());
+
+        TapWrenchApplication.getInstance().setCurrentModule(AppConfig.getFirstModuleConfigFor("TWITTER"));
+        home.startActivity(new Intent(home, AppConfig.getFirstModuleConfigFor("TWITTER").getActivity()));
+        Activity twitter = AppRunner.next(home);
+        assertTrue(twitter instanceof TwitterActivity);
+        assertEquals("Social", ((ActionBarActivity) twitter).getSupportActionBar().getTitle());
+        web = (WebView) twitter.findViewById(R.id.customWebview);
+        assertEquals("http://127.0.0.1:8089/pages/social.html", shadowOf(web).getLastLoadedUrl());
+    }
+}
