@@ -1,0 +1,49 @@
+package com.caldara.tapwrench;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import com.caldara.tapwrench.models.CustomContent;
+import com.caldara.tapwrench.models.cached.CachedCustomContent;
+
+/** G6: the content part's HTML with the site's CSS, cached and reused while fresh. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomContentTest
+{
+    @Test
+    public void contentWithTheSitesCssThenFromTheCache() throws Exception
+    {
+        AppRunner.startCms();
+        Activity home = AppRunner.launch();
+        AboutTest.open(home, "Our History");
+        final WebView web = (WebView) home.findViewById(R.id.customWebview);
+        AppRunner.idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
+        assertEquals("file:///android_asset/", page.baseUrl);
+        assertTrue(page.data.contains("href=\"http://127.0.0.1:8089/sitefiles/100/css/app.css?v="));
+        assertTrue(page.data.contains("href=\"http://127.0.0.1:8089/SiteFiles/100/css/master.css?v="));
+        assertTrue(page.data.contains("opened in 1921 as a grain exchange"));
+        assertTrue(page.data.contains("The hall now holds a museum"));
+        assertTrue(page.data.contains("src=\"http://127.0.0.1:8089/assets/100/photo-hall.png\""));
+
+        // A fresh cached copy is shown again without asking the site.
+        CustomContent earlier = new CustomContent();
+        earlier.setId(31);
+        earlier.setTitle("Our History");
+        earlier.setBody("<p>The copy kept from the last visit</p>");
+        CachedCustomContent.getCachedCustomContent(earlier);
+        AboutTest.open(home, "Our History");
+        WebView again = (WebView) home.findViewById(R.id.customWebview);
+        assertTrue(shadowOf(again).getLastLoadDataWithBaseURL().data.contains("The copy kept from the last visit"));
+    }
+}

@@ -1,0 +1,72 @@
+package com.caldara.tapwrench;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.ActionBarActivity;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** G5 and G8: the child pages of a pages list, from the config or the site, and the list's ad. */
+@RunWith(RobolectricTestRunner.class)
+public class PagesListTest
+{
+    private Activity home;
+
+    @Before
+    public void launch() throws Exception
+    {
+        AppRunner.startCms();
+        home = AppRunner.launch();
+    }
+
+    @Test
+    public void configPagesOpenTheirPageOrMail()
+    {
+        AboutTest.open(home, "Quick Links");
+        ListView list = (ListView) home.findViewById(android.R.id.list);
+        assertEquals(Arrays.asList("Plan Your Visit", "Hours, tickets and parking", "Directions", "Getting here",
+                "Write to Us", "info@riverside.example"), AppRunner.texts(list));
+
+        list.performItemClick(null, 2, 0);
+        Intent mail = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("info@riverside.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        list.performItemClick(null, 1, 0);
+        Activity page = AppRunner.next(home);
+        assertEquals("Directions", ((ActionBarActivity) page).getSupportActionBar().getTitle());
+        assertEquals("http://127.0.0.1:8089/pages/directions.html",
+                shadowOf((WebView) page.findViewById(R.id.customWebview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void sitePagesAndARandomAdThatOpensItsLink() throws Exception
+    {
+        AboutTest.open(home, "Guides");
+        final ListView list = (ListView) home.findViewById(android.R.id.list);
+        AppRunner.idleUntil(() -> list.getChildCount() == 3);
+        assertEquals(Arrays.asList("Plan Your Visit", "Hours, tickets and parking", "Getting Here", "Train, bus and bike",
+                "Ask a Question", "info@riverside.example"), AppRunner.texts(list));
+
+        list.performItemClick(null, 1, 0);
+        Activity page = AppRunner.next(home);
+        assertEquals("http://127.0.0.1:8089/pages/directions.html",
+                shadowOf((WebView) page.findViewById(R.id.customWebview)).getLastLoadedUrl());
+
+        // G8: AdManagerID 22 shows one ad of that gallery; a tap opens its link.
+        assertTrue(home.findViewById(R.id.adBannerImageView).performClick());
+        String link = shadowOf(home).getNextStartedActivity().getDataString();
+        assertTrue(link, Arrays.asList("http://127.0.0.1:8089/pages/visit.html", "http://127.0.0.1:8089/pages/directions.html").contains(link));
+    }
+}
