@@ -81,8 +81,7 @@ public class CentamanActivity extends BaseActivity implements CentamanFragmentLi
 
     @Override
     public CentamanConfig getConfig() {
-        // config must be a CentamanConfig, or this cast throws.
-        return (CentamanConfig)config;
+        return new CentamanConfig(config.config);
     }
 
     private void swapFragment(Fragment newFragment, Boolean addToBackStack) {

@@ -310,6 +310,7 @@ public class CentamanMembership {
 
                     try {
                         updateWithAPIData(data);
+                        lastUpdated = new Date().getTime();
                         save();
 
                         // provide completion handler
