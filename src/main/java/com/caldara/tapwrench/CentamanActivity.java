@@ -31,7 +31,7 @@ public class CentamanActivity extends BaseActivity implements CentamanFragmentLi
         AppConfig.load(this);
 
         // Uses the first CENTAMAN module and makes it the application's current module.
-        config = AppConfig.getFirstModuleConfigFor("CENTAMAN");
+        config = (ModuleConfig) AppConfig.getFirstModuleConfigFor("CENTAMAN").getConfigForType();
         TapWrenchApplication.getInstance().setCurrentModule(config);
 
         final ActionBar actionBar = getSupportActionBar();
@@ -81,7 +81,8 @@ public class CentamanActivity extends BaseActivity implements CentamanFragmentLi
 
     @Override
     public CentamanConfig getConfig() {
-        return new CentamanConfig(config.config);
+        // config must be a CentamanConfig, or this cast throws.
+        return (CentamanConfig)config;
     }
 
     private void swapFragment(Fragment newFragment, Boolean addToBackStack) {
