@@ -389,6 +389,11 @@ public class TapWrenchRealmMigration implements RealmMigration {
             if (postSchema.isNullable("endDateTime")) {postSchema.setNullable("endDateTime", false);}
             if (postSchema.isNullable("recurrenceRule")) {postSchema.setNullable("recurrenceRule", false);}
             if (postSchema.isNullable("dateFetched")) {postSchema.setNullable("dateFetched", false);}
+            if (postSchema.isNullable("eventPK")) {postSchema.setNullable("eventPK", false);}
+            if (!postSchema.hasField("eventSeriesID")) {postSchema.addField("eventSeriesID", int.class).addField("isAllDay", boolean.class).addField("isPrivate", boolean.class);}
+
+            postSchema = realm.getSchema().get("CachedArticle");
+            if (postSchema.isNullable("url")) {postSchema.setNullable("url", false);}
 
             oldVersion++;
         }
