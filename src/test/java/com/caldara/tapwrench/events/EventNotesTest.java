@@ -29,8 +29,9 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import com.caldara.tapwrench.AppRunner;
 import com.caldara.tapwrench.R;
+import com.caldara.tapwrench.models.EventNote;
 
-/** E5: notes newest first with their note counts; a note's blanks are filled in and its items get personal notes. */
+/** E5: notes newest first, page by page, with their note counts; a note's blanks are filled in and its items get personal notes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class EventNotesTest
@@ -56,6 +57,16 @@ public class EventNotesTest
         assertEquals(Arrays.asList(ago(2).split("-")[0], ago(2).split("-")[1], "The River Then and Now", "Dr. Ana Ruiz", "0",
                 ago(9).split("-")[0], ago(9).split("-")[1], "Bridges of the River", "Sam Okafor", "0"), rows.subList(0, 10));
         assertEquals("Spring Planting", rows.get(12));
+        ListView list = (ListView) home.findViewById(android.R.id.list);
+        assertEquals(20, list.getAdapter().getCount());
+        list.setSelection(19);
+        AppRunner.idle();
+        list.setSelection(24);
+        AppRunner.idle();
+        assertEquals(25, list.getAdapter().getCount());
+        assertEquals("Archive Talk 22", ((EventNote) list.getAdapter().getItem(24)).getTitle());
+        list.setSelection(0);
+        AppRunner.idle();
 
         ((ListView) home.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
         Activity note = AppRunner.next(home);
