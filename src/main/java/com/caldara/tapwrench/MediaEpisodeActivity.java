@@ -120,8 +120,7 @@ public class MediaEpisodeActivity extends BaseActivity {
 	public void shareButtonTapped() {
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		// The shared text uses the video URL.
-		intent.putExtra(android.content.Intent.EXTRA_TEXT, String.format("Enjoying listening to this %s from %s " , this.episode.getVideoUrl(this) , AppConfig.getSiteName()));
+		intent.putExtra(android.content.Intent.EXTRA_TEXT, String.format("Enjoying listening to this %s from %s " , this.episode.getAudioUrl(this) , AppConfig.getSiteName()));
 		startActivity(Intent.createChooser(intent, "Share with"));
 		
 	}
