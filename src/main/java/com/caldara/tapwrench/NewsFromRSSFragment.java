@@ -471,9 +471,7 @@ public class NewsFromRSSFragment extends ListFragment
             }
 
             NewsArticleFromRSS newsArticleFromRSS = (NewsArticleFromRSS)getItem(position);
-            // Styling comes from whichever module is current at bind time, not from this
-            // fragment's config field.
-            ModuleConfig config = TapWrenchApplication.getInstance().getCurrentModule();
+            ModuleConfig config = NewsFromRSSFragment.this.config;
 
             TextView title = (TextView)view.findViewById(R.id.newsTitle);
             TextView preview = (TextView)view.findViewById(R.id.newsPreview);

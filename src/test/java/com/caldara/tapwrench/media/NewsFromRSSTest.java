@@ -1,0 +1,56 @@
+package com.caldara.tapwrench.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBarActivity;
+import android.widget.ListView;
+
+import io.realm.Realm;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.caldara.tapwrench.AppRunner;
+import com.caldara.tapwrench.NewsFromRSSFragment;
+import com.caldara.tapwrench.R;
+import com.caldara.tapwrench.TapWrenchApplication;
+import com.caldara.tapwrench.WebActivity;
+import com.caldara.tapwrench.models.cached.CachedArticle;
+
+/** M5: the chosen language's articles from its feed, cached; a tap opens the article's page. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsFromRSSTest
+{
+    @Before
+    public void startCms() throws Exception
+    {
+        AppRunner.startCms();
+    }
+
+    @Test
+    public void articlesOfTheChosenLanguageCachedAndOpened() throws Exception
+    {
+        final Activity home = MediaArchiveTest.open("World News");
+        final ListView list = (ListView) home.findViewById(android.R.id.list);
+        MediaArchiveTest.tap(list, "New Ferry Route Opens");
+        assertTrue(AppRunner.texts(list).contains("Volunteers pulled two tons of litter from the river."));
+        assertEquals(3, Realm.getDefaultInstance().where(CachedArticle.class).equalTo("language", "en").findAll().size());
+
+        Activity page = AppRunner.next(home);
+        assertTrue(page instanceof WebActivity);
+        assertEquals("World News", ((ActionBarActivity) page).getSupportActionBar().getTitle());
+        assertEquals("http://127.0.0.1:8089/pages/news-ferry.html", TapWrenchApplication.getInstance().getCurrentModule().url);
+
+        // Back on the list, the other language is picked.
+        Fragment fragment = ((ActionBarActivity) home).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        ((NewsFromRSSFragment) fragment).onPickerClicked(null, "Noticias", 1);
+        AppRunner.idleUntil(() -> AppRunner.texts(list).contains("Nueva ruta de ferry"));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(2, Realm.getDefaultInstance().where(CachedArticle.class).equalTo("language", "es").findAll().size());
+    }
+}
