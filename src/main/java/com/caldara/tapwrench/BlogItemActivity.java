@@ -158,9 +158,9 @@ public class BlogItemActivity extends BaseActivity {
 	
 		AppConfig.load(this);
 		
-		// The share link is built from the site root plus the URL extra passed in when the
+		// The share link is built from the URL extra (the module's full URL) passed in when the
 		// activity was launched.
-		String url = blogItem.getUrlForPost(AppConfig.getSiteURL() + blogUrl);
+		String url = blogItem.getUrlForPost(blogUrl);
 		
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
