@@ -91,10 +91,10 @@ public class TapWrenchApplication extends Application {
         // Instantiate the RequestQueue.
         requestQueue = Volley.newRequestQueue(this);
 
-        // Stays -1 until the setters are called; buildNotification uses whatever value is held
-        // then.
-        smallIconResId = -1;
-        largeIconResId = -1;
+        // The app's icon until the setters are called; buildNotification uses whatever value is
+        // held then.
+        smallIconResId = R.drawable.icon;
+        largeIconResId = R.drawable.icon;
 
         // Download fresh config. plist in background
         try {
