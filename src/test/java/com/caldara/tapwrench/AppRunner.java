@@ -34,11 +34,17 @@ public class AppRunner
 {
     private static HttpServer cms;
 
-    /** Starts the CMS stand-in once per process, on the port of Config.plist's Site URL. */
+    /**
+     * Starts the CMS stand-in once per process, on the port of Config.plist's Site URL. Each Robolectric
+     * sandbox loads this class anew, so the process-wide mark is a system property.
+     */
     public static void startCms() throws IOException
     {
-        if (cms == null)
+        if (cms == null && System.getProperty("cms.started") == null)
+        {
             cms = CmsServer.start(Integer.getInteger("cms.port", 8089), new File("stubs/cms/data"));
+            System.setProperty("cms.started", "true");
+        }
     }
 
     /** Starts the launcher activity and follows it to the home screen that it opens. */

@@ -1,0 +1,78 @@
+package com.caldara.tapwrench;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.ActionBarActivity;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+
+import com.caldara.tapwrench.models.DeckNavigationItem;
+
+/** X1: the exhibit collections from the drawer; "Enter Exhibit Code" opens the matching exhibit. */
+@RunWith(RobolectricTestRunner.class)
+public class ExhibitsTest
+{
+    @Before
+    public void startCms() throws Exception
+    {
+        AppRunner.startCms();
+    }
+
+    /** Launches the app and opens the drawer row with the given title; returns the home screen. */
+    static Activity open(String title) throws Exception
+    {
+        Activity home = AppRunner.launch();
+        ListView drawer = (ListView) home.findViewById(R.id.drawerListView);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++)
+            if (title.equals(((DeckNavigationItem) drawer.getAdapter().getItem(i)).title))
+                drawer.performItemClick(null, i, i);
+        AppRunner.idle();
+        return home;
+    }
+
+    @Test
+    public void collectionsThenExhibitCode() throws Exception
+    {
+        final Activity home = open("Exhibits");
+        final ListView list = (ListView) home.findViewById(android.R.id.list);
+        AppRunner.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("Exhibits", ((ActionBarActivity) home).getSupportActionBar().getTitle());
+        assertTrue(AppRunner.texts(list.getAdapter().getView(0, null, list)).toString()
+                .startsWith("[The River Gallery, Boats, maps and models of the river."));
+        assertEquals("City Builders", AppRunner.texts(list.getAdapter().getView(1, null, list)).get(0));
+
+        ExhibitsFragment fragment = (ExhibitsFragment) ((FragmentActivity) home).getSupportFragmentManager()
+                .findFragmentByTag("ModuleFragment");
+        RoboMenu menu = new RoboMenu(home);
+        fragment.onCreateOptionsMenu(menu, null);
+        assertEquals("Enter Exhibit Code", menu.findItem(1).getTitle());
+        fragment.onOptionsItemSelected(new RoboMenuItem(1));
+        Intent ask = shadowOf(home).peekNextStartedActivityForResult().intent;
+        Activity quick = AppRunner.next(home);
+        EditText code = (EditText) quick.findViewById(R.id.quickAccessCode);
+        code.setText("102");
+        code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(quick.isFinishing());
+        shadowOf(home).receiveResult(ask, shadowOf(quick).getResultCode(), shadowOf(quick).getResultIntent());
+
+        Activity exhibit = AppRunner.next(home);
+        assertTrue(exhibit instanceof ExhibitItemActivity);
+        assertEquals("Old River Map", ((ActionBarActivity) exhibit).getSupportActionBar().getTitle());
+        String page = shadowOf((WebView) exhibit.findViewById(R.id.exhibit_detail_webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("<h1>Old River Map</h1>") && page.contains("surveyed in 1850"));
+    }
+}
