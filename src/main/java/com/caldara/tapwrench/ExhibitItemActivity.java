@@ -120,7 +120,7 @@ public class ExhibitItemActivity extends BaseActivity implements
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-            webView.loadDataWithBaseURL(AppConfig.getSiteURL(), mergedHtml, "application/html", "UTF-8", null);
+            webView.loadDataWithBaseURL(AppConfig.getSiteURL(), mergedHtml, "text/html", "UTF-8", null);
 
             this.updateExhibitMedia();
             this.loadToolbar();

@@ -170,7 +170,7 @@ public class ExhibitsSlidingPageFragment extends Fragment implements
         textView.setText(exhibitItem.getName());
         // Each list item becomes a bullet line. For example "<li>Wheel</li>" becomes "&#8226;
         // &nbsp;&nbsp;Wheel<br><br>", which shows as "• Wheel" followed by a blank line.
-        Spanned detail = Html.fromHtml(exhibitItem.getDetail()
+        Spanned detail = Html.fromHtml((exhibitItem.getDetail() == null ? "" : exhibitItem.getDetail())
                 .replace("<li>", "&#8226; &nbsp;&nbsp;")
                 .replace("</li>", "<br><br>"));
         textView = (TextView) rootView.findViewById(R.id.exhibit_item_detail);

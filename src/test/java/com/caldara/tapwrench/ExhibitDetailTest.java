@@ -1,0 +1,95 @@
+package com.caldara.tapwrench;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBarActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** X2: a collection's items, the swipe pager (ListDetailType 1) and the exhibit detail page. */
+@RunWith(RobolectricTestRunner.class)
+public class ExhibitDetailTest
+{
+    @Before
+    public void startCms() throws Exception
+    {
+        AppRunner.startCms();
+    }
+
+    /** Opens the Exhibits module and taps the collection row; returns the items screen. */
+    static Activity items(Activity home, int row) throws Exception
+    {
+        final ListView list = (ListView) home.findViewById(android.R.id.list);
+        AppRunner.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(null, row, row);
+        return AppRunner.next(home);
+    }
+
+    static String title(Activity activity)
+    {
+        return ((ActionBarActivity) activity).getSupportActionBar().getTitle().toString();
+    }
+
+    @Test
+    public void itemsPagerAndDetail() throws Exception
+    {
+        Activity home = ExhibitsTest.open("Exhibits");
+        Activity items = items(home, 0);
+        assertEquals("The River Gallery", title(items));
+        ListView rows = (ListView) items.findViewById(android.R.id.list);
+        assertEquals("Steamboat Model", AppRunner.texts(rows.getAdapter().getView(0, null, rows)).get(0));
+        assertEquals("Old River Map", AppRunner.texts(rows.getAdapter().getView(1, null, rows)).get(0));
+
+        rows.performItemClick(null, 1, 1);
+        Activity pager = AppRunner.next(items);
+        assertEquals("Old River Map", title(pager));
+        ViewPager pages = (ViewPager) pager.findViewById(R.id.pager);
+        View page = ((Fragment) pages.getAdapter().instantiateItem(pages, 1)).getView();
+        assertTrue(AppRunner.texts(page).toString().contains("The river as surveyed in 1850."));
+        page.findViewById(R.id.video_button).performClick();
+        assertEquals("vnd.youtube:riverMap01", shadowOf(pager).getNextStartedActivity().getDataString());
+        pages.setCurrentItem(0);
+        assertEquals("Steamboat Model", title(pager));
+
+        // Plain rows (ListDetailType 0) open the single exhibit page, with audio, share and next.
+        TapWrenchApplication.getInstance().getCurrentModule().listDetailType = 0;
+        items = items(home, 0);
+        rows = (ListView) items.findViewById(android.R.id.list);
+        rows.performItemClick(null, 0, 0);
+        Activity exhibit = AppRunner.next(items);
+        RoboMenu menu = new RoboMenu(exhibit);
+        exhibit.onCreateOptionsMenu(menu);
+        assertEquals("Play Audio", menu.findItem(1).getTitle());
+        exhibit.findViewById(R.id.exhibit_item_toolbar_button_next).performClick();
+        assertEquals(View.VISIBLE, exhibit.findViewById(R.id.exhibit_item_toolbar_button_map).getVisibility());
+        WebView web = (WebView) exhibit.findViewById(R.id.exhibit_detail_webview);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h1>Old River Map</h1>"));
+        assertEquals("text/html", shadowOf(web).getLastLoadDataWithBaseURL().mimeType);
+        exhibit.onOptionsItemSelected(new RoboMenuItem(0));
+        Intent share = shadowOf(exhibit).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("You've gotta see the Old River Map!", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void pagerShowsAnExhibitWithoutDescription() throws Exception
+    {
+        Activity items = items(ExhibitsTest.open("Exhibits"), 1);
+        ((ListView) items.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+        Activity pager = AppRunner.next(items);
+        assertEquals("Tools of the Trade", title(pager));
+    }
+}
