@@ -223,7 +223,7 @@ public class ExhibitsMapFragment extends MapViewFragment {
 
         // Show the first overlay layer when focusing a single item on a multi-map module
         if (this.focusedItem != null && this.config.hasMultiple) {
-            this.updateMapWithOverlay(1);
+            this.updateMapWithOverlay(0);
         }
     }
 
@@ -420,7 +420,7 @@ public class ExhibitsMapFragment extends MapViewFragment {
 
             // Add Overlay
             if (this.config.hasOverlay) {
-                this.updateMapWithOverlay(1);
+                this.updateMapWithOverlay();
             } else {
                 map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             }
