@@ -522,7 +522,7 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
         // Requires locationsBackup to have been filled by showFilterFragment, which always runs
         // before a category can be picked.
         if (selectedCategory != null){
-            MapViewFragment.locations.clear();
+            MapViewFragment.locations = new ArrayList<GeographicMapLocation>();
             for (GeographicMapLocation location : MapViewFragment.locationsBackup) {
                 if (location.hasCategory(selectedCategory)){
                     MapViewFragment.locations.add(location);
@@ -668,7 +668,7 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
                             }
                         }
                     }
-                } else if (focusLocation.equals(location)) {
+                } else if (focusLocation.equals(location) && location.getMarkerOptions() != null) {
                     Marker marker = map.addMarker(location.getMarkerOptions());
                     markerLocations.put(marker.hashCode(), (int) location.getId());
 
@@ -964,7 +964,7 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
             } else {
                 handler = new JSONRequestHandler<GeographicMapLocation>(this.getActivity(), errorMessage) {
                     @Override
-                    public void onSuccess(ArrayList<GeographicMapLocation> resources, JSONArray categories) {
+                    public void onSuccess(ArrayList<GeographicMapLocation> resources) {
                         for (GeographicMapLocation location: resources) {
                             ((LocationsMapModuleConfig)config).locations.add(location);
                         }

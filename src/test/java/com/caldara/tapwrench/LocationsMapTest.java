@@ -1,0 +1,120 @@
+package com.caldara.tapwrench;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.GoogleMap;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+
+import com.caldara.tapwrench.util.LocationsMapModuleConfig;
+
+/** X4: the locations map: pins, search, category filter, layers; a callout opens the detail. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationsMapTest
+{
+    @Before
+    public void startCms() throws Exception
+    {
+        AppRunner.startCms();
+        // the app keeps loaded places and categories in static lists; each test starts a fresh app
+        MapViewFragment.locations.clear();
+        MapViewFragment.categoriesList.clear();
+    }
+
+    static MapViewFragment fragment(Activity activity)
+    {
+        return (MapViewFragment) ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentById(activity instanceof DrawerNavigationActivity ? R.id.content_frame : R.id.fragmentContainer);
+    }
+
+    static GoogleMap map(MapViewFragment fragment)
+    {
+        return ((com.google.android.gms.maps.SupportMapFragment) fragment.getActivity().getSupportFragmentManager()
+                .findFragmentById(R.id.mapPlaceholder)).getMap();
+    }
+
+    static List<String> titles(GoogleMap map)
+    {
+        List<String> titles = new ArrayList<String>();
+        for (com.google.android.gms.maps.model.Marker marker : map.getMarkers())
+            titles.add(marker.getTitle());
+        return titles;
+    }
+
+    @Test
+    public void pinsSearchFilterAndCallout() throws Exception
+    {
+        Activity home = ExhibitsTest.open("Map");
+        final MapViewFragment fragment = fragment(home);
+        final GoogleMap map = map(fragment);
+        AppRunner.idleUntil(() -> map.getMarkers().size() == 3);
+        assertEquals("[River Cafe, Information Desk, East Garage]", titles(map).toString());
+
+        // search: the results list, and a tap on a result shows it alone on the map
+        fragment.onQueryTextChange("desk");
+        ListView results = (ListView) home.findViewById(android.R.id.list);
+        assertEquals(1, results.getAdapter().getCount());
+        assertEquals("Information Desk", AppRunner.texts(results.getAdapter().getView(0, null, results)).get(0));
+        fragment.onQueryTextChange("bike");
+        results.performItemClick(null, 0, 0);
+        fragment.onQueryTextChange("");
+
+        // category filter: "All Categories", then the three categories of the map
+        RoboMenu menu = new RoboMenu(home);
+        fragment.onCreateOptionsMenu(menu, null);
+        assertEquals("Filter", menu.findItem(3).getTitle());
+        fragment.onOptionsItemSelected(new RoboMenuItem(3));
+        fragment.onDoneButtonClicked(3);
+        assertEquals("[East Garage]", titles(map).toString());
+        fragment.onDoneButtonClicked(0);
+        assertEquals(3, map.getMarkers().size());
+
+        map.clickInfoWindow(map.getMarkers().get(0));
+        Activity detail = AppRunner.next(home);
+        assertTrue(detail instanceof LocationDetailsActivity);
+        assertEquals("River Cafe", ExhibitDetailTest.title(detail));
+    }
+
+    /** A module with layers ("Maps") and no categories: each map's places on its own layer. */
+    @Test
+    public void layers() throws Exception
+    {
+        ExhibitsTest.open("Map");
+        Map<String, Object> conf = new HashMap<String, Object>(TapWrenchApplication.getInstance().getCurrentModule().config);
+        conf.put("CanFilterLocationsByCategory", false);
+        List<Map<String, String>> maps = new ArrayList<Map<String, String>>();
+        for (String title : new String[] { "Campus", "Campus again" })
+        {
+            Map<String, String> layer = new HashMap<String, String>();
+            layer.put("ID", "61");
+            layer.put("Title", title);
+            maps.add(layer);
+        }
+        conf.put("Maps", maps);
+        MapViewFragment.locations.clear();
+        TapWrenchApplication.getInstance().setCurrentModule(new LocationsMapModuleConfig(conf));
+
+        Activity screen = Robolectric.buildActivity(MapViewActivity.class).setup().get();
+        final MapViewFragment fragment = fragment(screen);
+        final GoogleMap map = map(fragment);
+        AppRunner.idleUntil(() -> map.getMarkers().size() == 3);
+        fragment.onOptionsItemSelected(new RoboMenuItem(9001));
+        assertEquals(3, map.getMarkers().size());
+    }
+}
