@@ -62,6 +62,10 @@ public class ExhibitDetailTest
         assertTrue(AppRunner.texts(page).toString().contains("The river as surveyed in 1850."));
         page.findViewById(R.id.video_button).performClick();
         assertEquals("vnd.youtube:riverMap01", shadowOf(pager).getNextStartedActivity().getDataString());
+        page.findViewById(R.id.exhibit_item_toolbar_button_map).performClick();
+        Activity map = AppRunner.next(pager);
+        assertTrue(map instanceof ExhibitsMapActivity);
+        assertEquals("Old River Map", ExhibitsMapTest.fragment(map).mapFragment.getMap().getMarkers().get(0).getTitle());
         pages.setCurrentItem(0);
         assertEquals("Steamboat Model", title(pager));
 
