@@ -623,6 +623,7 @@ public class ExhibitsMapFragment extends MapViewFragment {
         for (ExhibitItemCollection collection : this.exhibitCollections) {
             if (collection.getId() == id) {
                 bundle.putParcelable(Parcels.EXHIBIT_ITEM_COLLECTION.toString(), collection);
+                bundle.putInt(Parcels.EXHIBIT_ITEM_INDEX.toString(), collection.getItems().indexOf(item));
                 break;
             }
         }

@@ -2,10 +2,12 @@ package com.caldara.tapwrench;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -62,6 +64,10 @@ public class ExhibitsMapTest
         map.clickInfoWindow(marker(map, "Old River Map"));
         Activity exhibit = AppRunner.next(home);
         assertEquals("Old River Map", ExhibitDetailTest.title(exhibit));
+        exhibit.findViewById(R.id.exhibit_item_toolbar_button_previous).performClick();
+        WebView web = (WebView) exhibit.findViewById(R.id.exhibit_detail_webview);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h1>Steamboat Model</h1>"));
+        exhibit.findViewById(R.id.exhibit_item_toolbar_button_next).performClick();
 
         // The exhibit's map button shows it alone on the map, its callout open, over the same tiles.
         exhibit.findViewById(R.id.exhibit_item_toolbar_button_map).performClick();
