@@ -1,0 +1,53 @@
+package com.caldara.tapwrench.directory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.caldara.tapwrench.AppRunner;
+import com.caldara.tapwrench.MapViewActivity;
+import com.caldara.tapwrench.R;
+import com.caldara.tapwrench.StoreDetailActivity;
+
+/** D1: the directory home shows today's hours, the promoted promotions, featured stores and events. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreDirectoryHomeTest
+{
+    /** The directory's Hours in the sample site, Sunday first. */
+    private static final String[] HOURS = { "11:00 AM - 5:00 PM", "10:00 AM - 8:00 PM", "10:00 AM - 8:00 PM",
+            "10:00 AM - 8:00 PM", "10:00 AM - 9:00 PM", "10:00 AM - 9:00 PM", "9:00 AM - 9:00 PM" };
+
+    @Test
+    public void homeShowsTheDirectoryAndOpensStoreAndMap() throws Exception
+    {
+        Activity home = DirectoryRunner.open("Market Hall");
+        AppRunner.idle();
+
+        assertEquals("Market Hall", DirectoryRunner.title(home));
+        List<String> texts = AppRunner.texts(home.findViewById(R.id.content_frame));
+        assertTrue(texts.contains(HOURS[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1]));
+        assertEquals(Arrays.asList("River Cafe", "Two Coffees for One", "Chart & Compass Books", "20% Off Maps"),
+                AppRunner.texts(home.findViewById(R.id.promotions)));
+        assertFalse(texts.contains("Winter Soup Deal"));
+        assertTrue(AppRunner.texts(home.findViewById(R.id.stores)).contains("Bluebird Bakery"));
+        assertTrue(AppRunner.texts(home.findViewById(R.id.events)).contains("Museum Tour"));
+
+        home.findViewById(14).performClick(); // the row of store 14
+        Activity store = AppRunner.next(home);
+        assertTrue(store instanceof StoreDetailActivity);
+        assertEquals("Bluebird Bakery", DirectoryRunner.title(store));
+
+        home.findViewById(R.id.mapButton).performClick();
+        assertTrue(AppRunner.next(home) instanceof MapViewActivity);
+    }
+}
