@@ -410,6 +410,7 @@ public class StoreDirectoryIndexFragment extends ListFragment implements SearchV
         Bundle bundle = new Bundle();
         bundle.putParcelable(Parcels.SELECTED_STORE.toString(), store);
         bundle.putParcelable(Parcels.STORE_DIRECTORY.toString(), directory);
+        bundle.putBoolean(PLANS_ENABLED, directory.plansEnabled);
 
         intent.putExtras(bundle);
         startActivity(intent);
