@@ -33,6 +33,7 @@ public class StorePromotionDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.custom_content);
+		config = TapWrenchApplication.getInstance().getCurrentModule();
 		promotion = getIntent().getExtras().getParcelable(Parcels.SELECTED_PROMOTION.toString());
 
 		AppConfig.load(this);

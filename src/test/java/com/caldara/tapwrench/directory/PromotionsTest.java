@@ -1,0 +1,42 @@
+package com.caldara.tapwrench.directory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.caldara.tapwrench.AppRunner;
+import com.caldara.tapwrench.R;
+
+/** D4: the available promotions; a promotion's page is its template filled in. */
+@RunWith(RobolectricTestRunner.class)
+public class PromotionsTest
+{
+    @Test
+    public void promotionsListAndPromotionPage() throws Exception
+    {
+        Activity list = DirectoryRunner.open("Offers");
+        assertEquals(Arrays.asList("River Cafe", "Two Coffees for One", "Chart & Compass Books", "20% Off Maps",
+                "Mud & Wheel Pottery", "Free Workshop"), AppRunner.texts(list.findViewById(android.R.id.list)));
+
+        Activity page = DirectoryRunner.tapRow(list, 2);
+        assertEquals("Free Workshop", DirectoryRunner.title(page));
+        WebView web = (WebView) page.findViewById(R.id.customWebview);
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("<h1>Free Workshop</h1>"));
+        assertTrue(html.contains("<p>Try pottery for free on Saturday.</p>"));
+        assertTrue(html.contains("src=\"http://127.0.0.1:8089/assets/100/12_promo-pottery.png\""));
+        assertTrue(html.matches("(?s).*Valid \\d+-\\d+-\\d\\d through \\d+-\\d+-\\d\\d.*"));
+        // a link in the promotion opens in the page itself
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8089/pages/visit.html"));
+    }
+}
