@@ -80,6 +80,15 @@ public class PhotoZoomFragment extends FetchFragment implements
 		selected = getActivity()
 				.getIntent().getIntExtra("selected", 0);
 		
+		final GestureDetector gestureDetector = new GestureDetector(getActivity(), this);
+		iw.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View view, MotionEvent event) {
+				gestureDetector.onTouchEvent(event);
+				return true;
+			}
+		});
+
 		loadPhoto(selected);
 	}
 
