@@ -423,6 +423,7 @@ public class DrawerNavigationActivity extends BaseActivity implements
                 // Any other kind becomes the current module and replaces the shown fragment.
                 config = tabConfig;
                 TapWrenchApplication.getInstance().setCurrentModule(config);
+                actionBar.setTitle(config.title);
                 updateFragment(true);
                 closeDrawer();
             }

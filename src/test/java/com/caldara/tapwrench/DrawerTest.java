@@ -86,6 +86,9 @@ public class DrawerTest
         assertTrue(AppRunner.texts(home.findViewById(R.id.content_frame)).contains(
                 "Riverside Center is a museum, garden and market hall on the river. Open every day."));
 
+        tapRow(home, "Stores");
+        assertEquals("Stores", title(home));
+
         tapRow(home, "Call Us");
         Intent dial = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
