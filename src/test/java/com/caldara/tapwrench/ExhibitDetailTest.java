@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.caldara.tapwrench.util.ModuleConfig;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,7 @@ public class ExhibitDetailTest
         assertTrue(AppRunner.texts(page).toString().contains("The river as surveyed in 1850."));
         page.findViewById(R.id.video_button).performClick();
         assertEquals("vnd.youtube:riverMap01", shadowOf(pager).getNextStartedActivity().getDataString());
+        ModuleConfig exhibits = TapWrenchApplication.getInstance().getCurrentModule();
         page.findViewById(R.id.exhibit_item_toolbar_button_map).performClick();
         Activity map = AppRunner.next(pager);
         assertTrue(map instanceof ExhibitsMapActivity);
@@ -70,7 +72,7 @@ public class ExhibitDetailTest
         assertEquals("Steamboat Model", title(pager));
 
         // Plain rows (ListDetailType 0) open the single exhibit page, with audio, share and next.
-        TapWrenchApplication.getInstance().getCurrentModule().listDetailType = 0;
+        exhibits.listDetailType = 0;
         items = items(home, 0);
         rows = (ListView) items.findViewById(android.R.id.list);
         rows.performItemClick(null, 0, 0);
