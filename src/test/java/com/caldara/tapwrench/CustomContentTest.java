@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.webkit.WebView;
 
+import java.util.Date;
+
+import io.realm.Realm;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +19,7 @@ import org.robolectric.shadows.ShadowWebView;
 import com.caldara.tapwrench.models.CustomContent;
 import com.caldara.tapwrench.models.cached.CachedCustomContent;
 
-/** G6: the content part's HTML with the site's CSS, cached and reused while fresh. */
+/** G6: the content part's HTML with the site's CSS, cached and reused while fresh, fetched again once stale. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomContentTest
 {
@@ -45,5 +49,15 @@ public class CustomContentTest
         AboutTest.open(home, "Our History");
         WebView again = (WebView) home.findViewById(R.id.customWebview);
         assertTrue(shadowOf(again).getLastLoadDataWithBaseURL().data.contains("The copy kept from the last visit"));
+
+        // Once the copy is older than the refresh interval, the site is asked again.
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(CachedCustomContent.class).equalTo("id", 31L).findFirst().setDateFetched(new Date(0));
+        realm.commitTransaction();
+        AboutTest.open(home, "Our History");
+        final WebView fetched = (WebView) home.findViewById(R.id.customWebview);
+        AppRunner.idleUntil(() -> shadowOf(fetched).getLastLoadDataWithBaseURL() != null
+                && shadowOf(fetched).getLastLoadDataWithBaseURL().data.contains("opened in 1921 as a grain exchange"));
     }
 }

@@ -191,6 +191,15 @@ public class AppConfig extends Activity
     	return value == null ? "https://api.cms.example" : value;
     }
     
+    /**
+     * The host looked up to tell whether the device is online; an absent ReachabilityHost means google.com.
+     */
+    public static String getReachabilityHost()
+    {
+    	String value = configuration == null ? null : (String) configuration.get("ReachabilityHost");
+    	return value == null ? "google.com" : value;
+    }
+
     public static int getBarColor()
     {
     	int color = Color.BLACK;

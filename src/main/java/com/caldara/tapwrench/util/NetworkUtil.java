@@ -197,14 +197,14 @@ public class NetworkUtil {
 	}
 	
 	/**
-	 * True whenever the host name lookup returns without throwing. Any resolution failure gives
+	 * True whenever the lookup of the reachability host returns without throwing. Any resolution failure gives
 	 * false.
 	 */
 	public static boolean isInternetAvailable() {
 	    boolean available = false;
 	    try {
 
-	        InetAddress ipAddr = InetAddress.getByName("google.com");
+	        InetAddress ipAddr = InetAddress.getByName(AppConfig.getReachabilityHost());
 
 	        if(!ipAddr.equals(""))
 	        {
