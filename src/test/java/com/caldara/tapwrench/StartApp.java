@@ -5,6 +5,7 @@ import android.view.View;
 
 import java.io.File;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,10 +23,16 @@ import org.robolectric.fakes.RoboMenuItem;
 @Config(qualifiers = "w360dp-h640dp")
 public class StartApp
 {
+    /** The site is up before the app starts, as it is for a user. */
+    @BeforeClass
+    public static void startCms() throws Exception
+    {
+        AppRunner.startCms();
+    }
+
     @Test
     public void start() throws Exception
     {
-        AppRunner.startCms();
         Activity home = AppRunner.launch();
         AppRunner.animate(home);
         View screen = home.getWindow().getDecorView();

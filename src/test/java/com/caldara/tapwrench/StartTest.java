@@ -16,7 +16,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +28,8 @@ import com.caldara.tapwrench.models.DeckNavigationItem;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
 {
-    @Before
-    public void startCms() throws Exception
+    @BeforeClass
+    public static void startCms() throws Exception
     {
         AppRunner.startCms();
     }
