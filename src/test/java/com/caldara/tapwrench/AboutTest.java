@@ -9,7 +9,6 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import java.util.Arrays;
 
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.caldara.tapwrench.models.DeckNavigationItem;
 
 /** G1: About shows its text, banner and one button per link; a button opens its module. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,11 +24,7 @@ public class AboutTest
     /** Taps the drawer row with the title, as the user does. */
     static void open(Activity home, String title)
     {
-        ListView drawer = (ListView) home.findViewById(R.id.drawerListView);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++)
-            if (title.equals(((DeckNavigationItem) drawer.getAdapter().getItem(i)).title))
-                drawer.performItemClick(null, i, i);
-        AppRunner.idle();
+        AppRunner.tapDrawerRow(home, title);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -24,6 +25,8 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 
 import cms.CmsServer;
+
+import com.caldara.tapwrench.models.DeckNavigationItem;
 
 /**
  * Does the host's part for tests and the start example: serves the CMS stand-in at the port that
@@ -53,6 +56,29 @@ public class AppRunner
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         return next(splash);
+    }
+
+    /** Taps the drawer's module row (not a section header) with the title, as the user does, and lets the module's screen load. */
+    public static void tapDrawerRow(Activity home, String title)
+    {
+        ListView drawer = (ListView) home.findViewById(R.id.drawerListView);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++)
+            if (!((DeckNavigationItem) drawer.getAdapter().getItem(i)).isHeader
+                    && title.equals(((DeckNavigationItem) drawer.getAdapter().getItem(i)).title))
+            {
+                drawer.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        throw new AssertionError("no drawer row " + title);
+    }
+
+    /** Starts the app and opens the drawer row with the title; returns the drawer screen. */
+    public static Activity openFromDrawer(String title)
+    {
+        Activity home = launch();
+        tapDrawerRow(home, title);
+        return home;
     }
 
     /** Starts, as the system would, the activity that the given one asked for last. */

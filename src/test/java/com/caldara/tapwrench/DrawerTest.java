@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.caldara.tapwrench.models.DeckNavigationItem;
 
 /** S2 the drawer and G9 a CUSTOM module opened from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,15 +47,7 @@ public class DrawerTest
     /** Taps the drawer row with the title, as the user does. */
     static void tapRow(Activity home, String title)
     {
-        ListView list = (ListView) home.findViewById(R.id.drawerListView);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (((DeckNavigationItem) list.getAdapter().getItem(i)).title.equals(title))
-            {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                AppRunner.idle();
-                return;
-            }
-        throw new AssertionError("no row " + title);
+        AppRunner.tapDrawerRow(home, title);
     }
 
     static CharSequence title(Activity activity)

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
-import com.caldara.tapwrench.models.DeckNavigationItem;
 
 /** X1: the exhibit collections from the drawer; "Enter Exhibit Code" opens the matching exhibit. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,13 +34,7 @@ public class ExhibitsTest
     /** Launches the app and opens the drawer row with the given title; returns the home screen. */
     static Activity open(String title) throws Exception
     {
-        Activity home = AppRunner.launch();
-        ListView drawer = (ListView) home.findViewById(R.id.drawerListView);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++)
-            if (title.equals(((DeckNavigationItem) drawer.getAdapter().getItem(i)).title))
-                drawer.performItemClick(null, i, i);
-        AppRunner.idle();
-        return home;
+        return AppRunner.openFromDrawer(title);
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import com.caldara.tapwrench.AppRunner;
 import com.caldara.tapwrench.R;
-import com.caldara.tapwrench.models.DeckNavigationItem;
 
 /** Opens the group's modules as the user does, from the drawer, and finds views on their screens. */
 class DirectoryRunner
@@ -17,16 +16,7 @@ class DirectoryRunner
     static Activity open(String title) throws Exception
     {
         AppRunner.startCms();
-        Activity home = AppRunner.launch();
-        ListView drawer = (ListView) home.findViewById(R.id.drawerListView);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++)
-            if (title.equals(((DeckNavigationItem) drawer.getAdapter().getItem(i)).title))
-            {
-                drawer.performItemClick(null, i, i);
-                AppRunner.idle();
-                return home;
-            }
-        throw new AssertionError("no drawer row " + title);
+        return AppRunner.openFromDrawer(title);
     }
 
     /** Taps row i of the screen's list and returns the screen it starts. */

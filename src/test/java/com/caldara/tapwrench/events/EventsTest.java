@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -25,7 +24,6 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import com.caldara.tapwrench.AppRunner;
 import com.caldara.tapwrench.R;
-import com.caldara.tapwrench.models.DeckNavigationItem;
 import com.caldara.tapwrench.models.cached.CachedEvent;
 
 import io.realm.Realm;
@@ -44,13 +42,7 @@ public class EventsTest
     /** Starts the app and taps the drawer row with the title; the module opens in the drawer screen. */
     static Activity open(String title)
     {
-        Activity home = AppRunner.launch();
-        ListView drawer = (ListView) home.findViewById(R.id.drawerListView);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++)
-            if (title.equals(((DeckNavigationItem) drawer.getAdapter().getItem(i)).title))
-                drawer.performItemClick(null, i, i);
-        AppRunner.idle();
-        return home;
+        return AppRunner.openFromDrawer(title);
     }
 
     static Fragment module(Activity home)

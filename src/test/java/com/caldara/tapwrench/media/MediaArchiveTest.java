@@ -19,7 +19,6 @@ import com.caldara.tapwrench.AppRunner;
 import com.caldara.tapwrench.MediaAudioPlayerActivity;
 import com.caldara.tapwrench.MediaEpisodeActivity;
 import com.caldara.tapwrench.R;
-import com.caldara.tapwrench.models.DeckNavigationItem;
 
 /** M1: the media archive's channels, a channel's series, a series' episodes and an episode's page. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,13 +33,7 @@ public class MediaArchiveTest
     /** Launches the app and taps the drawer row of the module with that title. */
     static Activity open(String title)
     {
-        Activity home = AppRunner.launch();
-        ListView drawer = (ListView) home.findViewById(R.id.drawerListView);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++)
-            if (title.equals(((DeckNavigationItem) drawer.getAdapter().getItem(i)).title))
-                drawer.performItemClick(null, i, i);
-        AppRunner.idle();
-        return home;
+        return AppRunner.openFromDrawer(title);
     }
 
     /** Waits for a row with that text in the list and taps it. */
