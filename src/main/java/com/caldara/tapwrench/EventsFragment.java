@@ -288,6 +288,7 @@ public class EventsFragment extends JsonListFragment<Event> implements BannerAdv
         List<Event> unfilteredEvents = new ArrayList<Event>(events);
         ArrayList<Integer> favorites = Event.getFavorites(getActivity());
         events.clear();
+        lastDate = null;
         for (Event event : unfilteredEvents) {
             if (event.getStartDateTime() != null){
 
@@ -309,6 +310,8 @@ public class EventsFragment extends JsonListFragment<Event> implements BannerAdv
                 calendar.set(Calendar.AM_PM, Calendar.AM);
                 Date truncatedDate = calendar.getTime();
 
+                if (config.favoritesOnly && !favorites.contains((int) event.getId())) continue;
+
                 //add the header if we need to
                 if (lastDate == null || !truncatedDate.equals(lastDate)) {
                     lastDate = truncatedDate;
@@ -317,13 +320,7 @@ public class EventsFragment extends JsonListFragment<Event> implements BannerAdv
                     events.add(section);
                 }
 
-                if (config.favoritesOnly) {
-                    if (favorites.contains((int) event.getId())) {
-                        events.add(event);
-                    }
-                } else {
-                    events.add(event);
-                }
+                events.add(event);
             }
         }
 
@@ -331,10 +328,6 @@ public class EventsFragment extends JsonListFragment<Event> implements BannerAdv
             Toast toast = Toast.makeText(getActivity(), "No events found.", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-        } else if (selectedDate != null || events.size()==1) {
-            EventSection section = new EventSection(events.get(0));
-            section.setStartDateTime(events.get(0).getStartDateTime());
-            events.add(0, section);
         }
         didEndRetrievingData();
     }
@@ -386,6 +379,7 @@ public class EventsFragment extends JsonListFragment<Event> implements BannerAdv
     protected List<Event> parseResponse(Object response) {
         ArrayList<Integer> favorites = Event.getFavorites(getActivity());
         events.clear();
+        lastDate = null;
         try {
             JSONArray entries = (JSONArray) response;
             // A null response falls back to the cached events and filters them as a local load
@@ -423,6 +417,8 @@ public class EventsFragment extends JsonListFragment<Event> implements BannerAdv
                     calendar.set(Calendar.AM_PM, Calendar.AM);
                     Date truncatedDate = calendar.getTime();
 
+                    if (config.favoritesOnly && !favorites.contains((int) entryEvent.getId())) continue;
+
                     if (lastDate == null || !truncatedDate.equals(lastDate)) {
                         lastDate = truncatedDate;
                         EventSection section = new EventSection(entry);
@@ -430,13 +426,7 @@ public class EventsFragment extends JsonListFragment<Event> implements BannerAdv
                         events.add(section);
                     }
 
-                    if (config.favoritesOnly) {
-                        if (favorites.contains((int) entryEvent.getId())) {
-                            events.add(entryEvent);
-                        }
-                    } else {
-                        events.add(entryEvent);
-                    }
+                    events.add(entryEvent);
                 }
             }
         } catch (JSONException e) {
@@ -448,12 +438,6 @@ public class EventsFragment extends JsonListFragment<Event> implements BannerAdv
             Toast toast = Toast.makeText(getActivity(), "No events found.", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-        } else if (selectedDate != null) { //only touch the results if we are filtering by date
-            EventSection section = new EventSection(events.get(0));
-            // With a date filter the extra leading header is dated to the selected day, not to the
-            // first event's start.
-            section.setStartDateTime(selectedDate);
-            events.add(0, section);
         }
         didEndRetrievingData();
 
@@ -547,7 +531,7 @@ public class EventsFragment extends JsonListFragment<Event> implements BannerAdv
         @Override
         public void handleResponse(Object response) {
             parseResponse(response);
-            showDetailsForSeries(series);
+            if (series != null) showDetailsForSeries(series);
         }
 
         protected void parseResponse(Object response) {

@@ -198,9 +198,7 @@ public class Event extends Model {
 	}
 	
 	public String getStartTime() {
-	     // "K" is the 0-11 hour, so 12:30 PM prints as "0:30 PM". getStartEndTime uses "h", which
-	     // prints "12:30 PM".
-	     SimpleDateFormat formatter = new SimpleDateFormat("K:mm a", Locale.US);
+	     SimpleDateFormat formatter = new SimpleDateFormat("h:mm a", Locale.US);
 	     return formatter.format(this.startDateTime);
 	}
 	

@@ -1,14 +1,13 @@
 package com.caldara.tapwrench.events;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.QueuedWork;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
-import java.util.List;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +42,6 @@ public class EventFavouritesTest
         ((EventsFragment) EventsTest.module(home)).config.favoritesOnly = true;
         EventsTest.module(home).onOptionsItemSelected(new RoboMenuItem(0));
         AppRunner.idle();
-        List<String> rows = EventsTest.rows(home);
-        assertTrue(rows.toString(), rows.contains("The River Then and Now"));
-        assertFalse(rows.toString(), rows.contains("Garden Day"));
+        assertEquals(Arrays.asList(EventsTest.day(1), "6 PM", "The River Then and Now", "Lecture Room B"), EventsTest.rows(home));
     }
 }

@@ -1,6 +1,7 @@
 package com.caldara.tapwrench.events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import com.caldara.tapwrench.AppRunner;
 import com.caldara.tapwrench.EventSeriesDetailActivity;
@@ -62,7 +64,7 @@ public class EventSeriesTest
         assertEquals("River Lectures", ((ActionBarActivity) detail).getSupportActionBar().getTitle());
         List<String> texts = AppRunner.texts(detail.findViewById(R.id.eventSeriesDetailsLayout));
         assertEquals(Arrays.asList(in(1, "d"), in(1, "MMM"), "6:00 PM - Lecture Room <b>B</b>", in(9, "d"), in(9, "MMM"),
-                "6:00 PM - Lecture Room B", in(45, "d"), in(45, "MMM"), "6:00 PM - Lecture Room B", "Facebook", "Twitter",
+                "6:00 PM - Lecture Room B", in(45, "d"), in(45, "MMM"), "12:15 PM - Lecture Room B", "Facebook", "Twitter",
                 "Music", "Website"), texts.subList(0, 13));
         assertTrue(texts.get(13).contains("Monthly talks about the river and the city."));
 
@@ -92,6 +94,10 @@ public class EventSeriesTest
     {
         Activity home = EventsTest.open("Events");
         ((EventsFragment) EventsTest.module(home)).config.detailType = 1;
+        assertNull(EventDetailTest.tap(home, "Museum Tour")); // in no series: the toast, and the list stays
+        AppRunner.idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Sorry, we're having a problem retrieving the details"));
+        assertNull(AppRunner.next(home));
         EventDetailTest.tap(home, "Jazz on the Lawn");
         AppRunner.idle();
         Activity series = AppRunner.next(home);

@@ -16,7 +16,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -69,9 +68,10 @@ public class EventSettingsTest
         AppRunner.idle();
         String date = new SimpleDateFormat("MMMM d, yyyy", Locale.US).format(day.getTime());
         assertEquals("Showing Family events on " + date, ((TextView) home.findViewById(R.id.events_filter)).getText().toString());
-        List<String> rows = EventsTest.rows(home);
-        assertEquals(EventsTest.day(2), rows.get(0));
-        rows.removeAll(Collections.singleton(EventsTest.day(2)));
-        assertEquals(Arrays.asList("12 AM", "Garden Day", "Garden"), rows);
+        List<String> rows = Arrays.asList(EventsTest.day(2), "12 AM", "Garden Day", "Garden");
+        assertEquals(rows, EventsTest.rows(home)); // from the cache
+        EventsTest.module(home).onOptionsItemSelected(new RoboMenuItem(0));
+        AppRunner.idle();
+        assertEquals(rows, EventsTest.rows(home)); // from the feed
     }
 }
