@@ -137,7 +137,7 @@ public class MediaChannelFragment extends JsonListFragment<Model>
 		int id = item.getItemId();
 
 		if (id == this.refreshButtonId) {
-			this.loadData(false);
+			this.loadData();
 		}
 		else if (id == android.R.id.home) {
 			getActivity().finish();

@@ -56,6 +56,9 @@ public class MediaArchiveTest
 
         Activity channel = AppRunner.next(home);
         ListView rows = (ListView) channel.findViewById(android.R.id.list);
+        shadowOf(channel).clickMenuItem(0); // Refresh
+        AppRunner.idle();
+        assertTrue(AppRunner.texts(rows).contains("River Lectures"));
         tap(rows, "River Lectures");
         assertTrue(AppRunner.texts(rows).containsAll(java.util.Arrays.asList("Annual Report", "Garden Talks")));
 
