@@ -32,12 +32,13 @@ public class Episode extends Model {
     }
 
     public Episode(JSONObject episode) {
-        // A missing key stops parsing at that field, and later fields stay null. Speaker is never
-        // read from JSON, and the audio and video objects are not set here.
+        // A missing key stops parsing at that field, and later fields stay null. The speaker is the
+        // Subtitle, and the audio and video objects are not set here.
         try {
             this.id = episode.getLong("MediaArchiveEntryId");
             this.setName(sanitize(episode.getString("Name")));
             this.setSubtitle(sanitize(episode.getString("Subtitle")));
+            this.setSpeaker(this.getSubtitle());
             this.setDetail(sanitize(episode.getString("Description")));
             this.setMediaReferences(sanitize(episode.getString("MediaReferences")));
             this.setImageFileKey(sanitize(episode.getString("ItemImageFileKey")));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -44,6 +45,7 @@ public class AudioPlayerTest
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MediaAudioPlayerActivity.class);
         open.putExtra(Parcels.SELECTED_MEDIA_EPISODE.toString(), episode);
         Activity player = Robolectric.buildActivity(MediaAudioPlayerActivity.class, open).setup().get();
+        assertEquals("Dr. Ana Ruiz", ((TextView) player.findViewById(R.id.media_episode_speaker)).getText().toString());
 
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         ServiceController<MediaAudioPlayerService> service = Robolectric.buildService(MediaAudioPlayerService.class, start);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +70,7 @@ public class MediaArchiveTest
         Activity episode = AppRunner.next(series);
         assertTrue(episode instanceof MediaEpisodeActivity);
         assertTrue(AppRunner.texts(episode.getWindow().getDecorView()).contains("<p>How the bridges were built.</p>"));
+        assertEquals("Sam Okafor", ((TextView) episode.findViewById(R.id.media_episode_speaker)).getText().toString());
         episode.findViewById(R.id.media_episode_video_button).performClick();
         assertEquals("vnd.youtube:bridges01", shadowOf(episode).getNextStartedActivity().getDataString());
         episode.findViewById(R.id.media_episode_audio_button).performClick();
