@@ -120,7 +120,9 @@ public class MediaEpisodeActivity extends BaseActivity {
 	public void shareButtonTapped() {
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(android.content.Intent.EXTRA_TEXT, String.format("Enjoying listening to this %s from %s " , this.episode.getAudioUrl(this) , AppConfig.getSiteName()));
+		// A video-only episode shares its video's link; a YouTube one as stored, not the app's vnd.youtube: form.
+		String link = this.episode.hasAudio() ? this.episode.getAudioUrl(this) : this.episode.hasExternalVideo() ? this.episode.getVideoFileKey() : this.episode.getVideoUrl(this);
+		intent.putExtra(android.content.Intent.EXTRA_TEXT, String.format("Enjoying listening to this %s from %s " , link , AppConfig.getSiteName()));
 		startActivity(Intent.createChooser(intent, "Share with"));
 		
 	}

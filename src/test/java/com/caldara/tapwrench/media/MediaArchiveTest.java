@@ -82,6 +82,19 @@ public class MediaArchiveTest
     }
 
     @Test
+    public void videoOnlyEpisodeShares() throws Exception
+    {
+        Activity home = open("Media Archive");
+        tap((ListView) home.findViewById(android.R.id.list), "Music");
+        Activity series = AppRunner.next(home);
+        tap((ListView) series.findViewById(android.R.id.list), "Concert on Film");
+        Activity episode = AppRunner.next(series);
+        episode.onOptionsItemSelected(new RoboMenuItem(0));
+        Intent share = shadowOf(episode).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Enjoying listening to this https://www.youtube.com/watch?v=concertfilm from Riverside Center"));
+    }
+
+    @Test
     public void channelModuleFetchesItsSeries() throws Exception
     {
         Activity home = open("Lectures");
