@@ -119,16 +119,17 @@ public class NewsFromRSSFragment extends ListFragment
         numberOfPagesLoaded = 0;
         newsArticles = new ArrayList<NewsArticleFromRSS>();
 
-        // The first listed language is the default. If the list is null or empty, newsLanguage
-        // stays null. onCreateOptionsMenu reads the list's size, so the config is expected to
-        // provide it.
+        // The saved language, else the first listed one, is shown. If the list is null or empty,
+        // newsLanguage stays null. onCreateOptionsMenu reads the list's size, so the config is
+        // expected to provide it.
         availableLanguages = (ArrayList<String>)config.config.get("AvailableLanguages");
         // Maps a language code to its display name. It is also used for the title of an opened
         // article.
         availableLanguagesNames = (HashMap<String,String>)config.config.get("ScreenTitle");
 
         if (availableLanguages != null && availableLanguages.size() > 0){
-            newsLanguage = availableLanguages.get(0);
+            newsLanguage = settings.getString(NEWS_LANGUAGE, availableLanguages.get(0));
+            if (!availableLanguages.contains(newsLanguage)) newsLanguage = availableLanguages.get(0);
         }
 
 
@@ -158,7 +159,8 @@ public class NewsFromRSSFragment extends ListFragment
             TapWrenchApplication.getInstance().setCurrentModule(config);
         }
 
-        // Preferences file named after this class; the chosen language is written here on save.
+        // Preferences file named after this class; the chosen language is written here on save and
+        // read back when the screen is next created.
         settings =  getActivity().getSharedPreferences(this.getClass().getName(), Context.MODE_PRIVATE);
     }
 

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBarActivity;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import io.realm.Realm;
 
@@ -52,5 +55,11 @@ public class NewsFromRSSTest
         AppRunner.idleUntil(() -> AppRunner.texts(list).contains("Nueva ruta de ferry"));
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(2, Realm.getDefaultInstance().where(CachedArticle.class).equalTo("language", "es").findAll().size());
+
+        // Leaving the app saves the picked language; the next start shows it.
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(home, new Bundle());
+        final ListView again = (ListView) MediaArchiveTest.open("World News").findViewById(android.R.id.list);
+        AppRunner.idleUntil(() -> !AppRunner.texts(again).isEmpty());
+        assertTrue(AppRunner.texts(again).contains("Nueva ruta de ferry"));
     }
 }
