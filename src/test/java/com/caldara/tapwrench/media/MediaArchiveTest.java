@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +57,9 @@ public class MediaArchiveTest
 
         Activity channel = AppRunner.next(home);
         ListView rows = (ListView) channel.findViewById(android.R.id.list);
+        shadowOf(channel).clickMenuItem(0); // Refresh
+        AppRunner.idle();
+        assertTrue(AppRunner.texts(rows).contains("River Lectures"));
         tap(rows, "River Lectures");
         assertTrue(AppRunner.texts(rows).containsAll(java.util.Arrays.asList("Annual Report", "Garden Talks")));
 
@@ -66,6 +70,7 @@ public class MediaArchiveTest
         Activity episode = AppRunner.next(series);
         assertTrue(episode instanceof MediaEpisodeActivity);
         assertTrue(AppRunner.texts(episode.getWindow().getDecorView()).contains("<p>How the bridges were built.</p>"));
+        assertEquals("Sam Okafor", ((TextView) episode.findViewById(R.id.media_episode_speaker)).getText().toString());
         episode.findViewById(R.id.media_episode_video_button).performClick();
         assertEquals("vnd.youtube:bridges01", shadowOf(episode).getNextStartedActivity().getDataString());
         episode.findViewById(R.id.media_episode_audio_button).performClick();
@@ -74,6 +79,19 @@ public class MediaArchiveTest
         episode.onOptionsItemSelected(new RoboMenuItem(0));
         Intent share = shadowOf(episode).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Enjoying listening to this http://127.0.0.1:8089/assets/100/talk-bridges.wav from Riverside Center"));
+    }
+
+    @Test
+    public void videoOnlyEpisodeShares() throws Exception
+    {
+        Activity home = open("Media Archive");
+        tap((ListView) home.findViewById(android.R.id.list), "Music");
+        Activity series = AppRunner.next(home);
+        tap((ListView) series.findViewById(android.R.id.list), "Concert on Film");
+        Activity episode = AppRunner.next(series);
+        episode.onOptionsItemSelected(new RoboMenuItem(0));
+        Intent share = shadowOf(episode).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Enjoying listening to this https://www.youtube.com/watch?v=concertfilm from Riverside Center"));
     }
 
     @Test
