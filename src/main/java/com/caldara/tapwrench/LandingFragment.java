@@ -152,7 +152,9 @@ public class LandingFragment extends Fragment {
 				mDrawer = (RelativeLayout) getActivity().findViewById(R.id.drawer);
 				if (mDrawerLayout != null && mDrawer != null) {
 					mDrawerLayout.openDrawer(mDrawer);		
-				}		
+				} else {
+					exploreButtonTapped(v);
+				}
 			}	
 		});
 
@@ -163,6 +165,8 @@ public class LandingFragment extends Fragment {
 				mDrawer = (RelativeLayout) getActivity().findViewById(R.id.drawer);
 				if (mDrawerLayout != null && mDrawer != null) {
 					mDrawerLayout.openDrawer(mDrawer);
+				} else {
+					exploreButtonTapped(v);
 				}
 			}
 		});

@@ -10,6 +10,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ImageView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,12 @@ public class LandingTest
     public void startCms() throws Exception
     {
         AppRunner.startCms();
+    }
+
+    @After
+    public void restoreConfig()
+    {
+        ConfigVariant.restore();
     }
 
     @Test
@@ -64,5 +71,18 @@ public class LandingTest
         ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
         assertNotNull(pager.findViewWithTag("EVENTS-41"));
         assertNotNull(pager.findViewWithTag("EXHIBITS-51"));
+    }
+
+    /** With ControllerType 1 the landing screen is the home screen, and its buttons open the drawer screen. */
+    @Test
+    public void buttonsOfTheLandingHomeOpenTheDrawerScreen()
+    {
+        ConfigVariant.edit().put("ControllerType", 1L);
+        Activity home = AppRunner.launch();
+        assertTrue(home instanceof LandingActivity);
+        home.findViewById(R.id.button).performClick();
+        assertTrue(AppRunner.next(home) instanceof DrawerNavigationActivity);
+        home.findViewById(R.id.button2).performClick();
+        assertTrue(AppRunner.next(home) instanceof DrawerNavigationActivity);
     }
 }
