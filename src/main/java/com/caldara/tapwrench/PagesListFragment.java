@@ -192,9 +192,12 @@ public class PagesListFragment extends JsonListFragment<ModuleConfig> implements
         // showing.
         ModuleConfig item = pages.get(position);
         if (item.kind.equals("LINK")) {
+            // tel: links open the dialer, as the drawer's LINK rows do.
             // mailto links open a send intent, with every "mailto:" occurrence stripped to leave
             // the address. Other links open with ACTION_VIEW.
-            if (item.url.startsWith("mailto:")) {
+            if (item.url.startsWith("tel:")) {
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(item.url)));
+            } else if (item.url.startsWith("mailto:")) {
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                 emailIntent.setType("text/html");
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{item.url.replace("mailto:", "")});

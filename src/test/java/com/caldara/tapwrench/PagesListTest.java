@@ -55,9 +55,15 @@ public class PagesListTest
     {
         AboutTest.open(home, "Guides");
         final ListView list = (ListView) home.findViewById(android.R.id.list);
-        AppRunner.idleUntil(() -> list.getChildCount() == 3);
+        AppRunner.idleUntil(() -> list.getChildCount() == 4);
         assertEquals(Arrays.asList("Plan Your Visit", "Hours, tickets and parking", "Getting Here", "Train, bus and bike",
-                "Ask a Question", "info@riverside.example"), AppRunner.texts(list));
+                "Ask a Question", "info@riverside.example", "Call Us", "+1 312 555 0100"), AppRunner.texts(list));
+
+        // A tel: row dials the number, as the drawer's LINK rows do.
+        list.performItemClick(null, 3, 0);
+        Intent dial = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+13125550100", dial.getDataString());
 
         list.performItemClick(null, 1, 0);
         Activity page = AppRunner.next(home);
