@@ -13,20 +13,20 @@ import com.caldara.tapwrench.util.AppConfig;
  * Runs the app with a changed Config.plist: AppConfig keeps the parsed config for the whole process,
  * so a test edits a copy of it, and restore() puts the shipped one back for the tests that follow.
  */
-class ConfigVariant
+public class ConfigVariant
 {
     private static Map<String, Object> saved;
 
     /** Installs and returns a copy of the loaded config for the test to change. */
     @SuppressWarnings("unchecked")
-    static Map<String, Object> edit()
+    public static Map<String, Object> edit()
     {
         saved = AppConfig.load(RuntimeEnvironment.getApplication());
         AppConfig.configuration = (Map<String, Object>) copy(saved);
         return AppConfig.configuration;
     }
 
-    static void restore()
+    public static void restore()
     {
         if (saved != null)
             AppConfig.configuration = saved;
@@ -35,7 +35,7 @@ class ConfigVariant
 
     /** The dict at the index of the array under the key, e.g. at(config, "Sections", 0). */
     @SuppressWarnings("unchecked")
-    static Map<String, Object> at(Map<String, Object> dict, String key, int index)
+    public static Map<String, Object> at(Map<String, Object> dict, String key, int index)
     {
         return (Map<String, Object>) ((List<Object>) dict.get(key)).get(index);
     }

@@ -190,14 +190,16 @@ public class StoreDirectory extends Model {
     }
 
     /**
-     * Formats the entry as "open - close". Returns an empty string when the list has no entry for
-     * that day, e.g. day 6 with only 5 entries.
+     * Formats the entry as "open - close", or "N/A" for a closed day (no open or close time), as
+     * StoreDirectoryStore does. Returns an empty string when the list has no entry for that day,
+     * e.g. day 6 with only 5 entries.
      */
     public String hoursForDay(Integer dayOfWeek) {
         String _hoursForDay = "";
         if (this.hours.size() > dayOfWeek) {
             StoreDirectoryHours hours = this.hours.get(dayOfWeek);
-            _hoursForDay = String.format("%s - %s", hours.openAt, hours.closeAt);
+            _hoursForDay = (hours.openAt != null && hours.closeAt != null)
+                    ? String.format("%s - %s", hours.openAt, hours.closeAt) : "N/A";
         }
         return _hoursForDay;
     }

@@ -5,16 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.caldara.tapwrench.AppRunner;
+import com.caldara.tapwrench.ConfigVariant;
 import com.caldara.tapwrench.MapViewActivity;
 import com.caldara.tapwrench.R;
 import com.caldara.tapwrench.StoreDetailActivity;
@@ -49,5 +52,22 @@ public class StoreDirectoryHomeTest
 
         home.findViewById(R.id.mapButton).performClick();
         assertTrue(AppRunner.next(home) instanceof MapViewActivity);
+    }
+
+    @After
+    public void restoreConfig()
+    {
+        ConfigVariant.restore();
+    }
+
+    /** A directory closed on the day (Winter Market in the sample site) shows "N/A" for today's hours. */
+    @Test
+    public void closedDirectoryShowsNA() throws Exception
+    {
+        ConfigVariant.at(ConfigVariant.at(ConfigVariant.edit(), "Sections", 3), "Modules", 0).put("ID", "102");
+        Activity home = DirectoryRunner.open("Market Hall");
+        final TextView hours = (TextView) home.findViewById(R.id.databarTodaysHours);
+        AppRunner.idleUntil(() -> hours.getText().length() > 0);
+        assertEquals("N/A", hours.getText().toString());
     }
 }
