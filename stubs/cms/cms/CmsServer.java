@@ -176,6 +176,7 @@ public class CmsServer implements HttpHandler {
         route("GET", "/shopkit/api/directories/(\\d+)(/details)?", this::directory);
         route("GET", "/shopkit/api/directories/(\\d+)/promotions", this::promotions);
         route("GET", "/shopkit/api/directories/(\\d+)/featured", this::featured);
+        route("GET", "/shopkit/api/directories/(\\d+)/plans", this::plans);
         route("GET", "/pageparts/eventnotemodules/(\\d+)/eventnotes/?", this::notes);
         route("GET", "/pageparts/eventnotemodules/(\\d+)/eventnotes/(\\d+)", this::note);
         route("POST", "/api/v3/people/authenticate", this::authenticate);
@@ -806,6 +807,15 @@ public class CmsServer implements HttpHandler {
             }
         }
         json(r, 200, page(out, r));
+    }
+
+    /** The directory's plan: whether its store pages show the banner (Banner) and social links (SocialMedia). */
+    private void plans(Request r) throws IOException {
+        Object plans = directoryData(r).get("Plans");
+        if (plans == null) {
+            throw new Status(404, "No plans for directory " + r.id(1));
+        }
+        json(r, 200, plans);
     }
 
     // ---------------------------------------------------------------- event notes

@@ -213,7 +213,7 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
             long pagePartId = this.config.pagePartID.intValue();
             String apiKey = AppConfig.getAPIKey();
 
-            String url = String.format(Locale.US, "%s/shopkit/api/directories/%d/promotions?promoted=true&available=true&limit=3&api_key=%s", siteUrl, pagePartId, apiKey);
+            String url = String.format(Locale.US, "%s/shopkit/api/directories/%d/plans?api_key=%s", siteUrl, pagePartId, apiKey);
 
             Log.v("LOADING", url);
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageButton;
 
 import java.util.Arrays;
@@ -38,6 +39,10 @@ public class StoreDetailTest
         assertTrue(texts.contains("Coffee and cake by the water. Breakfast all day."));
         assertEquals(Arrays.asList("River Cafe", "Two Coffees for One"), AppRunner.texts(store.findViewById(R.id.promotions)));
         assertEquals(Arrays.asList("Web", "Facebook", "Instagram", "Twitter"), AppRunner.texts(store.findViewById(R.id.socialItems)));
+        // The directory's plan leaves out the banner and keeps social media. The banner follows the plan when the
+        // window gets the focus back from the loading dialog, which the host does not tell the activity.
+        store.onWindowFocusChanged(true);
+        assertEquals(View.GONE, store.findViewById(R.id.bannerImageView).getVisibility());
 
         store.findViewById(1).performClick(); // the Facebook row
         Intent web = shadowOf(store).getNextStartedActivity();
