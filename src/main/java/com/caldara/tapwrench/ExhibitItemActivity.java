@@ -109,7 +109,7 @@ public class ExhibitItemActivity extends BaseActivity implements
             if (heading != null) {
                 heading = TextUtils.htmlEncode(heading);
             }
-            String mergedHtml = String.format(templateString, imageForTemplate, heading, this.exhibitItem.getDetail());
+            String mergedHtml = String.format(templateString, imageForTemplate, heading, this.exhibitItem.getDetail() == null ? "" : this.exhibitItem.getDetail());
 
             //Hide native detail view, then set thewebview as visible
             this.findViewById(R.id.exhibit_item_details_scrollview).setVisibility(View.GONE);

@@ -88,6 +88,12 @@ public class ExhibitDetailTest
         exhibit.onOptionsItemSelected(new RoboMenuItem(0));
         Intent share = shadowOf(exhibit).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("You've gotta see the Old River Map!", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // an exhibit with an empty description shows an empty description, not "null"
+        items = items(home, 1);
+        ((ListView) items.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+        web = (WebView) AppRunner.next(items).findViewById(R.id.exhibit_detail_webview);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<div class=\"detail\"></div>"));
     }
 
     @Test
