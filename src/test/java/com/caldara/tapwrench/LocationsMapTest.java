@@ -116,5 +116,17 @@ public class LocationsMapTest
         AppRunner.idleUntil(() -> map.getMarkers().size() == 3);
         fragment.onOptionsItemSelected(new RoboMenuItem(9001));
         assertEquals(3, map.getMarkers().size());
+
+        // layers over maps whose places have categories, where a place without them is merged
+        conf = new HashMap<String, Object>(conf);
+        conf.put("CanFilterLocationsByCategory", true);
+        maps.get(1).put("ID", "62");
+        MapViewFragment.locations.clear();
+        TapWrenchApplication.getInstance().setCurrentModule(new LocationsMapModuleConfig(conf));
+        screen = Robolectric.buildActivity(MapViewActivity.class).setup().get();
+        final GoogleMap layered = map(fragment(screen));
+        AppRunner.idleUntil(() -> layered.getMarkers().size() > 0);
+        fragment(screen).onOptionsItemSelected(new RoboMenuItem(9001));
+        assertEquals("[Rose Garden]", titles(layered).toString());
     }
 }

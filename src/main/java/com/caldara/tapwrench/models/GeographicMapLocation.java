@@ -256,10 +256,10 @@ public class GeographicMapLocation extends Model {
 
     /**
      * Skips names already present, including ones added earlier in the same call, so each name is
-     * stored once.
+     * stored once. A null list, this location's or the given one, adds nothing.
      */
     public void addCategories(List<String> categories) {
-        if (this.categories != null) {
+        if (this.categories != null && categories != null) {
             for (String categ : categories) {
                 if (!this.hasCategory(categ)) {
                     this.categories.add(categ);
