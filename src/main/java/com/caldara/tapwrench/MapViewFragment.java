@@ -486,6 +486,7 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
      * made.
      */
     public void loadData() {
+        MapViewFragment.categoriesList.clear();
         if (((LocationsMapModuleConfig)config).hasMultiple) {
             loadMapDataForMultipleMaps();
         } else {
@@ -769,8 +770,10 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
     }
 
     protected void loadMapDataForSingleMap() {
-        // Cleared first so a refresh does not show the previous results under the progress dialog.
+        // Cleared first so a refresh does not show the previous results under the progress dialog,
+        // nor add to the module's list when a category filter left a copy shown.
         MapViewFragment.locations.clear();
+        ((LocationsMapModuleConfig)config).locations.clear();
         showProgressDialog();
 
         String errorMessage = "Sorry, we're having a problem retrieving locations. Please refresh to try again.";

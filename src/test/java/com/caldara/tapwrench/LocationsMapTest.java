@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 
 import com.google.android.gms.maps.GoogleMap;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,6 +84,15 @@ public class LocationsMapTest
         fragment.onOptionsItemSelected(new RoboMenuItem(3));
         fragment.onDoneButtonClicked(3);
         assertEquals("[East Garage]", titles(map).toString());
+
+        // Refresh after the filter: one pin a place; and again: one picker row a category
+        fragment.onOptionsItemSelected(new RoboMenuItem(1));
+        AppRunner.idle();
+        assertEquals("[River Cafe, Information Desk, East Garage]", titles(map).toString());
+        fragment.onOptionsItemSelected(new RoboMenuItem(1));
+        AppRunner.idle();
+        NumberPicker picker = (NumberPicker) home.findViewById(R.id.numberPicker);
+        assertEquals("[All Categories, Food, Services, Parking]", Arrays.toString(picker.getDisplayedValues()));
         fragment.onDoneButtonClicked(0);
         assertEquals(3, map.getMarkers().size());
 
