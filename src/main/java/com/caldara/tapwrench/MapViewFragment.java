@@ -77,10 +77,11 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
      */
     protected static List<GeographicMapLocation> locationsBackup;
     /**
-     * Static, so loaded locations outlive this fragment. loadMapView reuses them when the list is
-     * not empty instead of fetching again.
+     * Static, so loaded locations outlive this fragment. loadMapView reuses them instead of
+     * fetching again only for the module that loaded them, locationsModule.
      */
     protected static List<GeographicMapLocation> locations = new ArrayList<GeographicMapLocation>();
+    protected static Map<String, Object> locationsModule;
     protected static String FILTER_FRAGMENT_TAG = "StringPickerFragmentTag";
     private static final double METERS_PER_MILE = 1609.344;
     /**
@@ -384,10 +385,14 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
     }
 
     /**
-     * Cached locations are drawn straight away. Only an empty cache triggers a network load or a
-     * read from the config.
+     * This module's cached locations are drawn straight away. Another module's are dropped, and
+     * an empty cache triggers a network load or a read from the config.
      */
     protected void loadMapView() {
+        if (config.config != MapViewFragment.locationsModule) {
+            MapViewFragment.locations = new ArrayList<GeographicMapLocation>();
+            MapViewFragment.locationsBackup = null;
+        }
         if (focusedLocation == null) {
             if (MapViewFragment.locations.size() > 0) {
                 updateMapWithLocations(getActivity());
@@ -486,6 +491,7 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
      * made.
      */
     public void loadData() {
+        MapViewFragment.locationsModule = config.config;
         MapViewFragment.categoriesList.clear();
         if (((LocationsMapModuleConfig)config).hasMultiple) {
             loadMapDataForMultipleMaps();

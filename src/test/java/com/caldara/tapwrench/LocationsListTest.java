@@ -13,6 +13,7 @@ import com.google.android.gms.maps.GoogleMap;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,12 @@ public class LocationsListTest
     {
         AppRunner.startCms();
         MapViewFragment.locations.clear();
+    }
+
+    @After
+    public void restoreConfig()
+    {
+        ConfigVariant.restore();
     }
 
     @Test
@@ -58,5 +65,30 @@ public class LocationsListTest
         detail = AppRunner.next(home);
         detail.onOptionsItemSelected(new RoboMenuItem(0));
         assertEquals("Location currently unavailable.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** "Show on map" in a second map's list: the map searches that map's places, not the first map's. */
+    @Test
+    public void showOnMapOfASecondMap() throws Exception
+    {
+        LocationsMapTest.addGardenMap();
+        Activity home = ExhibitsTest.open("Map");
+        final GoogleMap first = LocationsMapTest.map(LocationsMapTest.fragment(home));
+        AppRunner.idleUntil(() -> first.getMarkers().size() == 3);
+        AppRunner.tapDrawerRow(home, "Garden Map");
+        AppRunner.tapDrawerRow(home, "Garden Places");
+        final ListView list = (ListView) home.findViewById(android.R.id.list);
+        AppRunner.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        Activity detail = AppRunner.next(home);
+        detail.onOptionsItemSelected(new RoboMenuItem(0));
+        Activity map = AppRunner.next(detail);
+        assertEquals("Garden Map", ExhibitDetailTest.title(map));
+        LocationsMapTest.fragment(map).onQueryTextChange("");
+        ListView results = (ListView) map.findViewById(android.R.id.list);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < results.getAdapter().getCount(); i++)
+            names.add(AppRunner.texts(results.getAdapter().getView(i, null, results)).get(0));
+        assertEquals("[Garden Gate, Rose Garden]", names.toString());
     }
 }

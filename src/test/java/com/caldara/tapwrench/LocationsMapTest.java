@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,33 @@ public class LocationsMapTest
         // the app keeps loaded places and categories in static lists; each test starts a fresh app
         MapViewFragment.locations.clear();
         MapViewFragment.categoriesList.clear();
+    }
+
+    @After
+    public void restoreConfig()
+    {
+        ConfigVariant.restore();
+    }
+
+    /** Adds a second map to the drawer's Explore section: Garden Map (map 62) and its list, Garden Places. */
+    @SuppressWarnings("unchecked")
+    static void addGardenMap()
+    {
+        List<Object> modules = (List<Object>) ConfigVariant.at(ConfigVariant.edit(), "Sections", 2).get("Modules");
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("Kind", "LOCATIONS");
+        map.put("ID", "62");
+        map.put("Title", "Garden Map");
+        map.put("ShowSearch", true);
+        map.put("CanFilterLocationsByCategory", true);
+        map.put("LocationDetailType", "DETAIL");
+        modules.add(map);
+        Map<String, Object> list = new HashMap<String, Object>();
+        list.put("Kind", "LOCATIONSLIST");
+        list.put("ID", "62");
+        list.put("Title", "Garden Places");
+        list.put("MapID", "62");
+        modules.add(list);
     }
 
     static MapViewFragment fragment(Activity activity)
@@ -139,5 +167,31 @@ public class LocationsMapTest
         AppRunner.idleUntil(() -> layered.getMarkers().size() > 0);
         fragment(screen).onOptionsItemSelected(new RoboMenuItem(9001));
         assertEquals("[Rose Garden]", titles(layered).toString());
+    }
+
+    /** A second LOCATIONS module shows its own map's places, and the first map its own again. */
+    @Test
+    public void aSecondMapShowsItsOwnPlaces() throws Exception
+    {
+        addGardenMap();
+        Activity home = ExhibitsTest.open("Map");
+        final GoogleMap first = map(fragment(home));
+        AppRunner.idleUntil(() -> first.getMarkers().size() == 3);
+        fragment(home).onOptionsItemSelected(new RoboMenuItem(3)); // the filter keeps a copy of these places
+
+        AppRunner.tapDrawerRow(home, "Garden Map");
+        final GoogleMap garden = map(fragment(home));
+        AppRunner.idleUntil(() -> garden.getMarkers().size() > 0);
+        assertEquals("[Garden Gate, Rose Garden]", titles(garden).toString());
+        fragment(home).onOptionsItemSelected(new RoboMenuItem(3));
+        fragment(home).onDoneButtonClicked(0);
+        assertEquals("[Garden Gate, Rose Garden]", titles(garden).toString());
+        garden.clickInfoWindow(garden.getMarkers().get(1));
+        assertEquals("Rose Garden", ExhibitDetailTest.title(AppRunner.next(home)));
+
+        AppRunner.tapDrawerRow(home, "Map");
+        final GoogleMap again = map(fragment(home));
+        AppRunner.idleUntil(() -> again.getMarkers().size() > 0);
+        assertEquals("[River Cafe, Information Desk, East Garage]", titles(again).toString());
     }
 }
