@@ -621,6 +621,7 @@ public class StoreDirectoryHomeFragment extends Fragment implements View.OnClick
             bundle.putParcelable(Parcels.SELECTED_STORE.toString(), store);
             // The whole directory goes along with the store so the detail screen can use it.
             bundle.putParcelable(Parcels.STORE_DIRECTORY.toString(), directory);
+            bundle.putBoolean("PLANS_ENABLED", directory.plansEnabled);
             intent.putExtras(bundle);
             startActivity(intent);
         }

@@ -374,6 +374,7 @@ public class StoreDirectoryMapFragment extends Fragment {
 		Bundle bundle = new Bundle();
 		bundle.putParcelable(Parcels.SELECTED_STORE.toString(), tappedStore);
 		bundle.putParcelable(Parcels.STORE_DIRECTORY.toString(), directory);
+		bundle.putBoolean("PLANS_ENABLED", directory.plansEnabled);
 		intent.putExtras(bundle);
 
 		startActivity(intent);

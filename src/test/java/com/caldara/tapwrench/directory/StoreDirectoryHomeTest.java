@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -49,6 +50,8 @@ public class StoreDirectoryHomeTest
         Activity store = AppRunner.next(home);
         assertTrue(store instanceof StoreDetailActivity);
         assertEquals("Bluebird Bakery", DirectoryRunner.title(store));
+        store.onWindowFocusChanged(true); // the directory's plan leaves out the banner
+        assertEquals(View.GONE, store.findViewById(R.id.bannerImageView).getVisibility());
 
         home.findViewById(R.id.mapButton).performClick();
         assertTrue(AppRunner.next(home) instanceof MapViewActivity);
