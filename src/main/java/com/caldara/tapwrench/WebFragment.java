@@ -139,8 +139,9 @@ public class WebFragment extends Fragment {
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setDisplayZoomControls(false);
 		webView.getSettings().setSupportZoom(true);
-		// setWebContentsDebuggingEnabled exists only from API 19, so older devices skip the call.
-		if (Build.VERSION.SDK_INT >= 19) {
+		// setWebContentsDebuggingEnabled exists only from API 19, so older devices skip the call;
+		// only debuggable builds open the page to a debugger.
+		if (Build.VERSION.SDK_INT >= 19 && AppConfig.isDebuggable(getActivity())) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 

@@ -1,6 +1,7 @@
 package com.caldara.tapwrench;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +15,31 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import com.caldara.tapwrench.util.AppConfig;
 
 /** G2 and G3: a page or the Twitter module shows its page under the module's title. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebTest.DebuggedWebView.class)
 public class WebTest
 {
+    /** Records whether the app opened its web pages to a debugger. */
+    @Implements(WebView.class)
+    public static class DebuggedWebView extends ShadowWebView
+    {
+        static boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled)
+        {
+            debugging = enabled;
+        }
+    }
+
     @Before
     public void startCms() throws Exception
     {
@@ -36,6 +55,8 @@ public class WebTest
         assertEquals("Plan Your Visit", ((ActionBarActivity) home).getSupportActionBar().getTitle());
         WebView web = (WebView) home.findViewById(R.id.customWebview);
         assertEquals("http://127.0.0.1:8089/pages/visit.html", shadowOf(web).getLastLoadedUrl());
+        // A build that is not debuggable keeps its pages from a debugger.
+        assertFalse(DebuggedWebView.debugging);
 
         assertEquals("Refresh", shadowOf(home).getOptionsMenu().findItem(0).getTitle());
         shadowOf(home).clickMenuItem(0);
