@@ -141,7 +141,9 @@ public class TapWrenchApplication extends Application {
                 InputStream is = ucon.getInputStream();
                 // 1024 * 5 gives a 5120-byte buffer, the same size as buff below.
                 BufferedInputStream inStream = new BufferedInputStream(is, 1024 * 5);
-                File file = new File(getApplicationContext().getFilesDir(), "config.plist");
+                // Written beside config.plist and moved over it only once complete, so a dropped
+                // download keeps the config already there.
+                File file = new File(getApplicationContext().getFilesDir(), "config.plist.part");
 
                 if (file.exists()) {
                     file.delete();
@@ -162,6 +164,7 @@ public class TapWrenchApplication extends Application {
 
                 outStream.close();
                 inStream.close();
+                file.renameTo(new File(getApplicationContext().getFilesDir(), "config.plist"));
 
                 Log.d("TAAAAG", "~~~~ Done!");
             } catch (Exception e) {
@@ -226,7 +229,8 @@ public class TapWrenchApplication extends Application {
 
             InputStream is = ucon.getInputStream();
             BufferedInputStream inStream = new BufferedInputStream(is, 1024 * 5);
-            File file = new File(getApplicationContext().getFilesDir(), "config.plist");
+            // Moved over config.plist only once complete, as in downloadOnlineConfig.
+            File file = new File(getApplicationContext().getFilesDir(), "config.plist.part");
 
             if (file.exists()) {
                 file.delete();
@@ -245,6 +249,7 @@ public class TapWrenchApplication extends Application {
 
             outStream.close();
             inStream.close();
+            file.renameTo(new File(getApplicationContext().getFilesDir(), "config.plist"));
 
             Log.d("TAAAAG", "~~~~ Done!");
         } catch (Exception e) {

@@ -2,7 +2,12 @@ package com.caldara.tapwrench;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.AsyncTask;
+
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -46,6 +51,48 @@ public class OnlineConfigTest
         final File downloaded = new File(RuntimeEnvironment.getApplication().getFilesDir(), "config.plist");
         AppRunner.idleUntil(() -> downloaded.length() == served.length());
         assertEquals("Welcome", DrawerTest.title(AppRunner.launch()));
+
+        Map<String, Object> loaded = AppConfig.configuration;
+        AppConfig.configuration = null;
+        try
+        {
+            assertEquals("Welcome Back", DrawerTest.title(AppRunner.launch()));
+        }
+        finally
+        {
+            AppConfig.configuration = loaded;
+        }
+    }
+
+    /** A download cut off midway (the CMS stops answering) keeps the config downloaded before it. */
+    @Test
+    public void aDownloadCutOffKeepsTheConfigBefore() throws Exception
+    {
+        final File downloaded = new File(RuntimeEnvironment.getApplication().getFilesDir(), "config.plist");
+        AppRunner.idleUntil(() -> downloaded.length() == served.length());
+
+        final byte[] config = Files.readAllBytes(served.toPath());
+        HttpServer stalling = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        stalling.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, config.length);
+            exchange.getResponseBody().write(config, 0, config.length / 2);
+            exchange.getResponseBody().flush();
+            try { Thread.sleep(6000); } catch (InterruptedException e) { }
+            exchange.close();
+        });
+        stalling.start();
+        ConfigVariant.edit().put("ConfigURL", "http://127.0.0.1:" + stalling.getAddress().getPort());
+        try
+        {
+            TapWrenchApplication app = TapWrenchApplication.getInstance();
+            final AsyncTask<Void, Void, Void> download = app.new downloadOnlineConfig(app).execute();
+            AppRunner.idleUntil(() -> download.getStatus() == AsyncTask.Status.FINISHED);
+        }
+        finally
+        {
+            ConfigVariant.restore();
+            stalling.stop(0);
+        }
 
         Map<String, Object> loaded = AppConfig.configuration;
         AppConfig.configuration = null;

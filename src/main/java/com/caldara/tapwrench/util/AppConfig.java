@@ -599,7 +599,9 @@ public class AppConfig extends Activity
 	
 	        		InputStream is = ucon.getInputStream();
 	        		BufferedInputStream inStream = new BufferedInputStream(is, 1024 * 5);
-	        		File file = new File(context.getFilesDir(), "config.plist"); 
+	        		// Moved over config.plist only once complete, so a dropped download keeps the
+	        		// config already there.
+	        		File file = new File(context.getFilesDir(), "config.plist.part"); 
 	        		 
 	        		if(file.exists())
 	        			file.delete();
@@ -617,6 +619,7 @@ public class AppConfig extends Activity
 	        		outStream.flush();
 	        		outStream.close();
 	        		inStream.close();
+	        		file.renameTo(new File(context.getFilesDir(), "config.plist"));
 	
 	        		Log.d("TAAAAG", "~~~~ Done!");
 	
