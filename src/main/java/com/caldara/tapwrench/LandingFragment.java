@@ -120,10 +120,10 @@ public class LandingFragment extends Fragment {
 		button2 = (Button) getActivity().findViewById(R.id.button2);
 
 		button.setText(config.buttonTitle);
-		if (config.buttonTitleColor != "") {
+		if (!config.buttonTitleColor.equals("")) {
 			button.setTextColor(Color.parseColor("#" + config.buttonTitleColor));
 		}
-		if (config.buttonTitleSize != "") {
+		if (!config.buttonTitleSize.equals("")) {
 			button.setTextSize(Float.parseFloat(config.buttonTitleSize));
 		}
 
@@ -141,7 +141,7 @@ public class LandingFragment extends Fragment {
 		Typeface face = Typeface.create(config.buttonTitleFontName, Typeface.NORMAL);
 		button.setTypeface(face);
 
-		if (config.buttonAlpha != "") {
+		if (!config.buttonAlpha.equals("")) {
 			button.setAlpha(Float.parseFloat(config.buttonAlpha));
 		}
 

@@ -59,8 +59,7 @@ public class LandingModuleConfig extends ModuleConfig {
 	}
 
 	/**
-	 * An absent or empty value gives the literal "", because LandingFragment tests some of these
-	 * fields by reference (value != "") before parsing them as colours and numbers.
+	 * An absent or empty value gives "", which LandingFragment takes as not set.
 	 */
 	private static String getString(Map<String, Object> conf, String key) {
 		String value = (String) conf.get(key);
