@@ -57,14 +57,14 @@ public class SplashScreenActivity extends BaseActivity {
             TapWrenchApplication.getInstance().setCurrentModule(config.getConfigForType());
 
         // Controller type 2 opens the drawer, 0 the dashboard; any other value opens the chosen
-        // module config's own activity.
+        // module config's own activity, when there is one.
         if (AppConfig.getControllerType() == 2){
             Intent homeActivity = new Intent(this, DrawerNavigationActivity.class);
             startActivity(homeActivity);
         } else if(AppConfig.getControllerType() == 0){
             Intent homeActivity = new Intent(this, HomeDashboard.class);
             startActivity(homeActivity);
-        } else {
+        } else if (config != null) {
 
         Intent homeActivity = new Intent(this, config.getActivity());
         startActivity(homeActivity);

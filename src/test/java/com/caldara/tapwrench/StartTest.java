@@ -15,6 +15,7 @@ import android.widget.ListView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,5 +55,23 @@ public class StartTest
             rows.add(((DeckNavigationItem) drawer.getAdapter().getItem(i)).title);
         assertEquals("Visit", rows.get(0));
         assertEquals("Home", rows.get(1));
+    }
+
+    /** ControllerType 1 with neither a LANDING nor an initial module: the splash stays, the app does not crash. */
+    @Test
+    public void noModuleToOpenLeavesTheSplash()
+    {
+        Map<String, Object> config = ConfigVariant.edit();
+        config.put("ControllerType", 1L);
+        config.put("Modules", new ArrayList<Object>());
+        config.remove("Sections");
+        try
+        {
+            assertNull(AppRunner.launch());
+        }
+        finally
+        {
+            ConfigVariant.restore();
+        }
     }
 }
