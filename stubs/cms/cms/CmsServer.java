@@ -22,6 +22,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -395,6 +397,10 @@ public class CmsServer implements HttpHandler {
     }
 
     private static String format(LocalDateTime t, String pattern) {
+        // The sample data's times are this machine's; a time written with 'Z' is in UTC.
+        if (pattern.endsWith("'Z'")) {
+            t = t.atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneOffset.UTC).toLocalDateTime();
+        }
         return t.format(DateTimeFormatter.ofPattern(pattern, Locale.US));
     }
 

@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Base for parcelable models. Equality and hash code use only the runtime class and id, so two
@@ -49,7 +50,8 @@ public abstract class Model implements Parcelable {
 	
 	/**
 	 * Formatters for every type are built together on first use and then reused by this instance.
-	 * Locale.US keeps month and weekday names parsing the same on every device locale.
+	 * Locale.US keeps month and weekday names parsing the same on every device locale. The 'Z' of
+	 * DATE_TIME_SITEWRENCH marks UTC, so that formatter reads and writes UTC times.
 	 */
 	private SimpleDateFormat getDateFormat(final DateFormatType type) {
 		if (dateFormats == null) {
@@ -58,6 +60,7 @@ public abstract class Model implements Parcelable {
 			for (DateFormatType dft : DateFormatType.values()) {
 				dateFormats.put(dft, new SimpleDateFormat(dft.format, Locale.US));
 			}
+			dateFormats.get(DateFormatType.DATE_TIME_SITEWRENCH).setTimeZone(TimeZone.getTimeZone("UTC"));
 		}
 		
 		return dateFormats.get(type);

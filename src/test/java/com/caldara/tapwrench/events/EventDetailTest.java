@@ -14,7 +14,9 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +34,21 @@ import com.caldara.tapwrench.models.Event;
 @Config(qualifiers = "w360dp-h640dp")
 public class EventDetailTest
 {
+    private TimeZone zone;
+
+    /** The device is in the venue's zone, away from UTC, in which the CMS writes its times ("...Z"). */
     @Before
     public void startCms() throws Exception
     {
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
         AppRunner.startCms();
+    }
+
+    @After
+    public void restoreZone()
+    {
+        TimeZone.setDefault(zone);
     }
 
     /** Taps the list row of the event with the subject and returns the screen it opens. */
