@@ -43,6 +43,7 @@ public class WebFragment extends Fragment {
 	String url;
     Boolean loaded;
 	WebView webView;
+	String pausedUrl;
 
 	public enum OPTIONS {
 		FULLSCREEN,
@@ -206,9 +207,21 @@ public class WebFragment extends Fragment {
 			progressDialog = null;
 		}
 		if (webView != null) {
+			// Kept so that onResume loads the page again.
+			pausedUrl = webView.getUrl();
 			webView.stopLoading();
 			webView.loadUrl("");
 			webView.reload();
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// onPause empties the WebView, so the page it held is loaded again.
+		if (pausedUrl != null && pausedUrl.length() != 0) {
+			webView.loadUrl(pausedUrl);
+			pausedUrl = null;
 		}
 	}
 

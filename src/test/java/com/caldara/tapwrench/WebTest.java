@@ -11,6 +11,8 @@ import android.support.v7.app.ActionBarActivity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +63,12 @@ public class WebTest
         assertEquals("Refresh", shadowOf(home).getOptionsMenu().findItem(0).getTitle());
         shadowOf(home).clickMenuItem(0);
         assertEquals(1, shadowOf(web).getReloadInvocations());
+
+        // Back on the screen after a pause (another app, screen off), the page shows again.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        AppRunner.idle();
+        assertEquals("http://127.0.0.1:8089/pages/visit.html", shadowOf(web).getLastLoadedUrl());
 
         // OpenLinksInSafari: once the page is in, a tapped link goes to the browser.
         WebViewClient client = shadowOf(web).getWebViewClient();
