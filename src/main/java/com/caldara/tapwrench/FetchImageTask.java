@@ -15,7 +15,6 @@ import com.caldara.tapwrench.util.AppConfig;
 import com.caldara.tapwrench.util.CacheUtil;
 import com.caldara.tapwrench.util.NetworkUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -56,13 +55,12 @@ public class FetchImageTask extends AsyncTask<String, Void, Drawable> {
     }
 
     /**
-     * The store is copied, and onPostExecute writes into that copy. The index must lie within the
-     * list's size, or set throws.
+     * onPostExecute writes into the caller's store. The index must lie within the list's size, or
+     * set throws.
      */
     public FetchImageTask(List<Drawable> store, int index, ImageDimensions dimensions, AssetManager assets) {
-        this.imageStore = new ArrayList<Drawable>();
+        this.imageStore = store;
         this.imageStoreIndex = index;
-        this.imageStore.addAll(store);
         this.imageDimensions = dimensions;
     }
 
@@ -104,7 +102,7 @@ public class FetchImageTask extends AsyncTask<String, Void, Drawable> {
         catch (Exception e){
             // Any failure building the URL, such as no params or unset config, returns null.
             // onPostExecute treats that as a missing image.
-            Log.v("ERROR", e.getMessage());
+            Log.v("ERROR", String.valueOf(e.getMessage()));
             return null;
         }
 
@@ -126,7 +124,8 @@ public class FetchImageTask extends AsyncTask<String, Void, Drawable> {
 
     /**
      * On a null image, an ImageView shows the default image or collapses to zero height. A
-     * switcher keeps its previous image, and a store slot is set to null.
+     * switcher keeps its previous image, and a store slot is set to null. A task with none of
+     * these targets only fills the image cache.
      */
     protected void onPostExecute(Drawable image) {
         Log.v(TAG, String.format("Loaded image from %s: %s", this.thumbnailUrl, image));
@@ -152,7 +151,7 @@ public class FetchImageTask extends AsyncTask<String, Void, Drawable> {
                 this.imageSwitcher.setImageDrawable(image);
             }
         }
-        else {
+        else if(this.imageStore != null) {
             this.imageStore.set(this.imageStoreIndex, image);
         }
 
