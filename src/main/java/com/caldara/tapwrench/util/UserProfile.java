@@ -192,7 +192,7 @@ public class UserProfile extends Model {
             // A null expiration is left out entirely, and the JSON constructor then leaves it null
             // again.
             if (tokenExpiration != null) {
-                userProfileDictJSON.put("TokenExpiresAt", tokenExpiration.toString());
+                userProfileDictJSON.put("TokenExpiresAt", convertDateToString(tokenExpiration, DateFormatType.DATE_TIME_UNIVERSAL));
             }
 
             JSONArray groupIDs = new JSONArray();

@@ -164,11 +164,11 @@ public class UserSession {
 
 
      /**
-      * Persists the current user's in-memory changes.
+      * Persists the current user's in-memory changes; with no user logged in, nothing is saved.
       */
      public static void saveSession(Context context){
         UserProfile userProfile = UserSession.getUserSession(context).getCurrentUser();
-        if (userProfile != null) {
+        if (userProfile != null && Boolean.TRUE.equals(UserSession.isLoggedIn(context))) {
             UserSession.getUserSession(context).update(userProfile);
         }
     }
