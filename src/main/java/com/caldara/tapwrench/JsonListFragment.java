@@ -52,8 +52,10 @@ public abstract class JsonListFragment<T extends Model> extends ListFragment {
         }
 
         // Registered on the activity and removed only in onDestroy, so broadcasts still arrive
-        // while paused.
-        this.createReceiver();
+        // while paused. A view made again (back stack) keeps the receiver already registered.
+        if (receiver == null) {
+            this.createReceiver();
+        }
 
         if(defaultImage == null) {
             // A drawable named "icon" must exist, or getDrawable throws. mutate() keeps alpha 50
