@@ -43,6 +43,7 @@ public class WebFragment extends Fragment {
 	String url;
     Boolean loaded;
 	WebView webView;
+	String pausedUrl;
 
 	public enum OPTIONS {
 		FULLSCREEN,
@@ -139,8 +140,9 @@ public class WebFragment extends Fragment {
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setDisplayZoomControls(false);
 		webView.getSettings().setSupportZoom(true);
-		// setWebContentsDebuggingEnabled exists only from API 19, so older devices skip the call.
-		if (Build.VERSION.SDK_INT >= 19) {
+		// setWebContentsDebuggingEnabled exists only from API 19, so older devices skip the call;
+		// only debuggable builds open the page to a debugger.
+		if (Build.VERSION.SDK_INT >= 19 && AppConfig.isDebuggable(getActivity())) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 
@@ -205,9 +207,21 @@ public class WebFragment extends Fragment {
 			progressDialog = null;
 		}
 		if (webView != null) {
+			// Kept so that onResume loads the page again.
+			pausedUrl = webView.getUrl();
 			webView.stopLoading();
 			webView.loadUrl("");
 			webView.reload();
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// onPause empties the WebView, so the page it held is loaded again.
+		if (pausedUrl != null && pausedUrl.length() != 0) {
+			webView.loadUrl(pausedUrl);
+			pausedUrl = null;
 		}
 	}
 
