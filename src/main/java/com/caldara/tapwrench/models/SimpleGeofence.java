@@ -89,7 +89,7 @@ public class SimpleGeofence extends Model {
 
             // Enforces a 150 m minimum radius, e.g. 80 becomes 150. This runs after the try, so it
             // also applies when parsing stopped early.
-            if (this.radius < 150) {
+            if (this.radius == null || this.radius < 150) {
                 this.radius = 150.0;
             }
         }
@@ -187,7 +187,7 @@ public class SimpleGeofence extends Model {
         Log.d("GEOFENCE", String.format(Locale.US, "Last Notification: %s", this.lastEnter));
 
         // Limited geofences notify at most once per hour
-        if (this.notificationLimit == GEOFENCE_NOTIFICATION_LIMIT_ONCE_PER_HOUR) {
+        if (this.notificationLimit != null && this.notificationLimit == GEOFENCE_NOTIFICATION_LIMIT_ONCE_PER_HOUR) {
             if (!this.lastEnter.before(time1HourAgo)) {
                 shouldNotify = false;
             }

@@ -47,7 +47,7 @@ public class GeofenceTest
         List<String> ids = new ArrayList<String>();
         for (Geofence geofence : client.getGeofences())
             ids.add(geofence.getRequestId());
-        assertEquals(2, ids.size());
+        assertEquals(3, ids.size());
 
         assertTrue(client.enter(ids.get(1)));
         AppRunner.idle();
@@ -60,5 +60,10 @@ public class GeofenceTest
         assertEquals("Garden Gate", message.getTitle());
         assertEquals("The garden trail starts here.", ((TextView) message.findViewById(R.id.textViewMessage)).getText().toString());
         assertEquals(0, shadowOf(manager).size());
+
+        // River Landing comes without its notification limit: it is still watched and still notifies.
+        assertTrue(client.enter(ids.get(2)));
+        AppRunner.idle();
+        assertEquals("Boats leave from the river landing.", shadowOf(shadowOf(manager).getNotification(4204)).getContentText());
     }
 }
