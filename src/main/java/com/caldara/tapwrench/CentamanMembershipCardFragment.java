@@ -332,7 +332,7 @@ public class CentamanMembershipCardFragment extends CentamanFragment implements 
         mRequestQueue = Volley.newRequestQueue(getActivity());
         
         // The dialog is indeterminate and cancelable. Back closes the dialog, but the request
-        // keeps running and its callback still fires.
+        // keeps running and its callback still fires, even after the user has left the screen.
         final ProgressDialog dialog = ProgressDialog.show(getActivity(), null, "Updating ...", true,true);
         dialog.show();
         
@@ -357,6 +357,9 @@ public class CentamanMembershipCardFragment extends CentamanFragment implements 
                     @Override
                     public void onCompletion(Boolean success, String message, ResponseType responseType) {
                         dialog.dismiss();
+                        // The membership has already stored the reply; a fragment that has left its
+                        // screen has nothing more to show.
+                        if (getActivity() == null) return;
                         // When the activation limit is reached, the details still refresh and the
                         // server's message is shown. MemberNotFound resets the membership and
                         // sends the user to sign-up.
@@ -375,6 +378,7 @@ public class CentamanMembershipCardFragment extends CentamanFragment implements 
                     @Override
                     public void onFailure(String message) {
                         dialog.dismiss();
+                        if (getActivity() == null) return;
                         // Only a non-null message is logged. A null message is replaced with
                         // generic text before it is shown.
                         if (message != null) Log.d("FAILED",message);

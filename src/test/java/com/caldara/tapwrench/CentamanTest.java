@@ -24,7 +24,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -118,6 +120,14 @@ public class CentamanTest
         AppRunner.idleUntil(() -> !updating.isShowing());
         assertTrue(stored.getLong("lastUpdated", 0) > System.currentTimeMillis() - 60000);
         assertNotNull(((ImageView) home.findViewById(R.id.barcodeView)).getDrawable());
+
+        // Cancelling the update and leaving the screen before the reply (setup() would let the reply in while
+        // the screen is up): the reply still refreshes the stored card.
+        stored.edit().putLong("lastUpdated", System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000).commit();
+        ActivityController<CentamanActivity> left = Robolectric.buildActivity(CentamanActivity.class).create().start().postCreate(null).resume();
+        ShadowDialog.getLatestDialog().cancel();
+        left.pause().stop().destroy();
+        AppRunner.idleUntil(() -> stored.getLong("lastUpdated", 0) > System.currentTimeMillis() - 60000);
     }
 
     @Test
