@@ -26,7 +26,7 @@ public class SimpleGeofence extends Model {
      * never throttles.
      */
     private static final long GEOFENCE_NOTIFICATION_LIMIT_ONCE_PER_HOUR = 1;
-    private static final long SECONDS_PER_HOUR = 60;
+    private static final long SECONDS_PER_HOUR = 3600;
     private static final long MILLISECONDS_PER_SECOND = 1000;
     public static final long GEOFENCE_EXPIRATION_IN_HOURS = 12;
     public static final long GEOFENCE_EXPIRATION_TIME = GEOFENCE_EXPIRATION_IN_HOURS * SECONDS_PER_HOUR * MILLISECONDS_PER_SECOND;

@@ -48,6 +48,8 @@ public class GeofenceTest
         for (Geofence geofence : client.getGeofences())
             ids.add(geofence.getRequestId());
         assertEquals(3, ids.size());
+        for (Geofence geofence : client.getGeofences())
+            assertEquals(12 * 60 * 60 * 1000L, geofence.getExpirationDuration());
 
         assertTrue(client.enter(ids.get(1)));
         AppRunner.idle();

@@ -17,6 +17,9 @@ public interface Geofence {
 
     float getRadius();
 
+    /** Stand-in only: the duration given to the builder, in milliseconds. */
+    long getExpirationDuration();
+
     final class Builder {
 
         private String requestId;
@@ -24,7 +27,7 @@ public interface Geofence {
         private double latitude;
         private double longitude;
         private float radius;
-        private long expirationDuration = NEVER_EXPIRE; // kept, not used: nothing expires here
+        private long expirationDuration = NEVER_EXPIRE; // kept for getExpirationDuration: nothing expires here
 
         public Builder setRequestId(String requestId) {
             this.requestId = requestId;
@@ -57,12 +60,14 @@ public interface Geofence {
             final double lat = latitude;
             final double lng = longitude;
             final float r = radius;
+            final long expiration = expirationDuration;
             return new Geofence() {
                 public String getRequestId() { return id; }
                 public int getTransitionTypes() { return types; }
                 public double getLatitude() { return lat; }
                 public double getLongitude() { return lng; }
                 public float getRadius() { return r; }
+                public long getExpirationDuration() { return expiration; }
                 public String toString() { return "Geofence[" + id + " " + lat + "," + lng + " r=" + r + "]"; }
             };
         }
