@@ -40,10 +40,10 @@ import org.json.JSONObject;
 public class PagesListFragment extends JsonListFragment<ModuleConfig> implements BannerAdvertisementHandler {
 
     /**
-     * Static, so it is shared by every instance of this fragment. It is either set to config.pages
-     * by reference or cleared and refilled in parseResponse.
+     * One list per fragment, so a child list never changes its parent's. It is either set to
+     * config.pages by reference or cleared and refilled in parseResponse.
      */
-    private static List<ModuleConfig> pages = new ArrayList<ModuleConfig>();
+    private List<ModuleConfig> pages = new ArrayList<ModuleConfig>();
     public PagesListModuleConfig config;
     /**
      * Menu.NONE is 0, so the refresh item is recognised by item id 0.
@@ -188,8 +188,7 @@ public class PagesListFragment extends JsonListFragment<ModuleConfig> implements
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        // position indexes the static pages list, so that list must be what the adapter is
-        // showing.
+        // position indexes this fragment's pages list, which is what the adapter is showing.
         ModuleConfig item = pages.get(position);
         if (item.kind.equals("LINK")) {
             // tel: links open the dialer, as the drawer's LINK rows do.

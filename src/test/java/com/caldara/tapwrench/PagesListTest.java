@@ -11,7 +11,11 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +52,35 @@ public class PagesListTest
         assertEquals("Directions", ((ActionBarActivity) page).getSupportActionBar().getTitle());
         assertEquals("http://127.0.0.1:8089/pages/directions.html",
                 shadowOf((WebView) page.findViewById(R.id.customWebview)).getLastLoadedUrl());
+    }
+
+    @After
+    public void restoreConfig()
+    {
+        ConfigVariant.restore();
+    }
+
+    /** A child list from the site (Guides, a row of Quick Links here) leaves its parent's pages as they were. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void parentListKeepsItsPagesAfterAChildList() throws Exception
+    {
+        Map<String, Object> guides = new HashMap<String, Object>();
+        guides.put("Kind", "PAGESLIST");
+        guides.put("ID", "32");
+        guides.put("Title", "Guides");
+        ((List<Object>) ConfigVariant.at(ConfigVariant.at(ConfigVariant.edit(), "Sections", 0), "Modules", 5).get("Pages")).add(guides);
+        home = AppRunner.launch();
+        AboutTest.open(home, "Quick Links");
+        ListView list = (ListView) home.findViewById(android.R.id.list);
+        list.performItemClick(null, 3, 0);
+        Activity child = AppRunner.next(home);
+        final ListView childList = (ListView) child.findViewById(android.R.id.list);
+        AppRunner.idleUntil(() -> childList.getChildCount() == 4);
+        child.finish();
+
+        list.performItemClick(null, 1, 0);
+        assertEquals("Directions", ((ActionBarActivity) AppRunner.next(home)).getSupportActionBar().getTitle());
     }
 
     @Test
