@@ -116,7 +116,10 @@ public class CentamanActivity extends BaseActivity implements CentamanFragmentLi
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.fragmentContainer, newFragment);
+        // A recreated activity (e.g. after rotation) already holds its restored fragment.
+        if (fm.findFragmentById(R.id.fragmentContainer) == null) {
+            ft.add(R.id.fragmentContainer, newFragment);
+        }
         ft.commit();
 
         CentamanConfig centamanConfig = getConfig();

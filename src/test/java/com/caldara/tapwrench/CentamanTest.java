@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -139,6 +140,9 @@ public class CentamanTest
         home = AppRunner.next(home);
         assertTrue(home instanceof CentamanActivity);
         assertEquals("100234", ((TextView) home.findViewById(R.id.membershipID)).getText().toString());
+        // Turned, the screen still holds the one card.
+        CentamanActivity turned = Robolectric.buildActivity(CentamanActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.fragmentContainer)).getChildCount());
 
         shadowOf(home).clickMenuItem(0);
         Activity flip = AppRunner.next(home);
