@@ -84,7 +84,7 @@ public class CustomContentFragment extends JsonFragment<CustomContent> implement
     }
 
     private void setup () {
-        // Both keys must be present, or the interval falls back to 3600. The result is compared
+        // Both keys must be present, or the interval falls back to 3600000. The result is compared
         // as-is with an elapsed time in milliseconds in shouldFetchFromCachedResults. For example,
         // multiplier "2" and units 60 give 120.
         if (this.config.config.get("RefreshCacheUnitMultiplier") != null && this.config.config.get("RefreshCacheUnits") != null) {
@@ -93,7 +93,7 @@ public class CustomContentFragment extends JsonFragment<CustomContent> implement
             double units = Double.parseDouble((String) this.config.config.get("RefreshCacheUnitMultiplier"));
             refreshCacheTimeInterval = units * ((long)this.config.config.get("RefreshCacheUnits"));
         } else {
-            refreshCacheTimeInterval = 3600;
+            refreshCacheTimeInterval = 3600000;
         }
 
         contents = new ArrayList<>();

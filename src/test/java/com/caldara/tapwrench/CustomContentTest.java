@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 
 import java.util.Date;
 
@@ -50,8 +51,19 @@ public class CustomContentTest
         WebView again = (WebView) home.findViewById(R.id.customWebview);
         assertTrue(shadowOf(again).getLastLoadDataWithBaseURL().data.contains("The copy kept from the last visit"));
 
-        // Once the copy is older than the refresh interval, the site is asked again.
+        // Ten seconds on, the same content from About's link, a module without its own interval, is still
+        // the copy: the default interval is an hour.
         Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(CachedCustomContent.class).equalTo("id", 31L).findFirst().setDateFetched(new Date(System.currentTimeMillis() - 10000));
+        realm.commitTransaction();
+        AboutTest.open(home, "About Us");
+        LinearLayout links = (LinearLayout) home.findViewById(R.id.content_layout);
+        links.getChildAt(links.getChildCount() - 1).performClick();
+        WebView linked = (WebView) AppRunner.next(home).findViewById(R.id.customWebview);
+        assertTrue(shadowOf(linked).getLastLoadDataWithBaseURL().data.contains("The copy kept from the last visit"));
+
+        // Once the copy is older than the refresh interval, the site is asked again.
         realm.beginTransaction();
         realm.where(CachedCustomContent.class).equalTo("id", 31L).findFirst().setDateFetched(new Date(0));
         realm.commitTransaction();
