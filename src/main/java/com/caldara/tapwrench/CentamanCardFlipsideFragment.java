@@ -45,7 +45,10 @@ public class CentamanCardFlipsideFragment extends CentamanFragment implements Di
 
         setHasOptionsMenu(true);
         ActionBar ab = getActivity().getActionBar();
-        ab.setDisplayHomeAsUpEnabled(true);
+        // Null in an activity with the support action bar (CentamanActivity), which shows Up itself.
+        if (ab != null) {
+            ab.setDisplayHomeAsUpEnabled(true);
+        }
     }
 
 
