@@ -41,7 +41,7 @@ public class CentamanConfig extends ModuleConfig
 	
 	public CentamanConfig toCentamanConfig(ModuleConfig conf)
 	{
-		CentamanConfig cmc = null;
+		CentamanConfig cmc = new CentamanConfig(conf.config);
 		cmc.banner = conf.config.get("Banner") != null ? (String)conf.config.get("Banner") : "";
 		return cmc;
 	}
