@@ -178,7 +178,7 @@ public class CachedBeacon extends RealmObject {
         Realm realm = Realm.getDefaultInstance();
 
         RealmResults<CachedBeacon> cachedBeacons = realm.where(CachedBeacon.class)
-                .notEqualTo("monitorID", "")
+                .notEqualTo("UUID", "")
                 .findAll();
 
         for (CachedBeacon cachedBeacon : cachedBeacons) {
