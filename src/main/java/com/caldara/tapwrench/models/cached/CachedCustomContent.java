@@ -50,7 +50,8 @@ public class CachedCustomContent extends RealmObject {
 
         } catch (Exception e) {
             Log.e("Realm error", "error" + e);
-            cleanCachedCustomContent(cachedCustomContent.getId());
+            // Removed inside the open transaction, which the finally block commits.
+            realm.where(CachedCustomContent.class).equalTo("id", cachedCustomContent.getId()).findAll().deleteAllFromRealm();
 
             return cachedCustomContent;
 
