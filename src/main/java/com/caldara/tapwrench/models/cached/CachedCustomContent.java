@@ -57,6 +57,7 @@ public class CachedCustomContent extends RealmObject {
 
         } finally {
             realm.commitTransaction();
+            realm.close();
         }
 
         return cachedCustomContent;
@@ -73,6 +74,7 @@ public class CachedCustomContent extends RealmObject {
         cachedCustomContent.deleteAllFromRealm();
 
         realm.commitTransaction();
+        realm.close();
     }
 
     /**
