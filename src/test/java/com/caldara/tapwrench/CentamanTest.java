@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,7 +25,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -118,6 +121,14 @@ public class CentamanTest
         AppRunner.idleUntil(() -> !updating.isShowing());
         assertTrue(stored.getLong("lastUpdated", 0) > System.currentTimeMillis() - 60000);
         assertNotNull(((ImageView) home.findViewById(R.id.barcodeView)).getDrawable());
+
+        // Cancelling the update and leaving the screen before the reply (setup() would let the reply in while
+        // the screen is up): the reply still refreshes the stored card.
+        stored.edit().putLong("lastUpdated", System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000).commit();
+        ActivityController<CentamanActivity> left = Robolectric.buildActivity(CentamanActivity.class).create().start().postCreate(null).resume();
+        ShadowDialog.getLatestDialog().cancel();
+        left.pause().stop().destroy();
+        AppRunner.idleUntil(() -> stored.getLong("lastUpdated", 0) > System.currentTimeMillis() - 60000);
     }
 
     @Test
@@ -129,6 +140,9 @@ public class CentamanTest
         home = AppRunner.next(home);
         assertTrue(home instanceof CentamanActivity);
         assertEquals("100234", ((TextView) home.findViewById(R.id.membershipID)).getText().toString());
+        // Turned, the screen still holds the one card.
+        CentamanActivity turned = Robolectric.buildActivity(CentamanActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.fragmentContainer)).getChildCount());
 
         shadowOf(home).clickMenuItem(0);
         Activity flip = AppRunner.next(home);

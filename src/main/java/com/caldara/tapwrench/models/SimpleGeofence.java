@@ -26,7 +26,7 @@ public class SimpleGeofence extends Model {
      * never throttles.
      */
     private static final long GEOFENCE_NOTIFICATION_LIMIT_ONCE_PER_HOUR = 1;
-    private static final long SECONDS_PER_HOUR = 60;
+    private static final long SECONDS_PER_HOUR = 3600;
     private static final long MILLISECONDS_PER_SECOND = 1000;
     public static final long GEOFENCE_EXPIRATION_IN_HOURS = 12;
     public static final long GEOFENCE_EXPIRATION_TIME = GEOFENCE_EXPIRATION_IN_HOURS * SECONDS_PER_HOUR * MILLISECONDS_PER_SECOND;
@@ -89,7 +89,7 @@ public class SimpleGeofence extends Model {
 
             // Enforces a 150 m minimum radius, e.g. 80 becomes 150. This runs after the try, so it
             // also applies when parsing stopped early.
-            if (this.radius < 150) {
+            if (this.radius == null || this.radius < 150) {
                 this.radius = 150.0;
             }
         }
@@ -187,7 +187,7 @@ public class SimpleGeofence extends Model {
         Log.d("GEOFENCE", String.format(Locale.US, "Last Notification: %s", this.lastEnter));
 
         // Limited geofences notify at most once per hour
-        if (this.notificationLimit == GEOFENCE_NOTIFICATION_LIMIT_ONCE_PER_HOUR) {
+        if (this.notificationLimit != null && this.notificationLimit == GEOFENCE_NOTIFICATION_LIMIT_ONCE_PER_HOUR) {
             if (!this.lastEnter.before(time1HourAgo)) {
                 shouldNotify = false;
             }

@@ -50,12 +50,14 @@ public class CachedCustomContent extends RealmObject {
 
         } catch (Exception e) {
             Log.e("Realm error", "error" + e);
-            cleanCachedCustomContent(cachedCustomContent.getId());
+            // Removed inside the open transaction, which the finally block commits.
+            realm.where(CachedCustomContent.class).equalTo("id", cachedCustomContent.getId()).findAll().deleteAllFromRealm();
 
             return cachedCustomContent;
 
         } finally {
             realm.commitTransaction();
+            realm.close();
         }
 
         return cachedCustomContent;
@@ -72,6 +74,7 @@ public class CachedCustomContent extends RealmObject {
         cachedCustomContent.deleteAllFromRealm();
 
         realm.commitTransaction();
+        realm.close();
     }
 
     /**
