@@ -304,6 +304,9 @@ public class RSSPodcastFragment extends Fragment  implements View.OnClickListene
 	}
 	
 	public void playMedia() {
+		if(podcast == null) {
+			return;
+		}
 		// A video episode becomes a PAGE module with its title and URL, opened in WebActivity.
 		// Anything else plays inline.
 		if(podcast.isVideo()) {

@@ -1,6 +1,7 @@
 package com.caldara.tapwrench.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,20 +51,7 @@ public class PodcastTest
     @Test
     public void videoItemOpensItsPage() throws Exception
     {
-        final Activity home = AppRunner.launch();
-        ListView drawer = (ListView) home.findViewById(R.id.drawerListView);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++)
-        {
-            DeckNavigationItem item = (DeckNavigationItem) drawer.getAdapter().getItem(i);
-            if ("Podcast".equals(item.title))
-            {
-                // The config is kept for the whole process: the other test gets the sample feed back.
-                Object feed = item.config.config.put("FeedURL", "http://127.0.0.1:8089/feeds/podcast-video.xml");
-                drawer.performItemClick(null, i, i);
-                AppRunner.idle();
-                item.config.config.put("FeedURL", feed);
-            }
-        }
+        final Activity home = openWithFeed("http://127.0.0.1:8089/feeds/podcast-video.xml");
         AppRunner.idleUntil(() -> AppRunner.texts(home.findViewById(R.id.content_frame)).contains("The Steamboat on Film"));
 
         home.findViewById(R.id.imageViewPlay).performClick();
@@ -71,5 +59,34 @@ public class PodcastTest
         assertTrue(page instanceof WebActivity);
         assertEquals("The Steamboat on Film", ((ActionBarActivity) page).getSupportActionBar().getTitle());
         assertEquals("https://www.youtube.com/watch?v=steamboat12", TapWrenchApplication.getInstance().getCurrentModule().url);
+    }
+
+    @Test
+    public void playAfterAFailedFeedDoesNothing() throws Exception
+    {
+        Activity home = openWithFeed("http://127.0.0.1:8089/feeds/missing.xml");
+        home.findViewById(R.id.imageViewPlay).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.video).getVisibility());
+    }
+
+    /** Starts the app and opens the Podcast row with another feed. */
+    private static Activity openWithFeed(String url)
+    {
+        final Activity home = AppRunner.launch();
+        ListView drawer = (ListView) home.findViewById(R.id.drawerListView);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++)
+        {
+            DeckNavigationItem item = (DeckNavigationItem) drawer.getAdapter().getItem(i);
+            if ("Podcast".equals(item.title))
+            {
+                // The config is kept for the whole process: the other tests get the sample feed back.
+                Object feed = item.config.config.put("FeedURL", url);
+                drawer.performItemClick(null, i, i);
+                AppRunner.idle();
+                item.config.config.put("FeedURL", feed);
+            }
+        }
+        return home;
     }
 }
