@@ -263,11 +263,14 @@ public class NewsFromRSSFragment extends ListFragment
     }
 
     private void shouldBeginDataRetrieval(){
+        final String language = newsLanguage;
 
         Response.Listener<String> success = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("TAG", response);
+                // A late answer for a language that was left meanwhile is dropped.
+                if (!language.equals(newsLanguage)) return;
 
                 try{
                     SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -358,13 +361,12 @@ public class NewsFromRSSFragment extends ListFragment
     }
 
     private void updateFeed(){
-        // A list adapter must already be set, because it is cast and notified below.
         newsFeed.changeToFeed(newsLanguage);
 
         // The adapter holds this same list, so clearing it and notifying empties the screen before
-        // the reload.
+        // the reload. There is no adapter yet while the first load runs or after it failed.
         newsArticles.clear();
-        ((NewsArticleAdapter)getListAdapter()).notifyDataSetChanged();
+        if (getListAdapter() != null) ((NewsArticleAdapter)getListAdapter()).notifyDataSetChanged();
 
         dataRetrievalShouldBegin();
     }
