@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.xml.sax.Attributes;
@@ -150,11 +151,10 @@ public class RSSFeedXMLContentHandler extends DefaultHandler {
             else if (qName.equalsIgnoreCase(newsFeed.getTagForArticleMedia())) {
                 // check for HTML Content
                 if(tempVal != null && hasHTMLTags(tempVal)) {
-                    // Takes the first double-quoted src value, where 5 is the length of `src="`.
-                    // For example, `<img src="a.jpg"/>` yields "a.jpg".
-                    int index = tempVal.indexOf("src=\"");
-                    int endIndex = tempVal.indexOf("\"", index + 5);
-                    String imageURL = tempVal.substring(index + 5, endIndex);
+                    // Takes the src of the first image, in double or single quotes; markup without
+                    // one gives "". For example, `<img src="a.jpg"/>` yields "a.jpg".
+                    Matcher matcher = pattern.matcher(tempVal);
+                    String imageURL = matcher.find() ? matcher.group(1) : "";
                     tempArticle.setMediaURL(imageURL);
                 }
                 else{

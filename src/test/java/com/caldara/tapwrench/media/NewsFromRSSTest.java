@@ -69,6 +69,8 @@ public class NewsFromRSSTest
         AppRunner.idle();
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(2, Realm.getDefaultInstance().where(CachedArticle.class).equalTo("language", "es").findAll().size());
+        assertEquals("http://127.0.0.1:8089/assets/100/news-ferry.png",
+                Realm.getDefaultInstance().where(CachedArticle.class).equalTo("title", "Nueva ruta de ferry").findFirst().getMediaURL());
 
         // Leaving the app saves the picked language; the next start shows it.
         InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(home, new Bundle());
