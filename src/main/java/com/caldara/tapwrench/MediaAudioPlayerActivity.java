@@ -88,7 +88,7 @@ public class MediaAudioPlayerActivity extends BaseActivity {
     	
     	super.onPause();
     	
-    	// Nulling the receiver here tells onRestart that it has to register it again.
+    	// Nulling the receiver here tells onResume that it has to register it again.
     	if (receiver != null) {
 			unregisterReceiver(receiver);
 			receiver	= null;
@@ -98,6 +98,25 @@ public class MediaAudioPlayerActivity extends BaseActivity {
 		if (MediaAudioPlayerService.isPaused) {
 	    	stopAudio();
 		}
+    }
+    
+    @Override
+    public void onResume() {
+    	
+    	super.onResume();
+    	
+		if (receiver == null) {
+			startReceiver();
+		}
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	
+    	super.onDestroy();
+    	
+    	// The progress updates reschedule themselves, so they end with the screen.
+    	handler.removeCallbacksAndMessages(null);
     }
     
     @Override
@@ -209,13 +228,12 @@ public class MediaAudioPlayerActivity extends BaseActivity {
 				if (intent.getAction().equals(MediaAudioPlayerService.State.Playing.toString())) {
 					
 					dismissProgressDialog();
-					// The buttons are flipped, not set, so Playing and Stopped broadcasts must
-					// alternate to keep them matching the player.
 					togglePlayPauseButtons();
 					initPlayProgressUpdate();
 					
 				} else if (intent.getAction().equals(MediaAudioPlayerService.State.Stopped.toString())) {
 
+					dismissProgressDialog();
 					togglePlayPauseButtons();
 					stopPlayProgressUpdater();
 
@@ -282,7 +300,8 @@ public class MediaAudioPlayerActivity extends BaseActivity {
 				}
 			};
 
-			// Check for updates again after one second.
+			// Check for updates again after one second, in one chain only.
+			handler.removeCallbacksAndMessages(null);
 			handler.postDelayed(notification, 1000);
 		}
 	}
@@ -294,15 +313,15 @@ public class MediaAudioPlayerActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Flips the buttons based on the play button's current visibility, not on the player's state.
+	 * Sets the buttons from the player's state: pause while it plays, else play.
 	 */
 	protected void togglePlayPauseButtons() {
 
 		Button playBtn  = (Button) findViewById(R.id.media_play_button);
 		Button pauseBtn = (Button) findViewById(R.id.media_pause_button);
 
-		// Hide play button and show pause button if pause button is hidden.
-		if (playBtn.getVisibility() == View.VISIBLE) {		
+		// Hide play button and show pause button while the audio plays.
+		if (MediaAudioPlayerService.isPlaying && !MediaAudioPlayerService.isPaused) {		
 			playBtn.setVisibility(View.INVISIBLE);
 			pauseBtn.setVisibility(View.VISIBLE);
 		}else {

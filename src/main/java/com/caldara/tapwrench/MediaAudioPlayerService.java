@@ -47,17 +47,20 @@ public class MediaAudioPlayerService extends Service implements MediaPlayer.OnCo
 		Log.v(TAG, "Service started");
 
 		// Start requests that arrive while a prepare is pending are ignored, so loading is not
-		// restarted.
+		// restarted. A source that can't be set ends the request as a player error does.
 		if (!isPreparing) {
 			try {
 				prepareThenPlay();
 				
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			} catch (IOException e) {
 				e.printStackTrace();
+				onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			}
 		}
 
