@@ -38,10 +38,9 @@ public class NewsFragment extends JsonListFragment<NewsArticle> {
      */
     private final int refreshButtonId = 0;
     /**
-     * Static, so the last parsed feed is shared by all instances and outlives fragment recreation.
-     * List click positions index into it.
+     * This list's own last parsed feed. List click positions index into it.
      */
-    private static NewsFeed newsFeed;
+    private NewsFeed newsFeed;
     private SimpleDateFormat dateFormatter;
     public ModuleConfig config;
 
@@ -101,8 +100,7 @@ public class NewsFragment extends JsonListFragment<NewsArticle> {
     }
 
     /**
-     * A null response shows a toast and returns null. Any other response replaces the shared
-     * static feed.
+     * A null response shows a toast and returns null. Any other response replaces the feed.
      */
     @Override
     protected List<NewsArticle> parseResponse(Object response){

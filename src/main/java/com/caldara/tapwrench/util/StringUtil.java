@@ -13,7 +13,7 @@ public class StringUtil {
      */
     public static String replaceYouTubeEmbeds(String htmlString, String linkLabel) {
         String returnString = htmlString;
-        Pattern youTubePattern = Pattern.compile("<iframe src=\"(.*?)\" .*iframe>");
+        Pattern youTubePattern = Pattern.compile("<iframe src=\"(.*?)\" .*?iframe>");
         Matcher youTubeMatcher = youTubePattern.matcher(returnString);
 
         while (youTubeMatcher.find()) {
