@@ -115,8 +115,13 @@ public class RSSPodcastFeedXMLContentHandler extends DefaultHandler {
             }
             // Handle Date
             else if (qName.equalsIgnoreCase(podcastFeed.getParamForPodcastDate())) {
-                // Only DATE_LONG is tried, and a value that doesn't match leaves the date null.
-                tempPodcast.setDate(convertStringToDate(tempVal.toString(), DateFormatType.DATE_LONG));
+                // DATE_LONG is tried first, then the usual feed layout with its time zone; a value
+                // that matches neither leaves the date null.
+                Date date = convertStringToDate(tempVal.toString(), DateFormatType.DATE_LONG);
+                if(date == null) {
+                    date = convertStringToDate(tempVal.toString(), DateFormatType.DATE_TIME_FEED);
+                }
+                tempPodcast.setDate(date);
             }
             else if (qName.equalsIgnoreCase(podcastFeed.getParamForPodcastDescription())) {
                 tempPodcast.setPodcastDescription(tempVal);
@@ -171,6 +176,7 @@ public class RSSPodcastFeedXMLContentHandler extends DefaultHandler {
         DATE_TIME_SITEWRENCH("yyyy-MM-dd'T'HH:mm:ss'Z'"),
         DATE_TIME_TWITTER_TWEETS("EEE MMM dd HH:mm:ss '+0000' yyyy"),
         DATE_TIME_TWITTER_MENTIONS("EEE, dd MMM yyyy HH:mm:ss '+0000'"),
+        DATE_TIME_FEED("EEE, dd MMM yyyy HH:mm:ss Z"),
         DATE_TIME_FACEBOOK("yyyy-MM-dd'T'HH:mm:ss+0000"),
         DATE_TIME_UNIVERSAL("yyyy-MM-dd'T'HH:mm:ss")
         ;
