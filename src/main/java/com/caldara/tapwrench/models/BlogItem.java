@@ -20,7 +20,8 @@ public class BlogItem extends Model {
     public BlogItem(JSONObject json) {
         super();
         // Keys are read in order. The first missing key aborts the rest, leaving the later fields
-        // null.
+        // null, except the publish date: missing or unparsable, it is the epoch, so the item still
+        // lists and parcels.
         try {
             id = json.getLong("BlogEntryId");
             title = json.getString("Title");
@@ -30,6 +31,9 @@ public class BlogItem extends Model {
             detailsImageFileKey = json.getString("DetailsImageFileKey");
             slug = json.getString("Slug");
         } catch (JSONException e) {
+        }
+        if (datePublished == null) {
+            datePublished = new Date(0);
         }
     }
 

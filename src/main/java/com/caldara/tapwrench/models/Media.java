@@ -76,8 +76,11 @@ public abstract class Media extends Model {
 
         this.name = parcel.readString();
         this.detail = parcel.readString();
-        this.dateCreated = new Date(parcel.readLong());
-        this.dateModified = new Date(parcel.readLong());
+        // -1 marks a null date.
+        long created = parcel.readLong();
+        this.dateCreated = (created == -1) ? null : new Date(created);
+        long modified = parcel.readLong();
+        this.dateModified = (modified == -1) ? null : new Date(modified);
         this.fileKey = parcel.readString();
         this.remoteUrl = parcel.readString();
     }
@@ -90,8 +93,8 @@ public abstract class Media extends Model {
 
         dest.writeString(this.name);
         dest.writeString(this.detail);
-        dest.writeLong(this.dateCreated.getTime());
-        dest.writeLong(this.dateModified.getTime());
+        dest.writeLong(this.dateCreated == null ? -1 : this.dateCreated.getTime());
+        dest.writeLong(this.dateModified == null ? -1 : this.dateModified.getTime());
         dest.writeString(this.fileKey);
         dest.writeString(this.remoteUrl);
     }

@@ -43,5 +43,10 @@ public class BlogTest
         post.onOptionsItemSelected(new RoboMenuItem(1));
         Intent share = shadowOf(post).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("You've gotta check this blog post, 'Behind the Scenes: Moving a Steamboat' at http://127.0.0.1:8089/posts/moving-a-steamboat", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // A post without a publish date lists and opens too.
+        MediaArchiveTest.tap(list, "A Note from the Keeper");
+        html = shadowOf((WebView) AppRunner.next(home).findViewById(R.id.blog_item_webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<h1>A Note from the Keeper</h1>"));
     }
 }
