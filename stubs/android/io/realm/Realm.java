@@ -55,6 +55,12 @@ public class Realm {
         store.commit();
     }
 
+    /** Ends the write transaction without keeping its changes. */
+    public void cancelTransaction() {
+        checkOpen();
+        store.cancel();
+    }
+
     /** Inserts the object (and the objects in its lists) and returns the managed copy. */
     public <E extends RealmObject> E copyToRealm(E object) {
         checkOpen();

@@ -87,6 +87,25 @@ final class RealmStore {
         }
     }
 
+    /**
+     * Ends the write transaction and drops its changes: the store is read back as the last commit wrote it. Unlike
+     * Realm, objects read before no longer follow the store; query again after a cancel.
+     */
+    synchronized void cancel() {
+        if (writer != Thread.currentThread()) {
+            throw new IllegalStateException("Can't cancel a non-existing write transaction");
+        }
+        try {
+            schema.classes.clear();
+            checked.clear();
+            live.clear();
+            load();
+        } finally {
+            writer = null;
+            notifyAll();
+        }
+    }
+
     /** The stored class of a model class. It is added on first use; a stored one must match the model. */
     synchronized RealmObjectSchema table(Class<?> type) {
         RealmObjectSchema table = checked.get(type);

@@ -67,8 +67,7 @@ public class CachedArticle extends RealmObject {
 
         } catch (Exception e) {
             Log.e("Realm error", "error" + e);
-            realm.copyToRealmOrUpdate(cachedArticle);
-            realm.commitTransaction();
+            realm.cancelTransaction();
 
             cachedArticle = null;
         }
