@@ -39,8 +39,7 @@ public class EventDetailActivity extends BaseActivity
         // Requires the launching Intent to carry extras with the event parcel; getExtras() is
         // dereferenced directly.
         event = getIntent().getExtras().getParcelable(Parcels.EVENT.toString());
-        // Defaults to false when the extra is absent, so the template is filled with the body
-        // only.
+        // Defaults to false when the extra is absent, so the template gets no stylesheet.
         Boolean useMasterCSS = getIntent().getExtras().getBoolean(Parcels.EVENT_USE_MASTER_CSS.toString(), false);
 
         setContentView(R.layout.event_detail);
@@ -82,16 +81,15 @@ public class EventDetailActivity extends BaseActivity
 
         String mergedHtml;
 
-        // The template's %s slots are filled by position. With master CSS the stylesheet URL comes
-        // first, then the body. Without it, only the body is passed. A template with more %s slots
-        // than arguments makes String.format throw, so the template must match this flag.
+        // The template's %s slots are filled by position: the stylesheet URL first, then the body.
+        // Without master CSS the stylesheet slot gets an empty string, so one template serves both.
         if (useMasterCSS)
         {
             mergedHtml = String.format(eventHtmlTemplate, masterCSS, htmlContent);
         }
         else
         {
-            mergedHtml = String.format(eventHtmlTemplate, htmlContent);
+            mergedHtml = String.format(eventHtmlTemplate, "", htmlContent);
         }
 
         ActionBar bar = getSupportActionBar();

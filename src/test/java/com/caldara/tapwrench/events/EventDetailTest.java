@@ -24,6 +24,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowWebView;
 
 import com.caldara.tapwrench.AppRunner;
+import com.caldara.tapwrench.EventsFragment;
 import com.caldara.tapwrench.R;
 import com.caldara.tapwrench.models.Event;
 
@@ -74,5 +75,16 @@ public class EventDetailTest
         start.set(Calendar.SECOND, 0);
         start.set(Calendar.MILLISECOND, 0);
         assertEquals(start.getTimeInMillis(), insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+    }
+
+    /** A module without UseMasterCSS shows the description from the same template, with no stylesheet. */
+    @Test
+    public void detailWithoutMasterCSS()
+    {
+        Activity home = EventsTest.open("Events");
+        ((EventsFragment) EventsTest.module(home)).config.useMasterCSS = false;
+        Activity detail = tap(home, "Jazz on the Lawn");
+        String page = shadowOf((WebView) detail.findViewById(R.id.event_detail_webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("A trio plays standards at sunset.") && !page.contains("/css/master.css"));
     }
 }
