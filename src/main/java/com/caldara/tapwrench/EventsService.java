@@ -171,6 +171,10 @@ public class EventsService {
 	
     private class ProcessResponseTask extends AsyncTask<JSONArray, Void, Void>{
         long pagePartId;
+        // A fresh map and list for each response, built by doInBackground and swapped in whole
+        // by onPostExecute. Results from an earlier response are replaced, not merged.
+        HashMap<Date, ArrayList<Event>> eventsFromAPI = new HashMap<Date, ArrayList<Event>>();
+        ArrayList<Date> datesFromAPI = new ArrayList<Date>();
         
         ProcessResponseTask(long pagePartId) {
             this.pagePartId = pagePartId;
@@ -179,11 +183,6 @@ public class EventsService {
         @Override
         protected Void doInBackground(JSONArray... parameters) {
             JSONArray jsonArray = parameters[0];
-            
-            // Builds a fresh map and list and swaps them in whole. Results from an earlier
-            // response are replaced, not merged.
-            HashMap<Date, ArrayList<Event>> eventsFromAPI = new HashMap<Date, ArrayList<Event>>();
-            ArrayList<Date> datesFromAPI = new ArrayList<Date>();
             
             // Create an object of objects representing Events
             for (int j = 0; j < jsonArray.length(); j++){
@@ -223,16 +222,19 @@ public class EventsService {
                 }
             }
             
-            // This runs in doInBackground, so the fields and the listener call are on the
-            // AsyncTask worker thread, not the main thread.
-            events = eventsFromAPI;
             Collections.sort(datesFromAPI, dateComparator);
+            
+            return null;
+        }
+        
+        @Override
+        protected void onPostExecute(Void result) {
+            // On the main thread, so the fields are set and the listener is called there.
+            events = eventsFromAPI;
             datesForEvents = datesFromAPI;
             
             // Hand the events and their sorted dates to the listener
             listener.eventsForDaysResponseReceived(events, datesForEvents);
-            
-            return null;
         }
     }
     

@@ -13,7 +13,7 @@ import java.util.HashMap;
 public interface EventsServiceListener {
 	void categoriesResponseReceived(ArrayList<EventCategory> categories);
 	/**
-	 * Called on a background thread. The dates list holds the map's keys in ascending order.
+	 * Called on the main thread. The dates list holds the map's keys in ascending order.
 	 */
 	void eventsForDaysResponseReceived(HashMap<Date, ArrayList<Event>> events, ArrayList<Date> dates);
 }

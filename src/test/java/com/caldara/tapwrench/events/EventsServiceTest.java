@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -31,6 +33,7 @@ public class EventsServiceTest
     volatile ArrayList<EventCategory> categories;
     volatile HashMap<Date, ArrayList<Event>> events;
     volatile ArrayList<Date> dates;
+    volatile boolean eventsOnMainThread;
 
     @Test
     public void categoriesAndEventsOfACalendar() throws Exception
@@ -45,6 +48,7 @@ public class EventsServiceTest
 
             public void eventsForDaysResponseReceived(HashMap<Date, ArrayList<Event>> received, ArrayList<Date> days)
             {
+                eventsOnMainThread = Looper.myLooper() == Looper.getMainLooper();
                 dates = days;
                 events = received;
             }
@@ -63,6 +67,7 @@ public class EventsServiceTest
         for (EventCategory category : categories)
             names.add(category.getName());
         assertEquals("[Talks, Family, Music]", names.toString());
+        assertTrue(eventsOnMainThread);
 
         List<String> subjects = new ArrayList<String>();
         for (int i = 0; i < dates.size(); i++)
