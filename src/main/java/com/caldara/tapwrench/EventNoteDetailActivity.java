@@ -305,13 +305,14 @@ public class EventNoteDetailActivity extends ActionBarListActivity implements Fe
                 viewHolder.titleTextView = (TextView) view.findViewById(R.id.event_note_title);
                 viewHolder.notesButton = (ImageButton) view.findViewById(R.id.event_note_button);
                 viewHolder.notesButton.setOnClickListener(this);
-                viewHolder.notesButton.setTag(noteContent);
                 view.setTag(viewHolder);
             }
             else
             {
                 viewHolder = (SectionViewHolder) view.getTag();
             }
+            // Set on every bind, since a recycled row was bound to other content.
+            viewHolder.notesButton.setTag(noteContent);
 
             SpannableStringBuilder ss = parseNoteBody(noteContent, noteContent.getBody());
             viewHolder.titleTextView.setText(ss);
@@ -336,13 +337,13 @@ public class EventNoteDetailActivity extends ActionBarListActivity implements Fe
                 viewHolder.authorTextView = (TextView) view.findViewById(R.id.event_note_author);
                 viewHolder.notesButton = (ImageButton) view.findViewById(R.id.details_item_note_button);
                 viewHolder.notesButton.setOnClickListener(this);
-                viewHolder.notesButton.setTag(noteContent);
                 view.setTag(viewHolder);
             }
             else
             {
                 viewHolder = (CellViewHolder) view.getTag();
             }
+            viewHolder.notesButton.setTag(noteContent);
 
             if (noteContent.getEventNoteContentType() == 3)
             {
@@ -418,7 +419,8 @@ public class EventNoteDetailActivity extends ActionBarListActivity implements Fe
             int firstOccurence = mutableContent.indexOf(START_TAG);
             int secondOccurence = mutableContent.indexOf(END_TAG);
 
-            for (int i = 0; i < answers.length(); i++)
+            // Stops when the content has no more blanks, as a quote's citation has none.
+            for (int i = 0; i < answers.length() && firstOccurence != -1; i++)
             {
                 try {
                     String userAnswer = userAnswers.getString(i);
@@ -458,6 +460,11 @@ public class EventNoteDetailActivity extends ActionBarListActivity implements Fe
                     {
                         // indexOf treats the initial -1 as 0.
                         startIndex = clickableText.toString().indexOf(START_TAG, startIndex);
+                        if (startIndex == -1)
+                        {
+                            // No more blanks in this content, e.g. a quote's citation.
+                            return clickableText;
+                        }
                         startIndex += START_TAG.length();
                         endIndex = startIndex + userAnswer.length();
 

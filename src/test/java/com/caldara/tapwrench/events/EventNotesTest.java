@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,8 +29,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import com.caldara.tapwrench.AppRunner;
+import com.caldara.tapwrench.Parcels;
 import com.caldara.tapwrench.R;
 import com.caldara.tapwrench.models.EventNote;
+import com.caldara.tapwrench.models.EventNoteContent;
 
 /** E5: notes newest first, page by page, with their note counts; a note's blanks are filled in and its items get personal notes. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +102,26 @@ public class EventNotesTest
         EventsTest.module(home).onOptionsItemSelected(new RoboMenuItem(0));
         AppRunner.idle();
         assertEquals("1", EventsTest.rows(home).get(4));
+    }
+
+    /** A quote with a blank keeps its citation; after scrolling, a row's notes button edits that row's item. */
+    @Test
+    public void quoteWithABlankAndNotesOfALongNote()
+    {
+        Activity home = EventsTest.open("Talk Notes");
+        ((ListView) home.findViewById(android.R.id.list)).performItemClick(null, 3, 3);
+        Activity note = AppRunner.next(home);
+        ListView items = (ListView) note.findViewById(android.R.id.list);
+        assertEquals(Arrays.asList("Every river runs to the ________.", "Old saying", "Point 1."), AppRunner.texts(items).subList(0, 3));
+
+        items.scrollListBy(2000);
+        AppRunner.idle();
+        for (int i = 0; i < items.getChildCount(); i++)
+        {
+            View row = items.getChildAt(i);
+            row.findViewById(R.id.details_item_note_button).performClick();
+            EventNoteContent item = shadowOf(note).getNextStartedActivity().getParcelableExtra(Parcels.EVENT_NOTE_CONTENT.toString());
+            assertEquals(AppRunner.texts(row).get(0), item.getBody());
+        }
     }
 }
