@@ -124,10 +124,10 @@ public class EventsService {
 	                    }
 	                }
 	                
-	                // Remove any categories listed in ignore categories array of categories
+	                // Remove any categories whose names are listed in ignoredCategories
 	                Iterator<EventCategory> iterator = categories.iterator();
 	                while (iterator.hasNext()) {
-						if (ignoredCategories.contains(iterator.next())) {
+						if (ignoredCategories.contains(iterator.next().getName())) {
 							iterator.remove();
 						}
 					}
