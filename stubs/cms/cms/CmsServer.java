@@ -829,11 +829,10 @@ public class CmsServer implements HttpHandler {
     }
 
     /**
-     * Newest first, 20 a page (offset, limit): pages overlap the app's offset step of 15, as it asks for more only
-     * once more than 15 are listed. The list leaves out each note's content.
+     * Newest first, 15 a page (offset, limit), the app's offset step. The list leaves out each note's content.
      */
     private void notes(Request r) throws IOException {
-        List<Object> notes = page(noteList(r), r, "offset", "limit", 20);
+        List<Object> notes = page(noteList(r), r, "offset", "limit", 15);
         for (Object n : notes) {
             map(n).remove("Content");
         }

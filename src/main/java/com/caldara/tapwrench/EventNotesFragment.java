@@ -205,7 +205,7 @@ public class EventNotesFragment extends JsonListFragment<EventNote> {
 		// deal with auto-paging
 		if (hasMoreNotes
 				&& (row == this.getCachedResults().size() - 1)
-				&& this.getCachedResults().size() > this.initialLimit) {
+				&& this.getCachedResults().size() >= this.initialLimit) {
 			this.requestMoreNotes();
 		}
 		return v;

@@ -61,8 +61,8 @@ public class EventNotesTest
                 ago(9).split("-")[0], ago(9).split("-")[1], "Bridges of the River", "Sam Okafor", "0"), rows.subList(0, 10));
         assertEquals("Spring Planting", rows.get(12));
         ListView list = (ListView) home.findViewById(android.R.id.list);
-        assertEquals(20, list.getAdapter().getCount());
-        list.setSelection(19);
+        assertEquals(15, list.getAdapter().getCount());
+        list.setSelection(14);
         AppRunner.idle();
         list.setSelection(24);
         AppRunner.idle();
