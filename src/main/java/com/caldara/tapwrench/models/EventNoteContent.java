@@ -92,6 +92,7 @@ public class EventNoteContent extends Model {
             // The +2 skips the opening "{{". Each "{{" must have a later "}}", or substring
             // throws.
             String fitbAnswer = body.substring(beginningIndex + 2, endIndex);
+            correctAnswersForFITB.put(String.format(FITB_KEY_FORMAT_STRING, correctAnswersForFITB.size()), fitbAnswer);
             addAnswer(eventNoteId, fitbAnswer, context);
             // go to next occurrence
             beginningIndex = body.indexOf("{{", endIndex);
