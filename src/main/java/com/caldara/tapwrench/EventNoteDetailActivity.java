@@ -477,14 +477,10 @@ public class EventNoteDetailActivity extends ActionBarListActivity implements Fe
                     }
                     else
                     {
-                        if(answer.isEmpty())
-                        {
-                            startIndex = clickableText.toString().indexOf(END_TAG);
-                        }
-                        else
-                        {
-                            startIndex = clickableText.toString().indexOf(answer);
-                        }
+                        // updateContentWithUserAnswers has already put the empty user answer in
+                        // place of the answer, so the blank is "{{}}" and its "}}" is the first
+                        // one left.
+                        startIndex = clickableText.toString().indexOf(END_TAG);
                         if (startIndex == -1)
                         {
                             // Stops at the first blank whose position cannot be found, leaving
@@ -505,7 +501,7 @@ public class EventNoteDetailActivity extends ActionBarListActivity implements Fe
                         Arrays.fill(charArray, '-');
                         String blankSpace = new String(charArray);
 
-                        clickableText.replace(startIndex - START_TAG.length(), endIndex + END_TAG.length(), blankSpace);
+                        clickableText.replace(startIndex - START_TAG.length(), startIndex + END_TAG.length(), blankSpace);
 
                         cSpan = getClickableSpan(i, clickableText.toString(), noteContent);
                     }
