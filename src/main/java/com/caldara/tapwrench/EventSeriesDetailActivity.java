@@ -33,7 +33,9 @@ public class EventSeriesDetailActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments get their series and events in fields that the system cannot restore, so
+        // saved fragments are not restored; loadSeriesDetails adds them anew from the extras.
+        super.onCreate(null);
         // load current series from extras
         series = (EventSeries)this.getIntent().getExtras().getParcelable(Parcels.EVENT_SERIES.toString());
         // set view

@@ -21,6 +21,7 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
@@ -67,6 +68,8 @@ public class EventSeriesTest
                 "6:00 PM - Lecture Room B", in(45, "d"), in(45, "MMM"), "12:15 PM - Lecture Room B", "Facebook", "Twitter",
                 "Music", "Website"), texts.subList(0, 13));
         assertTrue(texts.get(13).contains("Monthly talks about the river and the city."));
+        Activity rotated = Robolectric.buildActivity(EventSeriesDetailActivity.class, detail.getIntent()).setup().recreate().get();
+        assertEquals(texts, AppRunner.texts(rotated.findViewById(R.id.eventSeriesDetailsLayout)));
 
         ImageButton star = (ImageButton) detail.findViewById(R.id.buttonFavorite);
         star.performClick();
