@@ -72,7 +72,7 @@ public class Series extends Model {
     }
 
     /**
-     * Order must match writeToParcel. Dates travel as epoch milliseconds.
+     * Order must match writeToParcel. Dates travel as epoch milliseconds, -1 for a null date.
      */
     public Series(Parcel in) {
         this();
@@ -81,8 +81,10 @@ public class Series extends Model {
         this.name = in.readString();
         this.detail = in.readString();
         this.episodeDateRange = in.readString();
-        this.dateCreated = new Date(in.readLong());
-        this.datestamp = new Date(in.readLong());
+        long date = in.readLong();
+        this.dateCreated = (date == -1 ? null : new Date(date));
+        date = in.readLong();
+        this.datestamp = (date == -1 ? null : new Date(date));
         this.imageFileKey = in.readString();
 
         // Fills the list created by the field initializer, which already exists when the
@@ -109,8 +111,8 @@ public class Series extends Model {
         dest.writeString(this.name);
         dest.writeString(this.detail);
         dest.writeString(this.episodeDateRange);
-        dest.writeLong(this.dateCreated.getTime());
-        dest.writeLong(this.datestamp.getTime());
+        dest.writeLong(this.dateCreated == null ? -1 : this.dateCreated.getTime());
+        dest.writeLong(this.datestamp == null ? -1 : this.datestamp.getTime());
         dest.writeString(this.imageFileKey);
 
         // Each Episode is written through its own writeToParcel, so Episode must stay Parcelable.
