@@ -525,6 +525,7 @@ public class Event extends Model {
             existingObjects.get(i).setDistanceInMiles(this.distanceInMiles);
         }
         realm.commitTransaction();
+        realm.close();
     }
 
 
