@@ -305,7 +305,7 @@ public class ExhibitsFragment extends JsonListFragment<ExhibitItemCollection> im
 	        {
 	            // The break ends only the inner loop, so the search goes on through later
 	            // collections.
-	            if(exhibit.getId() == Long.parseLong(code) || code.equals(exhibit.quickLookupCode))
+	            if(String.valueOf(exhibit.getId()).equals(code) || code.equals(exhibit.quickLookupCode))
 	            {
 	                showExhibitDetails(exhibit);
 	                break;

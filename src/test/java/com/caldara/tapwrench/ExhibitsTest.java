@@ -13,6 +13,11 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +34,24 @@ public class ExhibitsTest
     public void startCms() throws Exception
     {
         AppRunner.startCms();
+    }
+
+    @After
+    public void restoreConfig()
+    {
+        ConfigVariant.restore();
+    }
+
+    /** Adds to the drawer's Explore section Workshop, the Exhibits module's settings over exhibit 53; returns it. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> addWorkshop()
+    {
+        List<Object> modules = (List<Object>) ConfigVariant.at(ConfigVariant.edit(), "Sections", 2).get("Modules");
+        Map<String, Object> workshop = new HashMap<String, Object>((Map<String, Object>) modules.get(0));
+        workshop.put("ID", "53");
+        workshop.put("Title", "Workshop");
+        modules.add(workshop);
+        return workshop;
     }
 
     /** Launches the app and opens the drawer row with the given title; returns the home screen. */
@@ -67,5 +90,19 @@ public class ExhibitsTest
         assertEquals("Old River Map", ((ActionBarActivity) exhibit).getSupportActionBar().getTitle());
         String page = shadowOf((WebView) exhibit.findViewById(R.id.exhibit_detail_webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("<h1>Old River Map</h1>") && page.contains("surveyed in 1850"));
+    }
+
+    /** A code with letters opens the exhibit whose QuickLookupCode it is. */
+    @Test
+    public void exhibitCodeWithLetters() throws Exception
+    {
+        addWorkshop();
+        Activity home = open("Workshop");
+        final ListView list = (ListView) home.findViewById(android.R.id.list);
+        AppRunner.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        ExhibitsFragment fragment = (ExhibitsFragment) ((FragmentActivity) home).getSupportFragmentManager()
+                .findFragmentByTag("ModuleFragment");
+        fragment.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("QuickAccessCode", "P-1"));
+        assertEquals("Type Case", ((ActionBarActivity) AppRunner.next(home)).getSupportActionBar().getTitle());
     }
 }
