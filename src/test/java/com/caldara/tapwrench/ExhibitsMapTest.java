@@ -8,15 +8,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,12 @@ public class ExhibitsMapTest
     public void startCms() throws Exception
     {
         AppRunner.startCms();
+    }
+
+    @After
+    public void restoreConfig()
+    {
+        ConfigVariant.restore();
     }
 
     static ExhibitsMapFragment fragment(Activity activity)
@@ -120,5 +129,28 @@ public class ExhibitsMapTest
         if (tiles != null)
             layer.put("OverlayTiles", tiles);
         return layer;
+    }
+
+    /** A located exhibit without a description, shown alone from its map button; an exhibits map of exhibit 53. */
+    @Test
+    public void workshopOnTheMap() throws Exception
+    {
+        ExhibitsTest.addWorkshop().put("ListDetailType", "0");
+        Activity items = ExhibitDetailTest.items(ExhibitsTest.open("Workshop"), 0);
+        ((ListView) items.findViewById(android.R.id.list)).performItemClick(null, 2, 2);
+        Activity exhibit = AppRunner.next(items);
+        exhibit.findViewById(R.id.exhibit_item_toolbar_button_map).performClick();
+        GoogleMap focused = fragment(AppRunner.next(exhibit)).mapFragment.getMap();
+        assertTrue(marker(focused, "Press Bed").isInfoWindowShown());
+
+        // the collection and its located items, but the item that the site sent in part
+        Map<String, Object> conf = new HashMap<String, Object>(TapWrenchApplication.getInstance().getCurrentModule().config);
+        conf.put("ExhibitIDs", Arrays.asList("53"));
+        TapWrenchApplication.getInstance().setCurrentModule(new ExhibitsMapModuleConfig(conf));
+        final GoogleMap map = fragment(org.robolectric.Robolectric.buildActivity(ExhibitsMapActivity.class).setup().get()).mapFragment.getMap();
+        AppRunner.idleUntil(() -> map.getMarkers().size() == 3);
+        marker(map, "Print Shop");
+        marker(map, "Type Case");
+        marker(map, "Press Bed");
     }
 }

@@ -27,7 +27,7 @@ public class ExhibitItem extends Model {
 	private Date dateCreated;
 	public Long collectionID;
 
-    private Position position;
+    private Position position = new Position();
 
     public String bannerImage;
 	private List<ExhibitMedia> media = new ArrayList<ExhibitMedia>();
@@ -94,7 +94,8 @@ public class ExhibitItem extends Model {
 		detail = parcel.readString();
 		quickLookupCode = parcel.readString();
 
-		dateCreated = new Date(parcel.readLong());
+		long date = parcel.readLong();
+		dateCreated = (date == -1 ? null : new Date(date));
 
 		position = new Position();
 		position.setX(parcel.readInt());
@@ -107,11 +108,11 @@ public class ExhibitItem extends Model {
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeLong(id);
-		out.writeLong(collectionID);
+		out.writeLong(collectionID == null ? -1 : collectionID);
 		out.writeString(name);
 		out.writeString(detail);
 		out.writeString(quickLookupCode);
-		out.writeLong(dateCreated.getTime());
+		out.writeLong(dateCreated == null ? -1 : dateCreated.getTime());
 		out.writeInt(position.getX());
         out.writeInt(position.getY());
         out.writeDouble(position.getLatitude());
@@ -141,7 +142,7 @@ public class ExhibitItem extends Model {
 		return detail;
 	}
 	public Spanned getDetailFromHTML() {
-	    return Html.fromHtml(getDetail());
+	    return Html.fromHtml(getDetail() == null ? "" : getDetail());
 	}
 	public void setDetail(String detail) {
 		this.detail = detail;

@@ -67,15 +67,17 @@ public class ExhibitMedia extends Model  {
         super();
 
         // Reads must follow the exact order of writeToParcel: id, type name, name, two dates as
-        // epoch milliseconds, file key, remote URL.
+        // epoch milliseconds (-1 for none), file key, remote URL.
         this.id = parcel.readLong();
         String mediaType = parcel.readString();
-        // The string is the constant name written by toString(); valueOf throws on any other
-        // string, and on null.
-        this.mediaType = MediaType.valueOf(mediaType);
+        // The string is the constant name written by toString(), or null for a medium without a
+        // type; valueOf throws on any other string.
+        this.mediaType = (mediaType == null ? null : MediaType.valueOf(mediaType));
         this.name = parcel.readString();
-        this.dateCreated = new Date(parcel.readLong());
-        this.dateModified = new Date(parcel.readLong());
+        long dateCreated = parcel.readLong();
+        this.dateCreated = (dateCreated == -1 ? null : new Date(dateCreated));
+        long dateModified = parcel.readLong();
+        this.dateModified = (dateModified == -1 ? null : new Date(dateModified));
         this.fileKey = parcel.readString();
         this.remoteUrl = parcel.readString();
     }
@@ -84,11 +86,11 @@ public class ExhibitMedia extends Model  {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(this.id);
 
-        dest.writeString(this.mediaType.toString());
+        dest.writeString(this.mediaType == null ? null : this.mediaType.toString());
         dest.writeString(this.name);
-        // Both dates are flattened to epoch milliseconds, so they must be non-null here.
-        dest.writeLong(this.dateCreated.getTime());
-        dest.writeLong(this.dateModified.getTime());
+        // Both dates are flattened to epoch milliseconds, -1 marking a missing date.
+        dest.writeLong(this.dateCreated == null ? -1 : this.dateCreated.getTime());
+        dest.writeLong(this.dateModified == null ? -1 : this.dateModified.getTime());
         dest.writeString(this.fileKey);
         dest.writeString(this.remoteUrl);
     }
