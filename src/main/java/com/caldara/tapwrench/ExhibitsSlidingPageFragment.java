@@ -82,8 +82,8 @@ public class ExhibitsSlidingPageFragment extends Fragment implements
     public ExhibitsSlidingPageFragment() {}
 
     /**
-     * The collection is kept only in this field, not in the arguments bundle. onCreate needs it to
-     * be set.
+     * The collection is not in the arguments bundle. onCreate reads it again from the activity's
+     * intent, so a page re-created through the constructor without arguments has it too.
      */
     public ExhibitsSlidingPageFragment(ExhibitItemCollection collection) {
         this.collection = collection;
@@ -108,6 +108,7 @@ public class ExhibitsSlidingPageFragment extends Fragment implements
         // The page number indexes collection.getItems() and must be within its range.
         mPageNumber = getArguments().getInt(ARG_PAGE);
         exhibitIndex = getActivity().getIntent().getExtras().getInt(Parcels.EXHIBIT_ITEM_INDEX.toString());
+        collection = (ExhibitItemCollection) getActivity().getIntent().getExtras().getParcelable(Parcels.EXHIBIT_ITEM_COLLECTION.toString());
         exhibitItem = (ExhibitItem) collection.getItems().get(mPageNumber);
 
     }
@@ -401,7 +402,7 @@ public class ExhibitsSlidingPageFragment extends Fragment implements
             String imageURL = String.format(Locale.US, "%s/assets/%d/12_%s", siteURL, siteID, currentMedia.getFileKey());
             Picasso.with(getActivity()).load(imageURL).fit().centerCrop().into(imageView);
 
-            ((ViewPager) container).addView(imageView,position);
+            ((ViewPager) container).addView(imageView);
             return imageView;
         }
 

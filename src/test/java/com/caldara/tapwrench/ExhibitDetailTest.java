@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
@@ -14,10 +15,15 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.caldara.tapwrench.util.ModuleConfig;
+
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -29,6 +35,12 @@ public class ExhibitDetailTest
     public void startCms() throws Exception
     {
         AppRunner.startCms();
+    }
+
+    @After
+    public void restoreConfig()
+    {
+        ConfigVariant.restore();
     }
 
     /** Opens the Exhibits module and taps the collection row; returns the items screen. */
@@ -103,5 +115,50 @@ public class ExhibitDetailTest
         ((ListView) items.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
         Activity pager = AppRunner.next(items);
         assertEquals("Tools of the Trade", title(pager));
+    }
+
+    /** Starts the activity that the given one asked for, its intent sent through a Parcel as the system does. */
+    static Activity nextThroughParcel(Activity from)
+    {
+        Parcel parcel = Parcel.obtain();
+        shadowOf(from).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        from.startActivity(Intent.CREATOR.createFromParcel(parcel));
+        return AppRunner.next(from);
+    }
+
+    /** Workshop (exhibit 53): collections without a description, an item and a medium the site sent in part, four photos. */
+    @Test
+    public void workshopCollections() throws Exception
+    {
+        ExhibitsTest.addWorkshop();
+        Activity home = ExhibitsTest.open("Workshop");
+        ListView list = (ListView) home.findViewById(android.R.id.list);
+        AppRunner.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        Activity empty = nextThroughParcel(home);
+        assertEquals("Coming Soon", title(empty));
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.exhibit_description_container).getVisibility());
+
+        list.performItemClick(null, 0, 0);
+        Activity items = nextThroughParcel(home);
+        ListView rows = (ListView) items.findViewById(android.R.id.list);
+        assertEquals("Type Case", AppRunner.texts(rows.getAdapter().getView(0, null, rows)).get(0));
+        assertEquals("Ink Roller", AppRunner.texts(rows.getAdapter().getView(1, null, rows)).get(0));
+
+        // the pager: a swipe through the four photos, then a rotation
+        rows.performItemClick(null, 0, 0);
+        ActivityController<ExhibitsSlidingActivity> pager = Robolectric.buildActivity(ExhibitsSlidingActivity.class,
+                shadowOf(items).getNextStartedActivity()).setup();
+        ViewPager photos = (ViewPager) pager.get().findViewById(R.id.media_pager);
+        for (int i = 1; i < 4; i++)
+        {
+            photos.setCurrentItem(i);
+            AppRunner.idle();
+        }
+        assertEquals(3, photos.getCurrentItem());
+        pager.recreate();
+        assertEquals("Type Case", title(pager.get()));
+        assertTrue(AppRunner.texts(pager.get().findViewById(R.id.pager)).toString().contains("Lead letters in their drawers."));
     }
 }
