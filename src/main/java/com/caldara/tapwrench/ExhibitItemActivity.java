@@ -83,6 +83,15 @@ public class ExhibitItemActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A player still preparing is let go of here, so it never starts after the screen is gone.
+        if (this.audioPlayer != null) {
+            this.resetAudioPlayer();
+        }
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
 
@@ -339,6 +348,8 @@ public class ExhibitItemActivity extends BaseActivity implements
 
         if (this.audioPlayer.isPlaying()) {
             this.stopAudioPlayback();
+        } else if (this.audioButtonResourceID == R.drawable.ic_av_pause) {
+            this.resetAudioPlayer();
         } else {
             this.startAudioPlayback();
         }

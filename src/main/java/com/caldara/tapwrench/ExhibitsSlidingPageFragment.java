@@ -140,6 +140,15 @@ public class ExhibitsSlidingPageFragment extends Fragment implements
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A player still preparing is let go of here, so it never starts after the page is gone.
+        if (audioPlayer != null) {
+            resetAudioPlayer();
+        }
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         String name = String.format(Locale.US, "Exhibit Item - %s", exhibitItem.getName());
@@ -316,7 +325,7 @@ public class ExhibitsSlidingPageFragment extends Fragment implements
 
     /**
      * The player is created on first tap with this fragment as its listener. Later taps toggle
-     * between stop and start.
+     * between stop and start; a tap while it is still preparing lets it go.
      */
     public void onAudioButtonTapped(View view) {
         if (audioPlayer == null) {
@@ -327,6 +336,8 @@ public class ExhibitsSlidingPageFragment extends Fragment implements
         }
         if(audioPlayer.isPlaying()) {
             stopAudioPlayback();
+        } else if (audioButtonResourceID == R.drawable.ic_av_pause) {
+            resetAudioPlayer();
         } else {
             startAudioPlayback();
         }

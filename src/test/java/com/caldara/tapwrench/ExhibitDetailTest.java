@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -16,6 +17,9 @@ import android.widget.ListView;
 
 import com.caldara.tapwrench.util.ModuleConfig;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** X2: a collection's items, the swipe pager (ListDetailType 1) and the exhibit detail page. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +166,45 @@ public class ExhibitDetailTest
         pager.recreate();
         assertEquals("Type Case", title(pager.get()));
         assertTrue(AppRunner.texts(pager.get().findViewById(R.id.pager)).toString().contains("Lead letters in their drawers."));
+    }
+
+    /** Audio tapped again, or the screen left, while it still loads: the player is let go of and never plays. */
+    @Test
+    public void audioStoppedWhileLoading() throws Exception
+    {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:8089/assets/100/guide-steamboat.wav"),
+                new ShadowMediaPlayer.MediaInfo(1000, 500));
+        final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(shadow);
+        });
+        Activity home = ExhibitsTest.open("Exhibits");
+        Activity items = items(home, 0);
+        ((ListView) items.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        ActivityController<?> screen = Robolectric.buildActivity(ExhibitsSlidingActivity.class,
+                shadowOf(items).getNextStartedActivity()).setup();
+        ViewPager pages = (ViewPager) screen.get().findViewById(R.id.pager);
+        View audio = ((Fragment) pages.getAdapter().instantiateItem(pages, 0)).getView().findViewById(R.id.audio_button);
+        audio.performClick();
+        audio.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        audio.performClick();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+
+        // the single exhibit page (ListDetailType 0)
+        TapWrenchApplication.getInstance().getCurrentModule().listDetailType = 0;
+        items = items(home, 0);
+        ((ListView) items.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        screen = Robolectric.buildActivity(ExhibitItemActivity.class, shadowOf(items).getNextStartedActivity()).setup();
+        screen.get().onOptionsItemSelected(new RoboMenuItem(1));
+        screen.get().onOptionsItemSelected(new RoboMenuItem(1));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(2).getState());
+        screen.get().onOptionsItemSelected(new RoboMenuItem(1));
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(3).getState());
     }
 }
