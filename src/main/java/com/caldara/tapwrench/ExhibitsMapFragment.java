@@ -425,22 +425,24 @@ public class ExhibitsMapFragment extends MapViewFragment {
                 map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             }
 
-            Log.d("TAG", this.focusedItem.getPosition().toLatLng().toString());
+            // A focused collection alone is shown through an item built from it
+            ExhibitItem focus = this.focusedItem != null ? this.focusedItem : new ExhibitItem(this.focusedCollection);
+            Log.d("TAG", focus.getPosition().toLatLng().toString());
             // Map markers
             this.markerLocations = new SparseIntArray();
 
             // Show focused marker
             MarkerOptions m = new MarkerOptions();
-            m.position(this.focusedItem.getPosition().toLatLng());
-            m.title(this.focusedItem.getName());
-            m.snippet(this.focusedItem.getDetailFromHTML().toString());
+            m.position(focus.getPosition().toLatLng());
+            m.title(focus.getName());
+            m.snippet(focus.getDetailFromHTML().toString());
 
             Marker marker = map.addMarker(m);
 
             //Map our marker
-            this.markerLocations.put(marker.hashCode(), (int) this.focusedItem.getId());
+            this.markerLocations.put(marker.hashCode(), (int) focus.getId());
 
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(this.focusedItem.getPosition()
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(focus.getPosition()
                     .toLatLng(), this.config.getZoomLevel(this.getActivity()).longValue()));
 
             // Show info window
@@ -558,13 +560,16 @@ public class ExhibitsMapFragment extends MapViewFragment {
     }
 
     /**
-     * Dereferences the map without a null check, so it must only be reached once getMap returns
-     * non-null. A null file falls back to the normal base map; otherwise the base map is hidden so
-     * only the offline tiles show.
+     * Does nothing while getMap still returns null. A null file falls back to the normal base map;
+     * otherwise the base map is hidden so only the offline tiles show.
      */
     @Override
     protected void updateMapWithOverlay(File overlayTiles) {
         final GoogleMap map = this.mapFragment.getMap();
+
+        if (map == null) {
+            return;
+        }
 
         if (overlayTiles != null) {
             // Add tiles to map
