@@ -83,6 +83,8 @@ public class LocationsService {
 
             JSONObject jsonResponse = params[0];
             Location centerPoint = new Location("Casey Morgan");
+            // Each response gets its own list, so a second call does not add to the first one's.
+            locations = new ArrayList<GeographicMapLocation>();
 
             try
             {

@@ -25,19 +25,24 @@ public class LocationsServiceTest
         AppRunner.startCms();
         AppRunner.launch();
         final List<Object> result = new CopyOnWriteArrayList<Object>();
-        new LocationsService(61, AppConfig.getSiteID(), AppConfig.getAPIKey(), AppConfig.getSiteURL())
-                .retrieveLocations(new LocationsServiceListener()
-                {
-                    @Override
-                    public void locationServiceRetrieved(ArrayList<GeographicMapLocation> locations, Location centre)
-                    {
-                        List<String> names = new ArrayList<String>();
-                        for (GeographicMapLocation location : locations)
-                            names.add(location.getName());
-                        result.add(names + " " + centre.getLatitude() + "," + centre.getLongitude());
-                    }
-                });
+        LocationsService service = new LocationsService(61, AppConfig.getSiteID(), AppConfig.getAPIKey(), AppConfig.getSiteURL());
+        LocationsServiceListener listener = new LocationsServiceListener()
+        {
+            @Override
+            public void locationServiceRetrieved(ArrayList<GeographicMapLocation> locations, Location centre)
+            {
+                List<String> names = new ArrayList<String>();
+                for (GeographicMapLocation location : locations)
+                    names.add(location.getName());
+                result.add(names + " " + centre.getLatitude() + "," + centre.getLongitude());
+            }
+        };
+        service.retrieveLocations(listener);
         AppRunner.idleUntil(() -> !result.isEmpty());
         assertEquals("[River Cafe, Information Desk, East Garage] 41.8853,-87.6216", result.get(0));
+        // asked again, e.g. a refresh: the same places once
+        service.retrieveLocations(listener);
+        AppRunner.idleUntil(() -> result.size() == 2);
+        assertEquals(result.get(0), result.get(1));
     }
 }
