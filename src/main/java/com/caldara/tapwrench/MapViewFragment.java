@@ -72,8 +72,8 @@ import org.json.JSONObject;
 
 public class MapViewFragment extends ListFragment implements SearchView.OnQueryTextListener, View.OnFocusChangeListener, StringPickerFragment.OnStringPickerClickListener {
     /**
-     * A snapshot of the full result set, taken the first time the filter is shown. Category
-     * filtering always rebuilds from this list, never from the filtered one.
+     * A snapshot of the full result set, taken the first time the filter is shown after a load.
+     * Category filtering always rebuilds from this list, never from the filtered one.
      */
     protected static List<GeographicMapLocation> locationsBackup;
     /**
@@ -777,9 +777,11 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
 
     protected void loadMapDataForSingleMap() {
         // Cleared first so a refresh does not show the previous results under the progress dialog,
-        // nor add to the module's list when a category filter left a copy shown.
+        // nor add to the module's list when a category filter left a copy shown, nor filter the
+        // snapshot of the previous results.
         MapViewFragment.locations.clear();
         ((LocationsMapModuleConfig)config).locations.clear();
+        MapViewFragment.locationsBackup = null;
         showProgressDialog();
 
         String errorMessage = "Sorry, we're having a problem retrieving locations. Please refresh to try again.";
@@ -928,6 +930,7 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
         // never match the map count again.
         this.mapsLoaded = 0;
         MapViewFragment.locations.clear();
+        ((LocationsMapModuleConfig)config).locations.clear();
         if (MapViewFragment.locationsBackup != null) {
             MapViewFragment.locationsBackup.clear();
         }
@@ -950,7 +953,10 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
                         for(int i = 0; i < categoriesData.length(); i++) {
                             try {
                                 JSONObject categoryData = categoriesData.getJSONObject(i);
-                                MapViewFragment.categoriesList.add(categoryData.getString("Name"));
+                                // Several maps may list the same category; it is offered once.
+                                if (!MapViewFragment.categoriesList.contains(categoryData.getString("Name"))) {
+                                    MapViewFragment.categoriesList.add(categoryData.getString("Name"));
+                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -167,6 +167,15 @@ public class LocationsMapTest
         AppRunner.idleUntil(() -> layered.getMarkers().size() > 0);
         fragment(screen).onOptionsItemSelected(new RoboMenuItem(9001));
         assertEquals("[Rose Garden]", titles(layered).toString());
+
+        // layers over two maps with the same categories: one picker row a category
+        maps.get(1).put("ID", "61");
+        MapViewFragment.locations.clear();
+        TapWrenchApplication.getInstance().setCurrentModule(new LocationsMapModuleConfig(conf));
+        final Activity same = Robolectric.buildActivity(MapViewActivity.class).setup().get();
+        AppRunner.idleUntil(() -> same.findViewById(R.id.numberPicker) != null);
+        NumberPicker picker = (NumberPicker) same.findViewById(R.id.numberPicker);
+        assertEquals("[All Categories, Food, Services, Parking]", Arrays.toString(picker.getDisplayedValues()));
     }
 
     /** A second LOCATIONS module shows its own map's places, and the first map its own again. */
