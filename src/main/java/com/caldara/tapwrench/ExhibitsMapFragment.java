@@ -196,7 +196,7 @@ public class ExhibitsMapFragment extends MapViewFragment {
                         .mapType(GoogleMap.MAP_TYPE_NONE));
 
         // Embed map
-        FragmentManager fm = this.getActivity().getSupportFragmentManager();
+        FragmentManager fm = this.getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         fragmentTransaction.add(R.id.mapPlaceholder, this.mapFragment);
         fragmentTransaction.commit();

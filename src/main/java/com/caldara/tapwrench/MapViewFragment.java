@@ -180,7 +180,7 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
         // The commit is asynchronous, so getMap() may still return null just below. In that case
         // the setup is skipped, and the camera and listener are set again when loadMapView runs.
         mapFragment = SupportMapFragment.newInstance();
-        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         fragmentTransaction.add(R.id.mapPlaceholder, mapFragment);
         fragmentTransaction.commit();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import com.caldara.tapwrench.util.ExhibitsMapModuleConfig;
@@ -101,7 +103,8 @@ public class ExhibitsMapTest
         conf.put("Maps", maps);
         TapWrenchApplication.getInstance().setCurrentModule(new ExhibitsMapModuleConfig(conf));
 
-        Activity screen = org.robolectric.Robolectric.buildActivity(ExhibitsMapActivity.class).setup().get();
+        ActivityController<ExhibitsMapActivity> rotating = org.robolectric.Robolectric.buildActivity(ExhibitsMapActivity.class).setup();
+        Activity screen = rotating.get();
         final ExhibitsMapFragment fragment = fragment(screen);
         final GoogleMap map = fragment.mapFragment.getMap();
         AppRunner.idleUntil(() -> map.getMarkers().size() == 5);
@@ -113,6 +116,10 @@ public class ExhibitsMapTest
         marker(map, "Sundial");
         assertEquals(0, map.getTileOverlays().size());
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+        // a rotation brings back as many maps as there were, not more
+        int shown = ((ViewGroup) fragment.getView().findViewById(R.id.mapPlaceholder)).getChildCount();
+        rotating.recreate();
+        assertEquals(shown, ((ViewGroup) fragment(rotating.get()).getView().findViewById(R.id.mapPlaceholder)).getChildCount());
 
         // An exhibit's map button on a module with layers shows the first layer's tiles.
         Intent intent = new Intent(screen, ExhibitsMapActivity.class)

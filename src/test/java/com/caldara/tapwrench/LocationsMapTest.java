@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -75,7 +77,7 @@ public class LocationsMapTest
 
     static GoogleMap map(MapViewFragment fragment)
     {
-        return ((com.google.android.gms.maps.SupportMapFragment) fragment.getActivity().getSupportFragmentManager()
+        return ((com.google.android.gms.maps.SupportMapFragment) fragment.getChildFragmentManager()
                 .findFragmentById(R.id.mapPlaceholder)).getMap();
     }
 
@@ -149,12 +151,17 @@ public class LocationsMapTest
         MapViewFragment.locations.clear();
         TapWrenchApplication.getInstance().setCurrentModule(new LocationsMapModuleConfig(conf));
 
-        Activity screen = Robolectric.buildActivity(MapViewActivity.class).setup().get();
+        ActivityController<MapViewActivity> rotating = Robolectric.buildActivity(MapViewActivity.class).setup();
+        Activity screen = rotating.get();
         final MapViewFragment fragment = fragment(screen);
         final GoogleMap map = map(fragment);
         AppRunner.idleUntil(() -> map.getMarkers().size() == 3);
         fragment.onOptionsItemSelected(new RoboMenuItem(9001));
         assertEquals(3, map.getMarkers().size());
+        // a rotation: one map, with its pins
+        rotating.recreate();
+        assertEquals(1, ((ViewGroup) fragment(rotating.get()).getView().findViewById(R.id.mapPlaceholder)).getChildCount());
+        assertEquals(3, map(fragment(rotating.get())).getMarkers().size());
 
         // layers over maps whose places have categories, where a place without them is merged
         conf = new HashMap<String, Object>(conf);
