@@ -33,8 +33,8 @@ public class GeographicMap extends Model {
     private String name;
     private int width;
     private int height;
-    private Position center;
-    private GeographicMapMetadata metadata;
+    private Position center = new Position();
+    private GeographicMapMetadata metadata = new GeographicMapMetadata(new JSONObject());
     private List<GeographicMapLocation> locations;
 
     /**

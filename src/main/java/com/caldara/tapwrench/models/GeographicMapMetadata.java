@@ -64,7 +64,8 @@ public class GeographicMapMetadata extends Model {
         this.name = parcel.readString();
         this.width = parcel.readInt();
         this.height = parcel.readInt();
-        this.dateUpdated = new Date(parcel.readLong());
+        long dateUpdated = parcel.readLong();
+        this.dateUpdated = (dateUpdated == -1 ? null : new Date(dateUpdated));
         this.fileKey = parcel.readString();
         // The flag travels as an int, 1 for true and 0 for false.
         this.isActive = (parcel.readInt() == 1);
@@ -88,8 +89,8 @@ public class GeographicMapMetadata extends Model {
         dest.writeString(this.name);
         dest.writeInt(this.width);
         dest.writeInt(this.height);
-        // dateUpdated must be non-null here.
-        dest.writeLong(this.dateUpdated.getTime());
+        // -1 marks a missing dateUpdated.
+        dest.writeLong(this.dateUpdated == null ? -1 : this.dateUpdated.getTime());
         dest.writeString(this.fileKey);
         dest.writeInt((this.isActive ? 1 : 0));
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.caldara.tapwrench.R;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -36,7 +37,7 @@ public class StringPickerFragment extends Fragment {
     }
 
     public void setStrings(List<String> stringList) {
-        // Non-null strings are packed to the front, and the array keeps the list's size.
+        // Non-null strings are packed to the front, and the array is cut to their number.
         strings = new String[stringList.size()];
         int index = 0;
 
@@ -46,6 +47,7 @@ public class StringPickerFragment extends Fragment {
                 index++;
             }
         }
+        strings = Arrays.copyOf(strings, index);
 
         // A new list resets the selection to the first item, so call setSelectedPosition
         // afterwards.
