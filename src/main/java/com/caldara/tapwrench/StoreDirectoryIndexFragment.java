@@ -134,7 +134,8 @@ public class StoreDirectoryIndexFragment extends ListFragment implements SearchV
 
             // No request is made on this path; the store list comes from the extras.
             if (isStores) {
-                stores = extras.getParcelable(Parcels.STORE_DIRECTORY.toString());
+                stores = extras.getParcelableArrayList(Parcels.STORE_DIRECTORY.toString());
+                setListAdapter(adapter);
             } else {
                 // A category tap sends no directory parcel, so this can be null. loadDirectory
                 // replaces it when the response arrives either way.
@@ -248,10 +249,15 @@ public class StoreDirectoryIndexFragment extends ListFragment implements SearchV
 	}
 
 	/**
-	 * Rebuilds the adapter and the visible store list. It needs directory to be non-null;
-	 * onFocusChange also calls it, so it runs on every search focus change.
+	 * Rebuilds the adapter and the visible store list. Without a directory (not loaded yet, or
+	 * the stores path) it only redraws the rows it has; onFocusChange also calls it, so it runs
+	 * on every search focus change.
 	 */
 	private void reloadList() {
+		if (directory == null) {
+			adapter.notifyDataSetChanged();
+			return;
+		}
 		// refresh the adapter
 		adapter = new DirectoryListAdapter(getActivity());
 
@@ -410,7 +416,8 @@ public class StoreDirectoryIndexFragment extends ListFragment implements SearchV
         Bundle bundle = new Bundle();
         bundle.putParcelable(Parcels.SELECTED_STORE.toString(), store);
         bundle.putParcelable(Parcels.STORE_DIRECTORY.toString(), directory);
-        bundle.putBoolean(PLANS_ENABLED, directory.plansEnabled);
+        // The stores path has no directory.
+        bundle.putBoolean(PLANS_ENABLED, directory != null && directory.plansEnabled);
 
         intent.putExtras(bundle);
         startActivity(intent);

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcelable;
 import android.support.v7.widget.SearchView;
+import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -13,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.caldara.tapwrench.AppRunner;
+import com.caldara.tapwrench.Parcels;
 import com.caldara.tapwrench.R;
+import com.caldara.tapwrench.StoreDirectoryIndexActivity;
 
 /** D2: the store list, by category and by group, and the store search. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +56,26 @@ public class StoreDirectoryIndexTest
         AppRunner.idle();
         assertEquals(Arrays.asList("Chart & Compass Books"), AppRunner.texts(index.findViewById(android.R.id.list)));
         assertEquals("Chart & Compass Books", DirectoryRunner.title(DirectoryRunner.tapRow(index, 0)));
+    }
+
+    /** A screen handed its stores lists them, and searches and opens a store with no directory of its own. */
+    @Test
+    public void storesHandedToTheScreen() throws Exception
+    {
+        Activity index = DirectoryRunner.open("Stores");
+        ListView list = (ListView) index.findViewById(android.R.id.list);
+        ArrayList<Parcelable> stores = new ArrayList<Parcelable>(
+                Arrays.asList((Parcelable) list.getItemAtPosition(0), (Parcelable) list.getItemAtPosition(3)));
+        index.startActivity(new Intent(index, StoreDirectoryIndexActivity.class).putExtra("IS_STORES", true)
+                .putParcelableArrayListExtra(Parcels.STORE_DIRECTORY.toString(), stores));
+        Activity given = AppRunner.next(index);
+        assertEquals(Arrays.asList("River Cafe", "Food & Drink", "Weavers Guild", "Crafts"),
+                AppRunner.texts(given.findViewById(android.R.id.list)));
+
+        SearchView search = DirectoryRunner.find(given.getWindow().getDecorView(), SearchView.class);
+        search.setIconified(false);
+        search.setQuery("pot", true);
+        AppRunner.idle();
+        assertEquals("Mud & Wheel Pottery", DirectoryRunner.title(DirectoryRunner.tapRow(given, 0)));
     }
 }
