@@ -4,6 +4,7 @@
 // The port also comes from -Dcms.port or CMS_PORT (default 8089), the data folder from -Dcms.data or
 // CMS_DATA (default stubs/cms/data). Content is in the data files; this class only filters, pages and
 // formats it. Day offsets in the data ("+3 10:00", "-2") become dates relative to today.
+// -Dcms.fail=<regex>: requests whose path matches answer 503, as a site that is down (for tests).
 package cms;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -206,6 +207,9 @@ public class CmsServer implements HttpHandler {
             }
         }
         try {
+            if (r.path.matches(System.getProperty("cms.fail", "$^"))) {
+                throw new Status(503, "Service unavailable");
+            }
             boolean pathKnown = false;
             for (Object[] route : routes) {
                 Matcher m = ((Pattern) route[1]).matcher(r.path);

@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -119,6 +120,13 @@ public class StoreDirectoryHomeFragment extends Fragment implements View.OnClick
         // Dismissing here keeps a dialog from outliving its window when the fragment goes away
         // during a load.
         dismissProgressDialog();
+        // A response still on its way would arrive with no activity.
+        mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
     }
 
     /**
@@ -140,6 +148,9 @@ public class StoreDirectoryHomeFragment extends Fragment implements View.OnClick
             @Override
             public void onErrorResponse(VolleyError error) {
                 showAlert("Sorry, we're having a problem updating. Please refresh to try again.");
+                // The promotions and stores that follow still need a directory to go into.
+                if (directory == null)
+                    directory = new StoreDirectory();
                 loadFeaturedPromotions();
             }
         };

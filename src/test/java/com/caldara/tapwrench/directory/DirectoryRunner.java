@@ -1,6 +1,7 @@
 package com.caldara.tapwrench.directory;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +9,7 @@ import android.widget.ListView;
 
 import com.caldara.tapwrench.AppRunner;
 import com.caldara.tapwrench.R;
+import com.caldara.tapwrench.models.DeckNavigationItem;
 
 /** Opens the group's modules as the user does, from the drawer, and finds views on their screens. */
 class DirectoryRunner
@@ -24,6 +26,23 @@ class DirectoryRunner
     {
         ((ListView) activity.findViewById(android.R.id.list)).performItemClick(null, i, i);
         return AppRunner.next(activity);
+    }
+
+    /** Opens the drawer row and, before its content arrives, the About Us row; then the answers come in. */
+    static void leaveWhileLoading(String title) throws Exception
+    {
+        AppRunner.startCms();
+        Activity home = AppRunner.launch();
+        ListView drawer = (ListView) home.findViewById(R.id.drawerListView);
+        for (String row : new String[] { title, "About Us" })
+            for (int i = 0; i < drawer.getAdapter().getCount(); i++)
+                if (row.equals(((DeckNavigationItem) drawer.getAdapter().getItem(i)).title))
+                {
+                    drawer.performItemClick(null, i, i);
+                    ((FragmentActivity) home).getSupportFragmentManager().executePendingTransactions();
+                    break;
+                }
+        AppRunner.idle();
     }
 
     static String title(Activity activity)

@@ -61,6 +61,22 @@ public class StoreDirectoryHomeTest
     public void restoreConfig()
     {
         ConfigVariant.restore();
+        System.clearProperty("cms.fail");
+    }
+
+    /** The directory's details failing still leaves the promotions and featured stores; leaving during a load is quiet. */
+    @Test
+    public void directoryFailureAndLeavingWhileLoading() throws Exception
+    {
+        System.setProperty("cms.fail", ".*/details");
+        Activity home = DirectoryRunner.open("Market Hall");
+        AppRunner.idle();
+        assertEquals(Arrays.asList("River Cafe", "Two Coffees for One", "Chart & Compass Books", "20% Off Maps"),
+                AppRunner.texts(home.findViewById(R.id.promotions)));
+        assertTrue(AppRunner.texts(home.findViewById(R.id.stores)).contains("Bluebird Bakery"));
+        System.clearProperty("cms.fail");
+
+        DirectoryRunner.leaveWhileLoading("Market Hall");
     }
 
     /** A directory closed on the day (Winter Market in the sample site) shows "N/A" for today's hours. */
