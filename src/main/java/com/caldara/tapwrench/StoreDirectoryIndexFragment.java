@@ -282,6 +282,7 @@ public class StoreDirectoryIndexFragment extends ListFragment implements SearchV
                     for (StoreDirectoryCategory cat : store.categories) {
                         if (categoriesFilter.contains(cat.getId())) {
                             stores.add(store);
+                            break;
                         }
                     }
                 }

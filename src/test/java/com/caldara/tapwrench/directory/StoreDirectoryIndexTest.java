@@ -12,11 +12,13 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.caldara.tapwrench.AppRunner;
+import com.caldara.tapwrench.ConfigVariant;
 import com.caldara.tapwrench.Parcels;
 import com.caldara.tapwrench.R;
 import com.caldara.tapwrench.StoreDirectoryIndexActivity;
@@ -56,6 +58,23 @@ public class StoreDirectoryIndexTest
         AppRunner.idle();
         assertEquals(Arrays.asList("Chart & Compass Books"), AppRunner.texts(index.findViewById(android.R.id.list)));
         assertEquals("Chart & Compass Books", DirectoryRunner.title(DirectoryRunner.tapRow(index, 0)));
+    }
+
+    @After
+    public void restoreConfig()
+    {
+        ConfigVariant.restore();
+    }
+
+    /** A store in two of the module's CategoriesFilter categories is listed once. */
+    @Test
+    public void categoriesFilterListsAStoreOnce() throws Exception
+    {
+        ConfigVariant.at(ConfigVariant.at(ConfigVariant.edit(), "Sections", 3), "Modules", 1)
+                .put("CategoriesFilter", new ArrayList<Object>(Arrays.asList(2L, 3L)));
+        Activity index = DirectoryRunner.open("Stores");
+        assertEquals(Arrays.asList("Chart & Compass Books", "Books & Gifts", "Mud & Wheel Pottery", "Crafts, Books & Gifts",
+                "Weavers Guild", "Crafts"), AppRunner.texts(index.findViewById(android.R.id.list)));
     }
 
     /** A screen handed its stores lists them, and searches and opens a store with no directory of its own. */
