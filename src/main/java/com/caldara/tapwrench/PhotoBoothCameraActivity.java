@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.caldara.tapwrench.models.PhotoFrame;
 import com.caldara.tapwrench.util.ModuleConfig;
@@ -73,7 +74,8 @@ public class PhotoBoothCameraActivity extends BaseActivity {
     }
 
     public void onCameraButtonTapped(View button) {
-        // Runs when the camera delivers JPEG bytes. An IOException while merging is only logged.
+        // Runs when the camera delivers JPEG bytes. An IOException while merging is logged and
+        // told to the user.
         Camera.PictureCallback jpegCallback = new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
@@ -81,6 +83,7 @@ public class PhotoBoothCameraActivity extends BaseActivity {
                     processPhoto(data);
                 } catch (IOException e) {
                     Log.e("PBCameraActivity", "Failed to merge user's photo with selected photo frame: " + e.getMessage());
+                    Toast.makeText(PhotoBoothCameraActivity.this, "Sorry, we're having a problem saving your photo. Please try again.", Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -210,7 +213,7 @@ public class PhotoBoothCameraActivity extends BaseActivity {
 			startActivity(intent);
 	        
         } catch (IOException ex) {
-        
+        	Toast.makeText(this, "Sorry, we're having a problem saving your photo. Please try again.", Toast.LENGTH_SHORT).show();
         }
     }
 

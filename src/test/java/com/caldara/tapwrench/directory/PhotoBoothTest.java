@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.ImageReader;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.Menu;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -25,6 +26,8 @@ import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -37,6 +40,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import com.caldara.tapwrench.AppRunner;
 import com.caldara.tapwrench.Parcels;
@@ -79,6 +83,15 @@ public class PhotoBoothTest
 
         ArrayList<View> shutter = new ArrayList<View>();
         camera.getWindow().getDecorView().findViewsWithText(shutter, "Take photo", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        // storage where the photo can't be written (Pictures on a read-only place) says so
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.delete();
+        Files.createSymbolicLink(pictures.toPath(), Paths.get("/proc"));
+        shutter.get(0).performClick();
+        assertEquals("Sorry, we're having a problem saving your photo. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(camera).getNextStartedActivity());
+        pictures.delete();
+
         shutter.get(0).performClick();
         Activity review = AppRunner.next(camera);
 
