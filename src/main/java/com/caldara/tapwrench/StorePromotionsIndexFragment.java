@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -93,6 +94,13 @@ public class StorePromotionsIndexFragment extends ListFragment {
     public void onDestroy() {
         super.onDestroy();
         dismissProgressDialog();
+        // A response still on its way would arrive with no activity.
+        mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
     }
 
     private void loadDirectory() {

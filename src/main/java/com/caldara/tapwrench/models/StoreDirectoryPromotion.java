@@ -40,8 +40,8 @@ public class StoreDirectoryPromotion extends Model {
     public Boolean isUpcoming;
 
     /**
-     * All keys are required. The first missing key stops parsing, and every field after it,
-     * including the four flags, stays null.
+     * All keys are required but Image, StoreImage and StoreLogo. The first missing key stops
+     * parsing, and every field after it, including the four flags, stays null.
      */
     public StoreDirectoryPromotion(JSONObject data) {
         if (data != null) {
@@ -51,9 +51,10 @@ public class StoreDirectoryPromotion extends Model {
                 this.title = sanitize(data.getString("Title"));
                 this.description = sanitize(data.getString("Description"));
                 this.finePrint = sanitize(data.getString("FinePrint"));
-                this.image = sanitize(data.getString("Image"));
-                this.storeImage = sanitize(data.getString("StoreImage"));
-                this.storeLogo = sanitize(data.getString("StoreLogo"));
+                // A JSON null image is no image, not the text "null".
+                this.image = sanitize(data.isNull("Image") ? "" : data.getString("Image"));
+                this.storeImage = sanitize(data.isNull("StoreImage") ? "" : data.getString("StoreImage"));
+                this.storeLogo = sanitize(data.isNull("StoreLogo") ? "" : data.getString("StoreLogo"));
                 this.storeName = sanitize(data.getString("StoreName"));
                 this.startDate = this.convertStringToDate(data.getString("StartDate"), DateFormatType.DATE_TIME_UNIVERSAL);
                 this.endDate = this.convertStringToDate(data.getString("EndDate"), DateFormatType.DATE_TIME_UNIVERSAL);

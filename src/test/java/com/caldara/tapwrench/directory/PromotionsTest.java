@@ -10,11 +10,13 @@ import android.webkit.WebView;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.caldara.tapwrench.AppRunner;
+import com.caldara.tapwrench.ConfigVariant;
 import com.caldara.tapwrench.R;
 
 /** D4: the available promotions; a promotion's page is its template filled in. */
@@ -38,5 +40,26 @@ public class PromotionsTest
         assertTrue(html.matches("(?s).*Valid \\d+-\\d+-\\d\\d through \\d+-\\d+-\\d\\d.*"));
         // a link in the promotion opens in the page itself
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8089/pages/visit.html"));
+    }
+
+    @After
+    public void restore()
+    {
+        ConfigVariant.restore();
+        System.clearProperty("cms.fail");
+    }
+
+    /** A promotion with no image of its own shows its store's; a failure after the user left is quiet. */
+    @Test
+    public void promotionWithoutImageAndFailureAfterLeaving() throws Exception
+    {
+        ConfigVariant.at(ConfigVariant.at(ConfigVariant.edit(), "Sections", 3), "Modules", 4).put("ID", "102");
+        Activity page = DirectoryRunner.tapRow(DirectoryRunner.open("Offers"), 0);
+        assertEquals("Lantern Night", DirectoryRunner.title(page));
+        String html = shadowOf((WebView) page.findViewById(R.id.customWebview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("src=\"http://127.0.0.1:8089/assets/100/12_store-weavers.png\""));
+
+        System.setProperty("cms.fail", "/shopkit/api/directories/\\d+");
+        DirectoryRunner.leaveWhileLoading("Offers");
     }
 }
