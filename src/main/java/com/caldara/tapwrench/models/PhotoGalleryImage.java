@@ -54,7 +54,7 @@ public class PhotoGalleryImage extends Model {
 	
 	/**
 	 * Must mirror writeToParcel: id, display order, caption, file key, both dates as epoch
-	 * milliseconds, then active as 1 or 0.
+	 * milliseconds (-1 for none), then active as 1 or 0.
 	 */
 	public PhotoGalleryImage(final Parcel source) {
 		super();
@@ -63,8 +63,10 @@ public class PhotoGalleryImage extends Model {
 		displayOrder = source.readLong();
 		caption = source.readString();
 		fileKey = source.readString();
-		dateCreated = new Date(source.readLong());
-		dateModified = new Date(source.readLong());
+		long created = source.readLong();
+		dateCreated = (created == -1) ? null : new Date(created);
+		long modified = source.readLong();
+		dateModified = (modified == -1) ? null : new Date(modified);
 		isActive = (source.readInt() == 1 ? true : false);
 	}
 
@@ -74,9 +76,9 @@ public class PhotoGalleryImage extends Model {
 		dest.writeLong(displayOrder);
 		dest.writeString(caption);
 		dest.writeString(fileKey);
-		dest.writeLong(dateCreated.getTime());
-		dest.writeLong(dateModified.getTime());
-		dest.writeInt(isActive.booleanValue() ? 1 : 0);
+		dest.writeLong(dateCreated == null ? -1 : dateCreated.getTime());
+		dest.writeLong(dateModified == null ? -1 : dateModified.getTime());
+		dest.writeInt(isActive != null && isActive.booleanValue() ? 1 : 0);
 	}
 
 	public void setCaption(String caption) {

@@ -30,8 +30,9 @@ public class PhotoGalleryTest
         GridView grid = (GridView) screen.findViewById(R.id.photo_gallery_grid);
         assertEquals(3, grid.getChildCount());
 
+        // the gallery goes to the zoom as a parcel, a photo with an unreadable date in it
         grid.getChildAt(1).findViewById(R.id.gallery_photo).performClick();
-        ImageSwitcher photo = (ImageSwitcher) AppRunner.next(screen).findViewById(R.id.photo_zoom_image);
+        ImageSwitcher photo = (ImageSwitcher) DirectoryRunner.nextParcelled(screen).findViewById(R.id.photo_zoom_image);
         assertTrue(holds(photo, "photo-garden.png"));
 
         swipe(photo, 300, 20); // right to left: the next photo
