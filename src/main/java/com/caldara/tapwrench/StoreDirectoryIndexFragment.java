@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -198,6 +199,13 @@ public class StoreDirectoryIndexFragment extends ListFragment implements SearchV
 		super.onDestroy();
 		// Closes a dialog that may still be up so it does not outlive the fragment.
 		dismissProgressDialog();
+		// A response still on its way would arrive with no activity.
+		mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
 	}
 
 	@Override

@@ -175,19 +175,18 @@ public class StoreDirectoryStore extends Model {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        // directoryID, displayLayer, displayOrder, groupID, isActive and isFeatured are unboxed,
-        // so each must be non-null before parceling.
+        // A store whose parse stopped early has null numbers and flags; they go as 0 and false.
         parcel.writeString(this.address);
         parcel.writeString(this.city);
         parcel.writeString(this.description);
-        parcel.writeInt(this.directoryID);
-        parcel.writeInt(this.displayLayer);
-        parcel.writeInt(this.displayOrder);
+        parcel.writeInt(this.directoryID == null ? 0 : this.directoryID);
+        parcel.writeInt(this.displayLayer == null ? 0 : this.displayLayer);
+        parcel.writeInt(this.displayOrder == null ? 0 : this.displayOrder);
         parcel.writeString(this.facebook);
-        parcel.writeInt(this.groupID);
+        parcel.writeInt(this.groupID == null ? 0 : this.groupID);
         parcel.writeLong(this.id);
-        parcel.writeInt(this.isActive ? 1 : 0);
-        parcel.writeInt(this.isFeatured ? 1 : 0);
+        parcel.writeInt(this.isActive != null && this.isActive ? 1 : 0);
+        parcel.writeInt(this.isFeatured != null && this.isFeatured ? 1 : 0);
         parcel.writeString(this.image);
         parcel.writeString(this.instagram);
         parcel.writeString(this.logo);
@@ -238,10 +237,10 @@ public class StoreDirectoryStore extends Model {
                 +"name='"+this.name+"'"
                 +"description='"+this.description+"'"
                 +"image='"+this.image+"'"
-                +"displayOrder ='"+Long.toString(this.displayOrder)+"'"
-                +"displayLayer="+Long.toString(this.displayLayer)+"'"
+                +"displayOrder ='"+this.displayOrder+"'"
+                +"displayLayer="+this.displayLayer+"'"
                 +"position='"+((this.position == null) ? "n/a": this.position.toString())+"'"
-                +"groupID ='"+Integer.toString(this.groupID)+"'"+
+                +"groupID ='"+this.groupID+"'"+
                 "} " + super.toString();
     }
 

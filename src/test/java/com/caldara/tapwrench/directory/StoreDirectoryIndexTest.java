@@ -1,6 +1,7 @@
 package com.caldara.tapwrench.directory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import com.caldara.tapwrench.AppRunner;
 import com.caldara.tapwrench.ConfigVariant;
 import com.caldara.tapwrench.Parcels;
 import com.caldara.tapwrench.R;
+import com.caldara.tapwrench.StoreDetailActivity;
 import com.caldara.tapwrench.StoreDirectoryIndexActivity;
 
 /** D2: the store list, by category and by group, and the store search. */
@@ -96,5 +98,18 @@ public class StoreDirectoryIndexTest
         search.setQuery("pot", true);
         AppRunner.idle();
         assertEquals("Mud & Wheel Pottery", DirectoryRunner.title(DirectoryRunner.tapRow(given, 0)));
+    }
+
+    /** A store whose record lacks a City is still listed, and opens; leaving while loading is quiet. */
+    @Test
+    public void storeWithoutCityAndLeavingWhileLoading() throws Exception
+    {
+        ConfigVariant.at(ConfigVariant.at(ConfigVariant.edit(), "Sections", 3), "Modules", 1).put("ID", "102");
+        Activity index = DirectoryRunner.open("Stores");
+        assertEquals(1, ((ListView) index.findViewById(android.R.id.list)).getCount());
+        ((ListView) index.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        assertTrue(DirectoryRunner.nextParcelled(index) instanceof StoreDetailActivity);
+
+        DirectoryRunner.leaveWhileLoading("My Stores");
     }
 }
