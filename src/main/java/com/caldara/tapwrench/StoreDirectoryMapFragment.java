@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -96,11 +97,16 @@ public class StoreDirectoryMapFragment extends Fragment {
 		stores = new ArrayList<StoreDirectoryStore>();
 		mRequestQueue = Volley.newRequestQueue(getActivity());
 
-		mapFragment = SupportMapFragment.newInstance(new GoogleMapOptions().mapType(GoogleMap.MAP_TYPE_NONE));
-		FragmentManager fm = getActivity().getSupportFragmentManager();
-		FragmentTransaction fragmentTransaction = fm.beginTransaction();
-		fragmentTransaction.add(R.id.mapPlaceholder, mapFragment);
-		fragmentTransaction.commit();
+		// The map is this fragment's child, so it goes with it; after a rotation the restored
+		// fragment has its map back already.
+		FragmentManager fm = getChildFragmentManager();
+		mapFragment = (SupportMapFragment) fm.findFragmentById(R.id.mapPlaceholder);
+		if (mapFragment == null) {
+			mapFragment = SupportMapFragment.newInstance(new GoogleMapOptions().mapType(GoogleMap.MAP_TYPE_NONE));
+			FragmentTransaction fragmentTransaction = fm.beginTransaction();
+			fragmentTransaction.add(R.id.mapPlaceholder, mapFragment);
+			fragmentTransaction.commit();
+		}
 
 		createReceiver();
 	}
@@ -131,6 +137,18 @@ public class StoreDirectoryMapFragment extends Fragment {
 		if (tileProvider != null) {
 			tileProvider.close();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A response still on its way would arrive with no activity.
+		mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
 	}
 
 	@Override
