@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -134,7 +135,8 @@ public class StoreDirectoryIndexFragment extends ListFragment implements SearchV
 
             // No request is made on this path; the store list comes from the extras.
             if (isStores) {
-                stores = extras.getParcelable(Parcels.STORE_DIRECTORY.toString());
+                stores = extras.getParcelableArrayList(Parcels.STORE_DIRECTORY.toString());
+                setListAdapter(adapter);
             } else {
                 // A category tap sends no directory parcel, so this can be null. loadDirectory
                 // replaces it when the response arrives either way.
@@ -197,6 +199,13 @@ public class StoreDirectoryIndexFragment extends ListFragment implements SearchV
 		super.onDestroy();
 		// Closes a dialog that may still be up so it does not outlive the fragment.
 		dismissProgressDialog();
+		// A response still on its way would arrive with no activity.
+		mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
 	}
 
 	@Override
@@ -248,10 +257,15 @@ public class StoreDirectoryIndexFragment extends ListFragment implements SearchV
 	}
 
 	/**
-	 * Rebuilds the adapter and the visible store list. It needs directory to be non-null;
-	 * onFocusChange also calls it, so it runs on every search focus change.
+	 * Rebuilds the adapter and the visible store list. Without a directory (not loaded yet, or
+	 * the stores path) it only redraws the rows it has; onFocusChange also calls it, so it runs
+	 * on every search focus change.
 	 */
 	private void reloadList() {
+		if (directory == null) {
+			adapter.notifyDataSetChanged();
+			return;
+		}
 		// refresh the adapter
 		adapter = new DirectoryListAdapter(getActivity());
 
@@ -276,6 +290,7 @@ public class StoreDirectoryIndexFragment extends ListFragment implements SearchV
                     for (StoreDirectoryCategory cat : store.categories) {
                         if (categoriesFilter.contains(cat.getId())) {
                             stores.add(store);
+                            break;
                         }
                     }
                 }
@@ -410,7 +425,8 @@ public class StoreDirectoryIndexFragment extends ListFragment implements SearchV
         Bundle bundle = new Bundle();
         bundle.putParcelable(Parcels.SELECTED_STORE.toString(), store);
         bundle.putParcelable(Parcels.STORE_DIRECTORY.toString(), directory);
-        bundle.putBoolean(PLANS_ENABLED, directory.plansEnabled);
+        // The stores path has no directory.
+        bundle.putBoolean(PLANS_ENABLED, directory != null && directory.plansEnabled);
 
         intent.putExtras(bundle);
         startActivity(intent);

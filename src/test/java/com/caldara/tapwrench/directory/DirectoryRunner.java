@@ -1,6 +1,11 @@
 package com.caldara.tapwrench.directory;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +13,7 @@ import android.widget.ListView;
 
 import com.caldara.tapwrench.AppRunner;
 import com.caldara.tapwrench.R;
+import com.caldara.tapwrench.models.DeckNavigationItem;
 
 /** Opens the group's modules as the user does, from the drawer, and finds views on their screens. */
 class DirectoryRunner
@@ -24,6 +30,33 @@ class DirectoryRunner
     {
         ((ListView) activity.findViewById(android.R.id.list)).performItemClick(null, i, i);
         return AppRunner.next(activity);
+    }
+
+    /** Starts the screen that the activity asked for last, its intent handed over as a parcel as the system does. */
+    static Activity nextParcelled(Activity from)
+    {
+        Parcel parcel = Parcel.obtain();
+        shadowOf(from).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        from.startActivity(Intent.CREATOR.createFromParcel(parcel));
+        return AppRunner.next(from);
+    }
+
+    /** Opens the drawer row and, before its content arrives, the About Us row; then the answers come in. */
+    static void leaveWhileLoading(String title) throws Exception
+    {
+        AppRunner.startCms();
+        Activity home = AppRunner.launch();
+        ListView drawer = (ListView) home.findViewById(R.id.drawerListView);
+        for (String row : new String[] { title, "About Us" })
+            for (int i = 0; i < drawer.getAdapter().getCount(); i++)
+                if (row.equals(((DeckNavigationItem) drawer.getAdapter().getItem(i)).title))
+                {
+                    drawer.performItemClick(null, i, i);
+                    ((FragmentActivity) home).getSupportFragmentManager().executePendingTransactions();
+                    break;
+                }
+        AppRunner.idle();
     }
 
     static String title(Activity activity)
