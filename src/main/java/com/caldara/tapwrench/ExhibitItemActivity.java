@@ -226,6 +226,10 @@ public class ExhibitItemActivity extends BaseActivity implements
         String siteUrl = AppConfig.getSiteURL();
         long siteId = AppConfig.getSiteID();
         this.stopAudioPlayback();
+        // A player still preparing the previous exhibit's audio is let go of too.
+        if (this.audioPlayer != null) {
+            this.resetAudioPlayer();
+        }
         this.audioURL = "";
         this.hasAudio = false;
         for (ExhibitMedia media : this.exhibitItem.getMedia()) {

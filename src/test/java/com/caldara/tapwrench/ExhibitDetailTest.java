@@ -202,9 +202,14 @@ public class ExhibitDetailTest
         screen.get().onOptionsItemSelected(new RoboMenuItem(1));
         screen.get().onOptionsItemSelected(new RoboMenuItem(1));
         assertEquals(ShadowMediaPlayer.State.END, players.get(2).getState());
+        // On to the next exhibit while the audio is still loading: it does not play under that one.
+        screen.get().onOptionsItemSelected(new RoboMenuItem(1));
+        screen.get().findViewById(R.id.exhibit_item_toolbar_button_next).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(3).getState());
+        screen.get().findViewById(R.id.exhibit_item_toolbar_button_previous).performClick();
         screen.get().onOptionsItemSelected(new RoboMenuItem(1));
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        assertEquals(ShadowMediaPlayer.State.END, players.get(3).getState());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(4).getState());
     }
 }
