@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -101,6 +102,16 @@ public class AppRunner
         {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Starts the activity that the given one asked for last, its intent sent through a Parcel as the system does. */
+    public static Activity nextParcelled(Activity from)
+    {
+        Parcel parcel = Parcel.obtain();
+        shadowOf(from).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        from.startActivity(Intent.CREATOR.createFromParcel(parcel));
+        return next(from);
     }
 
     /** Runs the main looper until the condition holds, giving background work up to 20 s. */

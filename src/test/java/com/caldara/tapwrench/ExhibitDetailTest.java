@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
@@ -123,16 +122,6 @@ public class ExhibitDetailTest
         assertEquals("Tools of the Trade", title(pager));
     }
 
-    /** Starts the activity that the given one asked for, its intent sent through a Parcel as the system does. */
-    static Activity nextThroughParcel(Activity from)
-    {
-        Parcel parcel = Parcel.obtain();
-        shadowOf(from).getNextStartedActivity().writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        from.startActivity(Intent.CREATOR.createFromParcel(parcel));
-        return AppRunner.next(from);
-    }
-
     /** Workshop (exhibit 53): collections without a description, an item and a medium the site sent in part, four photos. */
     @Test
     public void workshopCollections() throws Exception
@@ -142,12 +131,12 @@ public class ExhibitDetailTest
         ListView list = (ListView) home.findViewById(android.R.id.list);
         AppRunner.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         list.performItemClick(null, 1, 1);
-        Activity empty = nextThroughParcel(home);
+        Activity empty = AppRunner.nextParcelled(home);
         assertEquals("Coming Soon", title(empty));
         assertEquals(View.VISIBLE, empty.findViewById(R.id.exhibit_description_container).getVisibility());
 
         list.performItemClick(null, 0, 0);
-        Activity items = nextThroughParcel(home);
+        Activity items = AppRunner.nextParcelled(home);
         ListView rows = (ListView) items.findViewById(android.R.id.list);
         assertEquals("Type Case", AppRunner.texts(rows.getAdapter().getView(0, null, rows)).get(0));
         assertEquals("Ink Roller", AppRunner.texts(rows.getAdapter().getView(1, null, rows)).get(0));

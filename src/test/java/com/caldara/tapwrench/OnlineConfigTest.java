@@ -52,16 +52,7 @@ public class OnlineConfigTest
         AppRunner.idleUntil(() -> downloaded.length() == served.length());
         assertEquals("Welcome", DrawerTest.title(AppRunner.launch()));
 
-        Map<String, Object> loaded = AppConfig.configuration;
-        AppConfig.configuration = null;
-        try
-        {
-            assertEquals("Welcome Back", DrawerTest.title(AppRunner.launch()));
-        }
-        finally
-        {
-            AppConfig.configuration = loaded;
-        }
+        assertEquals("Welcome Back", titleAtTheNextStart());
     }
 
     /** A download cut off midway (the CMS stops answering) keeps the config downloaded before it. */
@@ -94,11 +85,17 @@ public class OnlineConfigTest
             stalling.stop(0);
         }
 
+        assertEquals("Welcome Back", titleAtTheNextStart());
+    }
+
+    /** Starts the app anew, its config read again from the files, and returns the landing title. */
+    private static CharSequence titleAtTheNextStart()
+    {
         Map<String, Object> loaded = AppConfig.configuration;
         AppConfig.configuration = null;
         try
         {
-            assertEquals("Welcome Back", DrawerTest.title(AppRunner.launch()));
+            return DrawerTest.title(AppRunner.launch());
         }
         finally
         {

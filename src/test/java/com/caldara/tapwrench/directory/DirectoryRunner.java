@@ -1,10 +1,6 @@
 package com.caldara.tapwrench.directory;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Parcel;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
@@ -30,16 +26,6 @@ class DirectoryRunner
     {
         ((ListView) activity.findViewById(android.R.id.list)).performItemClick(null, i, i);
         return AppRunner.next(activity);
-    }
-
-    /** Starts the screen that the activity asked for last, its intent handed over as a parcel as the system does. */
-    static Activity nextParcelled(Activity from)
-    {
-        Parcel parcel = Parcel.obtain();
-        shadowOf(from).getNextStartedActivity().writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        from.startActivity(Intent.CREATOR.createFromParcel(parcel));
-        return AppRunner.next(from);
     }
 
     /** Opens the drawer row and, before its content arrives, the About Us row; then the answers come in. */

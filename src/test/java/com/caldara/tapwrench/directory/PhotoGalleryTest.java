@@ -32,7 +32,7 @@ public class PhotoGalleryTest
 
         // the gallery goes to the zoom as a parcel, a photo with an unreadable date in it
         grid.getChildAt(1).findViewById(R.id.gallery_photo).performClick();
-        ImageSwitcher photo = (ImageSwitcher) DirectoryRunner.nextParcelled(screen).findViewById(R.id.photo_zoom_image);
+        ImageSwitcher photo = (ImageSwitcher) AppRunner.nextParcelled(screen).findViewById(R.id.photo_zoom_image);
         assertTrue(holds(photo, "photo-garden.png"));
 
         swipe(photo, 300, 20); // right to left: the next photo

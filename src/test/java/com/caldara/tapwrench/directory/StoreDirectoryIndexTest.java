@@ -108,7 +108,7 @@ public class StoreDirectoryIndexTest
         Activity index = DirectoryRunner.open("Stores");
         assertEquals(1, ((ListView) index.findViewById(android.R.id.list)).getCount());
         ((ListView) index.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
-        assertTrue(DirectoryRunner.nextParcelled(index) instanceof StoreDetailActivity);
+        assertTrue(AppRunner.nextParcelled(index) instanceof StoreDetailActivity);
 
         DirectoryRunner.leaveWhileLoading("My Stores");
     }
