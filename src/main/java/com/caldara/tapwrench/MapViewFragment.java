@@ -526,8 +526,11 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
     }
 
     protected void updateMapForSelectedCategory() {
-        // Requires locationsBackup to have been filled by showFilterFragment, which always runs
-        // before a category can be picked.
+        // A refresh drops the snapshot that showFilterFragment took, possibly while the filter stays
+        // open; the list it loaded is then the unfiltered one.
+        if (MapViewFragment.locationsBackup == null || MapViewFragment.locationsBackup.size() == 0) {
+            MapViewFragment.locationsBackup = new ArrayList<GeographicMapLocation>(MapViewFragment.locations);
+        }
         if (selectedCategory != null){
             MapViewFragment.locations = new ArrayList<GeographicMapLocation>();
             for (GeographicMapLocation location : MapViewFragment.locationsBackup) {

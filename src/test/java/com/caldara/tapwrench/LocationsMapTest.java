@@ -115,14 +115,18 @@ public class LocationsMapTest
         fragment.onDoneButtonClicked(3);
         assertEquals("[East Garage]", titles(map).toString());
 
-        // Refresh after the filter: one pin a place; and again: one picker row a category
+        // Refresh after the filter: one pin a place; and again, with the filter open: one picker
+        // row a category, and a category picked then filters the refreshed places
         fragment.onOptionsItemSelected(new RoboMenuItem(1));
         AppRunner.idle();
         assertEquals("[River Cafe, Information Desk, East Garage]", titles(map).toString());
+        fragment.onOptionsItemSelected(new RoboMenuItem(3));
         fragment.onOptionsItemSelected(new RoboMenuItem(1));
         AppRunner.idle();
         NumberPicker picker = (NumberPicker) home.findViewById(R.id.numberPicker);
         assertEquals("[All Categories, Food, Services, Parking]", Arrays.toString(picker.getDisplayedValues()));
+        fragment.onDoneButtonClicked(3);
+        assertEquals("[East Garage]", titles(map).toString());
         fragment.onDoneButtonClicked(0);
         assertEquals(3, map.getMarkers().size());
 
