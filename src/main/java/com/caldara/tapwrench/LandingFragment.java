@@ -264,7 +264,7 @@ public class LandingFragment extends Fragment {
 				public void onClick(View v) {
 					ModuleConfig config = AppConfig.getFirstModuleConfigFor(((String)v.getTag()).split("-")[0]);
 					if (config != null) {
-						TapWrenchApplication.getInstance().setCurrentModule((ModuleConfig) config.getConfigForType());
+						TapWrenchApplication.getInstance().setCurrentModule(config.getConfigForType());
 						Intent intent = new Intent(getActivity(), config.getActivity());
 						startActivity(intent);
 					}

@@ -266,7 +266,7 @@ public class TapWrenchApplication extends Application {
         Log.d(TapWrenchApplication.class.toString(), "postNotification ");
 
         // Only the first action is used; the beacon must have at least one.
-        final CachedBeaconActions action = (CachedBeaconActions) beacon.getActions().first();
+        final CachedBeaconActions action = beacon.getActions().first();
 
         NotificationIntentListener intentListener = new NotificationIntentListener() {
             @Override
@@ -304,7 +304,7 @@ public class TapWrenchApplication extends Application {
             notificationPopup.dismiss();
         }
 
-        final CachedBeaconActions action = (CachedBeaconActions) beacon.getActions().first();
+        final CachedBeaconActions action = beacon.getActions().first();
 
         NotificationIntentListener intentListener = new NotificationIntentListener() {
 
@@ -431,7 +431,7 @@ public class TapWrenchApplication extends Application {
      */
     public void retrieveNotificationIntent(final NotificationIntentListener intentListener, String title, CachedBeacon beacon) {
 
-        final CachedBeaconActions action = (CachedBeaconActions) beacon.getActions().first();
+        final CachedBeaconActions action = beacon.getActions().first();
 
         if (action.getTypeString().equalsIgnoreCase("MessageOnly")) {
             // //////////////////////////

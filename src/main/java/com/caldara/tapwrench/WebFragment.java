@@ -74,7 +74,7 @@ public class WebFragment extends Fragment {
 			title = intent.getStringExtra(OPTIONS.TITLE.toString());
 		} else if (config != null) {
 			url = config.getUrl();
-			title = ((ModuleConfig) config).title;
+			title = config.title;
 		}
 
         // Stays false until the first page finishes. Until then every navigation, including
@@ -169,7 +169,7 @@ public class WebFragment extends Fragment {
 	public void onStart() {
 		super.onStart();
 		// track the view
-		String trackingView = String.format(Locale.US, "Web View - %s", ((ModuleConfig) config).title);
+		String trackingView = String.format(Locale.US, "Web View - %s", config.title);
 		// The view name is "Web View - " plus the module title, so a title of "Menu" is tracked as
 		// "Web View - Menu".
 		AppConfig.trackView(getActivity(), trackingView);
@@ -240,7 +240,7 @@ public class WebFragment extends Fragment {
 	public void reloadCurrentURL() {
 		if (config != null) {
 			url = config.getUrl();
-			title = ((ModuleConfig) config).title;
+			title = config.title;
 		}
 
 		// load the URL if possible

@@ -148,7 +148,7 @@ public class ModuleConfig extends Model {
     this.description = conf.get("Description") != null ? (String) conf.get("Description") : "";
     // Flag values are cast to Boolean, so the map must hold Boolean objects. A string such as
     // "true" throws ClassCastException.
-    this.isInitial = conf.get("IsInitial") != null ? (boolean) (Boolean) conf.get("IsInitial") : false;
+    this.isInitial = conf.get("IsInitial") != null ? (Boolean) conf.get("IsInitial") : false;
     this.kind = conf.get("Kind") != null ? (String) conf.get("Kind") : "";
     this.url = conf.get("URL") != null ? (String) conf.get("URL") : "";
     this.setBanner( conf.get("Banner") != null ? (String) conf.get("Banner") : "");
@@ -159,13 +159,13 @@ public class ModuleConfig extends Model {
     // A missing key gives 0 here, not the 1 that getListDetailType returns for null.
     this.listDetailType = conf.get("ListDetailType") != null ? Integer.parseInt((String) conf.get("ListDetailType")) : 0;
     // Unlike the other flags, this one defaults to true when absent.
-    this.showDetailText = conf.get("ShowDetailText") != null ? (boolean) (Boolean) conf.get("ShowDetailText") : true;
+    this.showDetailText = conf.get("ShowDetailText") != null ? (Boolean) conf.get("ShowDetailText") : true;
     this.photoboothScale = conf.get("PhotoBoothScale") != null ? (String) conf.get("PhotoBoothScale") : "";
-    this.removeCellText = conf.get("RemoveCellText") != null ? (boolean) (Boolean) conf.get("RemoveCellText") : false;
-    this.removeCellDescriptionText = conf.get("RemoveCellDescriptionText") != null ? (boolean) (Boolean) conf.get("RemoveCellDescriptionText") : false;
-    this.scaleCollectionToFit = conf.get("ScaleCollectionToFit") != null ? (boolean) (Boolean) conf.get("ScaleCollectionToFit") : false;
-    this.whiteCollectionBackground = conf.get("WhiteCollectionBackground") != null ? (boolean) (Boolean) conf.get("WhiteCollectionBackground") : false;
-    this.useMasterCSS = conf.get("UseMasterCSS") != null ? (boolean) (Boolean) conf.get("UseMasterCSS") : false;
+    this.removeCellText = conf.get("RemoveCellText") != null ? (Boolean) conf.get("RemoveCellText") : false;
+    this.removeCellDescriptionText = conf.get("RemoveCellDescriptionText") != null ? (Boolean) conf.get("RemoveCellDescriptionText") : false;
+    this.scaleCollectionToFit = conf.get("ScaleCollectionToFit") != null ? (Boolean) conf.get("ScaleCollectionToFit") : false;
+    this.whiteCollectionBackground = conf.get("WhiteCollectionBackground") != null ? (Boolean) conf.get("WhiteCollectionBackground") : false;
+    this.useMasterCSS = conf.get("UseMasterCSS") != null ? (Boolean) conf.get("UseMasterCSS") : false;
     this.setIcon("");
     if(conf.get("Icon") != null){
       this.setIcon( (String) conf.get("Icon"));
@@ -536,7 +536,7 @@ public class ModuleConfig extends Model {
       public Fragment getFragment(Map<String, Object> config) {
         StoreDirectoryMapFragment fragment = new StoreDirectoryMapFragment();
         // The fragment is built from StoresMapModuleConfig directly, not through createConfig.
-        fragment.config = (StoresMapModuleConfig) new StoresMapModuleConfig(config);
+        fragment.config = new StoresMapModuleConfig(config);
         return fragment;
       }
     },

@@ -184,8 +184,8 @@ public class UserProfile extends Model {
             userProfileDictJSON.put("EmailAddress", emailAddress);
             userProfileDictJSON.put("FirstName", firstName);
             userProfileDictJSON.put("FullName", fullName);
-            userProfileDictJSON.put("IsSiteWrenchUser", (boolean)isSiteWrenchUser);
-            userProfileDictJSON.put("IsSuperAdmin", (boolean)isSuperAdmin);
+            userProfileDictJSON.put("IsSiteWrenchUser", isSiteWrenchUser);
+            userProfileDictJSON.put("IsSuperAdmin", isSuperAdmin);
             userProfileDictJSON.put("LastName", lastName);
             userProfileDictJSON.put("SiteId", siteID);
             userProfileDictJSON.put("Token", token);
