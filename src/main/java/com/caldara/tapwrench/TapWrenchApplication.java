@@ -358,7 +358,7 @@ public class TapWrenchApplication extends Application {
         Bitmap bm = BitmapFactory.decodeResource(getResources(), largeIconResId);
 
         // Notification.Builder.build() is only available from API 16 on.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Notification.Builder builder = new Notification.Builder(this);
             builder.setSmallIcon(smallIconResId);
             builder.setLargeIcon(bm);

@@ -142,7 +142,7 @@ public class WebFragment extends Fragment {
 		webView.getSettings().setSupportZoom(true);
 		// setWebContentsDebuggingEnabled exists only from API 19, so older devices skip the call;
 		// only debuggable builds open the page to a debugger.
-		if (Build.VERSION.SDK_INT >= 19 && AppConfig.isDebuggable(getActivity())) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && AppConfig.isDebuggable(getActivity())) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 
