@@ -321,9 +321,9 @@ public class TapWrenchApplication extends Application {
                 }
 
                 Bundle notificationBundle = new Bundle();
-                notificationBundle.putString("ForegroundNotificationDialog.title", title);
-                notificationBundle.putString("ForegroundNotificationDialog.message", action.getMessage());
-                notificationBundle.putBoolean("ForegroundNotificationDialog.autoCancelable", autoCancel);
+                notificationBundle.putString(ForegroundNotificationDialog.TITLE, title);
+                notificationBundle.putString(ForegroundNotificationDialog.MESSAGE, action.getMessage());
+                notificationBundle.putBoolean(ForegroundNotificationDialog.AUTO_CANCELABLE, autoCancel);
                 notificationPopup = new ForegroundNotificationDialog(context, notificationBundle);
                 notificationPopup.show();
 
