@@ -82,8 +82,8 @@ public abstract class JsonListActivity<T extends Model> extends ActionBarListAct
     /**
      * true keeps non-empty cached results; false always clears and refetches.
      */
-    public void loadData(boolean showDialog) {
-        this.adapter.loadData(showDialog);
+    public void loadData(boolean useCache) {
+        this.adapter.loadData(useCache);
     }
 
     private void createReceiver() {
@@ -168,11 +168,11 @@ public abstract class JsonListActivity<T extends Model> extends ActionBarListAct
             this.context = context;
         }
 
-        public void loadData(boolean showDialog) {
+        public void loadData(boolean useCache) {
 
             // Same rule as loadData: refetch when told not to use the cache or when the cache is
             // empty.
-            if (!showDialog || JsonListActivity.this.getCachedResults().size() == 0) {
+            if (!useCache || JsonListActivity.this.getCachedResults().size() == 0) {
                 JsonListActivity.this.getCachedResults().clear();
                 new FetchDataTask(context, JsonListAdapter.this).execute(url);
             }

@@ -110,8 +110,8 @@ public abstract class JsonListFragment<T extends Model> extends ListFragment {
         this.adapter.loadData(false);
     }
 
-    public void loadData(boolean showDialog) {
-        this.adapter.loadData(showDialog);
+    public void loadData(boolean useCache) {
+        this.adapter.loadData(useCache);
     }
 
     private void createReceiver() {
