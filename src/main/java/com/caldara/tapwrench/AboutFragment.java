@@ -147,9 +147,9 @@ public class AboutFragment extends Fragment {
 		
 		// Log Out is offered only when the app requires login and a session exists.
 		if (AppConfig.loginIsRequired() && UserSession.isLoggedIn(getActivity())) {
-			MenuItem refreshButton = menu.add(Menu.NONE, logoutButtonId, Menu.NONE, "Log Out");
-			refreshButton.setIcon(R.drawable.logout);
-			refreshButton.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+			MenuItem logoutButton = menu.add(Menu.NONE, logoutButtonId, Menu.NONE, "Log Out");
+			logoutButton.setIcon(R.drawable.logout);
+			logoutButton.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		
 	}
