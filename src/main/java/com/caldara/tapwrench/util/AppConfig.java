@@ -207,11 +207,11 @@ public class AppConfig extends Activity
     		return color;
     	// The value is stored without the hash, e.g. FF0000 becomes #FF0000. A missing key gives
     	// "#null", which fails to parse, so the result stays black.
-    	String colorHexidecimal = String.format("#%s", (String) configuration.get("BarColor"));
+    	String colorHexadecimal = String.format("#%s", (String) configuration.get("BarColor"));
 
     	try 
     	{
-    		color = Color.parseColor(colorHexidecimal);
+    		color = Color.parseColor(colorHexadecimal);
 		} 
     	catch (Exception e)
 		{
