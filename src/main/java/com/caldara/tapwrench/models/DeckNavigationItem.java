@@ -25,12 +25,12 @@ public class DeckNavigationItem extends Model {
     public ModuleConfig config;
 
     @Override
-    public void writeToParcel(Parcel deckNavigationItem, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         // Only id, title and config are written. isHeader, tabTitle, icon, the colour and the raw
         // map are not parceled.
-        deckNavigationItem.writeLong(id);
-        deckNavigationItem.writeString(title);
-        deckNavigationItem.writeParcelable(config, PARCELABLE_WRITE_RETURN_VALUE);
+        dest.writeLong(id);
+        dest.writeString(title);
+        dest.writeParcelable(config, PARCELABLE_WRITE_RETURN_VALUE);
     }
 
     public DeckNavigationItem(Map<String, Object> conf) {
