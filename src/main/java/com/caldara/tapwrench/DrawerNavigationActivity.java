@@ -299,9 +299,8 @@ public class DrawerNavigationActivity extends BaseActivity implements
             // set the header, label and icon each time.
             if (row == null) {
                 row = new LinearLayout(getContext());
-                String inflater = Context.LAYOUT_INFLATER_SERVICE;
-                LayoutInflater vi = (LayoutInflater) getContext().getSystemService(inflater);
-                vi.inflate(this.resource, (LinearLayout)row, true);
+                LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                inflater.inflate(this.resource, (LinearLayout)row, true);
             }
 
             LinearLayout headerView = (LinearLayout) row.findViewById(R.id.deckNavItemHeaderLinearLayout);

@@ -27,14 +27,13 @@ public class SplashScreenActivity extends BaseActivity {
         // at once with no delay.
         if (drawableId > 0) {
             banner.setImageResource(drawableId);
-            SplashScreenActivity activity = this;
             Handler handler = new Handler();
             // Keeps the splash image visible for 1500 ms before moving on.
             handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                activity.startHomeActivity();
+                startHomeActivity();
             }
             }, 1500);
         }

@@ -373,8 +373,7 @@ public class AppConfig extends Activity
 		// Debuggable builds read MapKeyDebug and all others read MapKey, with no fallback between
 		// the two.
 		String keyFromMode = isDebuggable(context) ? "MapKeyDebug" : "MapKey";
-		String value = (String) configuration.get(keyFromMode);
-		return value;
+		return (String) configuration.get(keyFromMode);
 	}
 	
 	/**
