@@ -155,9 +155,6 @@ public class FetchImageTask extends AsyncTask<String, Void, Drawable> {
             this.imageStore.set(this.imageStoreIndex, image);
         }
 
-        if(this.context != null) {
-        }
-
         // The dialog is dismissed after the target is updated, whether or not an image arrived.
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
