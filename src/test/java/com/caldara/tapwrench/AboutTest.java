@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** G1: About shows its text, banner and one button per link; a button opens its module. */
+/** About shows its text, banner and one button per link; a button opens its module. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest
 {

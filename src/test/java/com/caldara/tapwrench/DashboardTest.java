@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S3: with ControllerType 0 the home screen is a grid of the top-level modules. */
+/** With ControllerType 0 the home screen is a grid of the top-level modules. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest
 {

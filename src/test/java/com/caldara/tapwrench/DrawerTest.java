@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** S2 the drawer and G9 a CUSTOM module opened from it. */
+/** The drawer, and a CUSTOM module opened from it. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest
 {
@@ -94,7 +94,7 @@ public class DrawerTest
         assertEquals("http://127.0.0.1:8089/pages/directions.html", browse.getDataString());
     }
 
-    /** M2: with the initial module among the drawer's rows, the banner tap must hand on its typed config. */
+    /** With the initial module among the drawer's rows, the banner tap must hand on its typed config. */
     @Test
     public void bannerOpensTheInitialModuleOfTheDrawer()
     {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S5: the landing module's background, panels and buttons. */
+/** The landing module's background, panels and buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingTest
 {
@@ -61,7 +61,7 @@ public class LandingTest
         assertTrue(drawerLayout.isDrawerOpen(drawer));
     }
 
-    /** M13: the panels of a landing module opened again from the drawer are shown again. */
+    /** The panels of a landing module opened again from the drawer are shown again. */
     @Test
     public void panelsShowOnASecondVisit()
     {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.caldara.tapwrench.util.UserSession;
 
-/** S4: with LoginRequired the drawer shows the login form until the CMS accepts the user. */
+/** With LoginRequired the drawer shows the login form until the CMS accepts the user. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest
 {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.caldara.tapwrench.util.AppConfig;
 
-/** S8: the config that the CMS serves at start is the one used at the next start. */
+/** The config that the CMS serves at start is the one used at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineConfigTest
 {

@@ -18,7 +18,7 @@ import com.urbanairship.AirshipConfigOptions;
 import com.urbanairship.UAirship;
 import com.urbanairship.push.PushManager;
 
-/** S6 push registration at start and S7 the screen names sent to analytics. */
+/** Push registration at start, and the screen names sent to analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndAnalyticsTest
 {

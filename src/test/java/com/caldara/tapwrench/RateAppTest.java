@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.caldara.tapwrench.util.AppConfig;
 
-/** G4: Rate This App takes the user to this app's page in the store. */
+/** Rate This App takes the user to this app's page in the store. */
 @RunWith(RobolectricTestRunner.class)
 public class RateAppTest
 {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.caldara.tapwrench.models.DeckNavigationItem;
 
-/** S1: the launcher shows the splash, then the home screen that ControllerType picks. */
+/** The launcher shows the splash, then the home screen that ControllerType picks. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
 {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import com.caldara.tapwrench.util.AppConfig;
 
-/** G2 and G3: a page or the Twitter module shows its page under the module's title. */
+/** A page or the Twitter module shows its page under the module's title. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebTest.DebuggedWebView.class)
 public class WebTest
