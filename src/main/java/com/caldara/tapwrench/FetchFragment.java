@@ -45,7 +45,7 @@ public class FetchFragment extends Fragment {
     private void createReceiver() {
         receiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent in) {
+            public void onReceive(Context context, Intent in) {
                 if (in.getAction().equals(FetchTask.STATE.WORKING.toString())) {
                     Log.v(TAG, "Working ...");
                     showProgressDialog();

@@ -89,7 +89,7 @@ public abstract class JsonListActivity<T extends Model> extends ActionBarListAct
     private void createReceiver() {
         receiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent in) {
+            public void onReceive(Context context, Intent in) {
                 if (in.getAction().equals(FetchTask.STATE.WORKING.toString())) {
                     Log.v(TAG, "Working ...");
                     isLoading = true;

@@ -117,7 +117,7 @@ public abstract class JsonListFragment<T extends Model> extends ListFragment {
     private void createReceiver() {
         receiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent in) {
+            public void onReceive(Context context, Intent in) {
                 if (in.getAction().equals(FetchTask.STATE.WORKING.toString())) {
                     Log.v(TAG, "Working ...");
                     isLoading = true;
