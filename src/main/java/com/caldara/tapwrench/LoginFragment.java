@@ -105,8 +105,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
             // The plain image is shown first and then replaced by the blurred bitmap.
             backgroundImageView.setImageResource(drawableID);
-            Bitmap img_org = BitmapFactory.decodeResource(getActivity().getResources(), drawableID);
-            Bitmap blurred = ImageUtil.blur(getActivity(), img_org, 25f);
+            Bitmap original = BitmapFactory.decodeResource(getActivity().getResources(), drawableID);
+            Bitmap blurred = ImageUtil.blur(getActivity(), original, 25f);
             backgroundImageView.setImageBitmap(blurred);
         }
     }
