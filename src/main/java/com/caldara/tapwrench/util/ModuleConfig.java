@@ -270,11 +270,11 @@ public class ModuleConfig extends Model {
    */
   public Fragment getFragment() {
     if(this.kind.equals("CUSTOM")){
-      String cString = (String) this.config.get("CustomModule");
+      String className = (String) this.config.get("CustomModule");
       Class moduleClass = null;
 
       try {
-        moduleClass = Class.forName(cString);
+        moduleClass = Class.forName(className);
       } catch (ClassNotFoundException e) {
         e.printStackTrace();
         return null;
@@ -314,8 +314,8 @@ public class ModuleConfig extends Model {
   }
 
   public Object getOption(String optionName, Object defaultValue){
-    Object tempOption = getOption(optionName);
-    return (tempOption != null ? tempOption : defaultValue);
+    Object option = getOption(optionName);
+    return (option != null ? option : defaultValue);
   }
 
   public void setUrl(String url){
