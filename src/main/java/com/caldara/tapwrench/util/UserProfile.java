@@ -165,10 +165,10 @@ public class UserProfile extends Model {
      * The cast to T is unchecked, so a wrong type throws ClassCastException at the caller's cast,
      * not here. A missing key logs and returns null.
      */
-    public <T> T getJSONValue(JSONObject registryDictJSON, String key) {
+    public <T> T getJSONValue(JSONObject json, String key) {
         T returnObject = null;
         try {
-            returnObject = (T) registryDictJSON.get(key);
+            returnObject = (T) json.get(key);
         } catch (JSONException e) {
             e.printStackTrace();
         }
