@@ -129,16 +129,16 @@ public class DrawerNavigationActivity extends BaseActivity implements
         mDrawerList.setOnItemClickListener(this);
 
         if (!deckConfig.banner.equals("")) {
-            ImageView mDrawerBanner = (ImageView) findViewById(R.id.headerImageView);
-            mDrawerBanner.setVisibility(View.VISIBLE);
+            ImageView drawerBanner = (ImageView) findViewById(R.id.headerImageView);
+            drawerBanner.setVisibility(View.VISIBLE);
             // Drawable names are resolved at run time, and a missing resource gives 0.
             int drawableId =
                     getResources().getIdentifier("drawable/" + deckConfig.banner, null, getPackageName());
             // The tap handler resets to the initial module and is attached even when the banner
             // drawable is missing.
             if (deckConfig.headerLoadsHome) {
-                mDrawerBanner.setClickable(true);
-                mDrawerBanner.setOnClickListener(new View.OnClickListener() {
+                drawerBanner.setClickable(true);
+                drawerBanner.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         TapWrenchApplication.getInstance()
@@ -150,27 +150,27 @@ public class DrawerNavigationActivity extends BaseActivity implements
             // The padding settings are applied as margins. A missing banner collapses to zero
             // height so it takes no space in the drawer.
             if (drawableId > 0) {
-                mDrawerBanner.setImageResource(drawableId);
+                drawerBanner.setImageResource(drawableId);
 
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(mDrawerBanner.getLayoutParams());
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(drawerBanner.getLayoutParams());
                 lp.setMargins(0, deckConfig.bannerPaddingTop.intValue(), 0, deckConfig.bannerPaddingBottom.intValue());
-                mDrawerBanner.setLayoutParams(lp);
+                drawerBanner.setLayoutParams(lp);
             } else {
-                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)mDrawerBanner.getLayoutParams();
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)drawerBanner.getLayoutParams();
                 params.height = 0;
                 params.setMargins(0, 0, 0, 0);
-                mDrawerBanner.setLayoutParams(params);
+                drawerBanner.setLayoutParams(params);
             }
         }
 
         if (!deckConfig.footer.equals("")) {
-            ImageView mDrawerFooter = (ImageView) findViewById(R.id.footerImageView);
+            ImageView drawerFooter = (ImageView) findViewById(R.id.footerImageView);
             int drawableId = getResources().getIdentifier("drawable/" + deckConfig.footer, null, getPackageName());
             // A missing footer drawable hides the footer instead of leaving an empty ImageView.
             if (drawableId > 0) {
-                mDrawerFooter.setImageResource(drawableId);
+                drawerFooter.setImageResource(drawableId);
             } else {
-                mDrawerFooter.setVisibility(View.GONE);
+                drawerFooter.setVisibility(View.GONE);
             }
         }
 
