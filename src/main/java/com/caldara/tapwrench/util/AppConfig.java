@@ -498,7 +498,7 @@ public class AppConfig extends Activity
 		else
 		{
 			configuration = new HashMap<String, Object>();
-			DOMXMLParser model = null;
+			DOMXMLParser parser = null;
 			// This is the same file that downloadOnlineConfigLeg writes.
 			File configFile = new File(context.getFilesDir(), "config.plist"); 
 			 
@@ -508,21 +508,21 @@ public class AppConfig extends Activity
 				try 
 				{
 					Log.d("TAG", "Loc1: " + context.getAssets().open(configFileName));
-					model = new DOMXMLParser(context.getAssets().open(configFileName));
+					parser = new DOMXMLParser(context.getAssets().open(configFileName));
 				} 
 				catch (Exception e)
 				{
 					Log.d("DOMXMLParser", e.getMessage());
 				}
 		
-				if (model == null) 
+				if (parser == null) 
 					return configuration;
 		
 				NSDictionary properties = null;
 				
 				try
 				{
-					properties = (NSDictionary) model.parse();
+					properties = (NSDictionary) parser.parse();
 				}
 				catch (Exception e)
 				{
@@ -542,7 +542,7 @@ public class AppConfig extends Activity
 				{
 		    		InputStream input = new FileInputStream(cPath);
 		    		Log.d("TAG", "Loc2: " + input);
-					model = new DOMXMLParser(input);
+					parser = new DOMXMLParser(input);
 				} 
 				catch (Exception e)
 				{
@@ -553,7 +553,7 @@ public class AppConfig extends Activity
 	
 				try
 				{
-					properties = (NSDictionary) model.parse();
+					properties = (NSDictionary) parser.parse();
 				}
 				catch (Exception e)
 				{
