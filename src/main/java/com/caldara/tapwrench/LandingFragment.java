@@ -239,9 +239,9 @@ public class LandingFragment extends Fragment {
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			View pager = inflater.inflate(R.layout.landing_pager, container, false);
+			View page = inflater.inflate(R.layout.landing_pager, container, false);
 
-			imageView = (ImageView) pager.findViewById(R.id.imageViewPanel);
+			imageView = (ImageView) page.findViewById(R.id.imageViewPanel);
 			if (savedInstanceState != null){
 				if (savedInstanceState.getString("Module") != null)
 					module = savedInstanceState.getString("Module");
@@ -252,7 +252,7 @@ public class LandingFragment extends Fragment {
 			}
 			setupAppearance();
 
-			return pager;
+			return page;
 		}
 
 		public void setupAppearance() {
