@@ -84,11 +84,11 @@ public class TapWrenchRealmMigration implements RealmMigration {
             Log.d("TapWrenchRealmMigration", "Migrate to version 5: Change PrimaryKey for CachedEvent realm object");
             // No earlier block creates CachedEvent, so it must already be in the schema at this
             // point.
-            RealmObjectSchema postSchema = realm.getSchema().get("CachedEvent");
+            RealmObjectSchema objectSchema = realm.getSchema().get("CachedEvent");
             // This step is skipped when eventPK exists, so running it again leaves the current key
             // alone.
-            if (!postSchema.hasField("eventPK")) {
-                postSchema.addField("eventPK", String.class)
+            if (!objectSchema.hasField("eventPK")) {
+                objectSchema.addField("eventPK", String.class)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
                         public void apply(DynamicRealmObject object) {
@@ -103,8 +103,8 @@ public class TapWrenchRealmMigration implements RealmMigration {
                 // A class holds a single primary key, so the old one is removed first. The
                 // transform above must fill eventPK before it becomes the key, because key values
                 // have to be unique.
-                postSchema.removePrimaryKey();
-                postSchema.addPrimaryKey("eventPK");
+                objectSchema.removePrimaryKey();
+                objectSchema.addPrimaryKey("eventPK");
             }
             oldVersion++;
         }
@@ -114,10 +114,10 @@ public class TapWrenchRealmMigration implements RealmMigration {
             // This repeats the v4 backfill for databases that passed v4 without gaining
             // dateFetched. CachedCustomContent exists by now, since v4 creates it when missing.
             Log.d("TapWrenchRealmMigration", "Migrate to version 6: Add dateFetched to CachedCustomContent if the field is missing");
-            RealmObjectSchema postSchema = realm.getSchema().get("CachedCustomContent");
-            if (!postSchema.hasField("dateFetched")) {
+            RealmObjectSchema objectSchema = realm.getSchema().get("CachedCustomContent");
+            if (!objectSchema.hasField("dateFetched")) {
                 Log.d("TapWrenchRealmMigration", "Migrate to version 6: Add dateFetched to CachedCustomContent");
-                postSchema.addField("dateFetched", Date.class)
+                objectSchema.addField("dateFetched", Date.class)
                             .transform(new RealmObjectSchema.Function() {
                                 @Override
                                 public void apply(DynamicRealmObject obj) {
@@ -131,27 +131,27 @@ public class TapWrenchRealmMigration implements RealmMigration {
         //v6 -> v7
         if(oldVersion <= 6) {
             Log.d("TapWrenchRealmMigration", "Migrate to version 7: Check for primaryKey");
-            RealmObjectSchema postSchema = realm.getSchema().get("CachedCustomContent");
+            RealmObjectSchema objectSchema = realm.getSchema().get("CachedCustomContent");
             // Keys are added only where missing, because a class that already has a primary key
             // cannot take another. v2, v3, v4 and v5 put these classes and the eventPK field in
             // place before this step.
-            if(!postSchema.hasPrimaryKey()) {
-                postSchema.addPrimaryKey("id");
+            if(!objectSchema.hasPrimaryKey()) {
+                objectSchema.addPrimaryKey("id");
             }
 
-            postSchema = realm.getSchema().get("CachedArticle");
-            if(!postSchema.hasPrimaryKey()) {
-                postSchema.addPrimaryKey("url");
+            objectSchema = realm.getSchema().get("CachedArticle");
+            if(!objectSchema.hasPrimaryKey()) {
+                objectSchema.addPrimaryKey("url");
             }
 
-            postSchema = realm.getSchema().get("CachedEvent");
-            if(!postSchema.hasPrimaryKey()) {
-                postSchema.addPrimaryKey("eventPK");
+            objectSchema = realm.getSchema().get("CachedEvent");
+            if(!objectSchema.hasPrimaryKey()) {
+                objectSchema.addPrimaryKey("eventPK");
             }
 
-            postSchema = realm.getSchema().get("CachedEventCategory");
-            if(!postSchema.hasPrimaryKey()) {
-                postSchema.addPrimaryKey("id");
+            objectSchema = realm.getSchema().get("CachedEventCategory");
+            if(!objectSchema.hasPrimaryKey()) {
+                objectSchema.addPrimaryKey("id");
             }
             oldVersion++;
         }
@@ -162,36 +162,36 @@ public class TapWrenchRealmMigration implements RealmMigration {
             // nothing. The result has to match the @Required fields of the model classes, or the
             // realm will not open against them.
             Log.d("TapWrenchRealmMigration", "Migrate to version 8: Set not nullable for all @Required fields");
-            RealmObjectSchema postSchema;
+            RealmObjectSchema objectSchema;
 
-            postSchema = realm.getSchema().get("CachedCustomContent");
-            if (postSchema.isNullable("title")) {postSchema.setNullable("title", false);}
-            if (postSchema.isNullable("body")) {postSchema.setNullable("body", false);}
+            objectSchema = realm.getSchema().get("CachedCustomContent");
+            if (objectSchema.isNullable("title")) {objectSchema.setNullable("title", false);}
+            if (objectSchema.isNullable("body")) {objectSchema.setNullable("body", false);}
             // Rows present when dateFetched was added were backfilled in v4 or v6.
-            if (postSchema.isNullable("dateFetched")) {postSchema.setNullable("dateFetched", false);}
+            if (objectSchema.isNullable("dateFetched")) {objectSchema.setNullable("dateFetched", false);}
 
 
-            postSchema = realm.getSchema().get("CachedArticle");
-            if (postSchema.isNullable("author")) {postSchema.setNullable("author", false);}
-            if (postSchema.isNullable("title")) {postSchema.setNullable("title", false);}
-            if (postSchema.isNullable("preview")) {postSchema.setNullable("preview", false);}
-            if (postSchema.isNullable("mediaURL")) {postSchema.setNullable("mediaURL", false);}
-            if (postSchema.isNullable("language")) {postSchema.setNullable("language", false);}
-            if (postSchema.isNullable("dateFetched")) {postSchema.setNullable("dateFetched", false);}
+            objectSchema = realm.getSchema().get("CachedArticle");
+            if (objectSchema.isNullable("author")) {objectSchema.setNullable("author", false);}
+            if (objectSchema.isNullable("title")) {objectSchema.setNullable("title", false);}
+            if (objectSchema.isNullable("preview")) {objectSchema.setNullable("preview", false);}
+            if (objectSchema.isNullable("mediaURL")) {objectSchema.setNullable("mediaURL", false);}
+            if (objectSchema.isNullable("language")) {objectSchema.setNullable("language", false);}
+            if (objectSchema.isNullable("dateFetched")) {objectSchema.setNullable("dateFetched", false);}
 
-            postSchema = realm.getSchema().get("CachedEvent");
-            if (postSchema.isNullable("subject")) {postSchema.setNullable("subject", false);}
-            if (postSchema.isNullable("detail")) {postSchema.setNullable("detail", false);}
-            if (postSchema.isNullable("locationText")) {postSchema.setNullable("locationText", false);}
-            if (postSchema.isNullable("state")) {postSchema.setNullable("state", false);}
-            if (postSchema.isNullable("startDateTime")) {postSchema.setNullable("startDateTime", false);}
-            if (postSchema.isNullable("endDateTime")) {postSchema.setNullable("endDateTime", false);}
-            if (postSchema.isNullable("recurrenceRule")) {postSchema.setNullable("recurrenceRule", false);}
-            if (postSchema.isNullable("dateFetched")) {postSchema.setNullable("dateFetched", false);}
+            objectSchema = realm.getSchema().get("CachedEvent");
+            if (objectSchema.isNullable("subject")) {objectSchema.setNullable("subject", false);}
+            if (objectSchema.isNullable("detail")) {objectSchema.setNullable("detail", false);}
+            if (objectSchema.isNullable("locationText")) {objectSchema.setNullable("locationText", false);}
+            if (objectSchema.isNullable("state")) {objectSchema.setNullable("state", false);}
+            if (objectSchema.isNullable("startDateTime")) {objectSchema.setNullable("startDateTime", false);}
+            if (objectSchema.isNullable("endDateTime")) {objectSchema.setNullable("endDateTime", false);}
+            if (objectSchema.isNullable("recurrenceRule")) {objectSchema.setNullable("recurrenceRule", false);}
+            if (objectSchema.isNullable("dateFetched")) {objectSchema.setNullable("dateFetched", false);}
 
-            postSchema = realm.getSchema().get("CachedEventCategory");
-            if (postSchema.isNullable("name")) {postSchema.setNullable("name", false);}
-            if (postSchema.isNullable("dateFetched")) {postSchema.setNullable("dateFetched", false);}
+            objectSchema = realm.getSchema().get("CachedEventCategory");
+            if (objectSchema.isNullable("name")) {objectSchema.setNullable("name", false);}
+            if (objectSchema.isNullable("dateFetched")) {objectSchema.setNullable("dateFetched", false);}
 
             oldVersion++;
         }
@@ -240,7 +240,7 @@ public class TapWrenchRealmMigration implements RealmMigration {
         //v9 -> v10
         if (oldVersion <= 9) {
             Log.d("TapWrenchRealmMigration", "Migrate to version 10");
-            RealmObjectSchema postSchema;
+            RealmObjectSchema objectSchema;
 
             //drop CachedBeaconActions table if exists
             if (realm.getSchema().contains("CachedBeaconActions")) {
@@ -265,14 +265,14 @@ public class TapWrenchRealmMigration implements RealmMigration {
                     .addField("timeIntervalSinceLastAccess", double.class);
 
             Log.d("TapWrenchRealmMigration", "CachedBeaconActions: set nullable for Boxed typed fields");
-            postSchema = realm.getSchema().get("CachedBeaconActions");
+            objectSchema = realm.getSchema().get("CachedBeaconActions");
             // Strings added without the REQUIRED attribute are already nullable, so these checks
             // act only if that default does not hold.
-            if (!postSchema.isNullable("typeString")) {postSchema.setNullable("typeString", true);}
-            if (!postSchema.isNullable("message")) {postSchema.setNullable("message", true);}
-            if (!postSchema.isNullable("URL")) {postSchema.setNullable("URL", true);}
+            if (!objectSchema.isNullable("typeString")) {objectSchema.setNullable("typeString", true);}
+            if (!objectSchema.isNullable("message")) {objectSchema.setNullable("message", true);}
+            if (!objectSchema.isNullable("URL")) {objectSchema.setNullable("URL", true);}
             // Kept so the new CachedBeacon can link its actions list to this schema.
-            RealmObjectSchema actionsSchema = postSchema;
+            RealmObjectSchema actionsSchema = objectSchema;
 
             //drop CachedBeacon table if exists
             if (realm.getSchema().contains("CachedBeacon")) {
@@ -297,10 +297,10 @@ public class TapWrenchRealmMigration implements RealmMigration {
                     .addRealmListField("actions", actionsSchema);
 
             Log.d("TapWrenchRealmMigration", "CachedBeacon: set nullable for Boxed typed fields");
-            postSchema = realm.getSchema().get("CachedBeacon");
-            if (!postSchema.isNullable("triggerTypeString")) {postSchema.setNullable("triggerTypeString", true);}
-            if (!postSchema.isNullable("proximityString")) {postSchema.setNullable("proximityString", true);}
-            if (!postSchema.isNullable("UUID")) {postSchema.setNullable("UUID", true);}
+            objectSchema = realm.getSchema().get("CachedBeacon");
+            if (!objectSchema.isNullable("triggerTypeString")) {objectSchema.setNullable("triggerTypeString", true);}
+            if (!objectSchema.isNullable("proximityString")) {objectSchema.setNullable("proximityString", true);}
+            if (!objectSchema.isNullable("UUID")) {objectSchema.setNullable("UUID", true);}
 
             oldVersion++;
         }
@@ -310,7 +310,7 @@ public class TapWrenchRealmMigration implements RealmMigration {
             // Rebuilds these three classes for any database that lacks them. It then reapplies the
             // v7 keys and the v8 non-null rules, so both paths end in the same shape.
             Log.d("TapWrenchRealmMigration", "Migrate to version 11: Add CachedCustomContent, CachedEvent and CachedEventCategory if they're missing.");
-            RealmObjectSchema postSchema;
+            RealmObjectSchema objectSchema;
 
             //CachedCustomContent
             if (!realm.getSchema().contains("CachedCustomContent")) {
@@ -322,14 +322,14 @@ public class TapWrenchRealmMigration implements RealmMigration {
                         .addField("dateFetched", Date.class);
             }
 
-            postSchema = realm.getSchema().get("CachedCustomContent");
-            if(!postSchema.hasPrimaryKey()) {
-                postSchema.addPrimaryKey("id");
+            objectSchema = realm.getSchema().get("CachedCustomContent");
+            if(!objectSchema.hasPrimaryKey()) {
+                objectSchema.addPrimaryKey("id");
             }
 
-            if (postSchema.isNullable("title")) {postSchema.setNullable("title", false);}
-            if (postSchema.isNullable("body")) {postSchema.setNullable("body", false);}
-            if (postSchema.isNullable("dateFetched")) {postSchema.setNullable("dateFetched", false);}
+            if (objectSchema.isNullable("title")) {objectSchema.setNullable("title", false);}
+            if (objectSchema.isNullable("body")) {objectSchema.setNullable("body", false);}
+            if (objectSchema.isNullable("dateFetched")) {objectSchema.setNullable("dateFetched", false);}
 
             //CachedEventCategory
             if (!realm.getSchema().contains("CachedEventCategory")) {
@@ -341,17 +341,17 @@ public class TapWrenchRealmMigration implements RealmMigration {
                         .addField("dateFetched", Date.class);
             }
 
-            postSchema = realm.getSchema().get("CachedEventCategory");
-            if(!postSchema.hasPrimaryKey()) {
-                postSchema.addPrimaryKey("id");
+            objectSchema = realm.getSchema().get("CachedEventCategory");
+            if(!objectSchema.hasPrimaryKey()) {
+                objectSchema.addPrimaryKey("id");
             }
 
-            if (postSchema.isNullable("name")) {postSchema.setNullable("name", false);}
-            if (postSchema.isNullable("dateFetched")) {postSchema.setNullable("dateFetched", false);}
+            if (objectSchema.isNullable("name")) {objectSchema.setNullable("name", false);}
+            if (objectSchema.isNullable("dateFetched")) {objectSchema.setNullable("dateFetched", false);}
 
             // Kept for the categories list below, which is why CachedEventCategory must be settled
             // before CachedEvent.
-            RealmObjectSchema categorySchema = postSchema;
+            RealmObjectSchema categorySchema = objectSchema;
 
             //CachedEvent
             if (!realm.getSchema().contains("CachedEvent")) {
@@ -376,24 +376,24 @@ public class TapWrenchRealmMigration implements RealmMigration {
                         .addRealmListField("categories", categorySchema);
             }
 
-            postSchema = realm.getSchema().get("CachedEvent");
-            if(!postSchema.hasPrimaryKey()) {
-                postSchema.addPrimaryKey("eventPK");
+            objectSchema = realm.getSchema().get("CachedEvent");
+            if(!objectSchema.hasPrimaryKey()) {
+                objectSchema.addPrimaryKey("eventPK");
             }
 
-            if (postSchema.isNullable("subject")) {postSchema.setNullable("subject", false);}
-            if (postSchema.isNullable("detail")) {postSchema.setNullable("detail", false);}
-            if (postSchema.isNullable("locationText")) {postSchema.setNullable("locationText", false);}
-            if (postSchema.isNullable("state")) {postSchema.setNullable("state", false);}
-            if (postSchema.isNullable("startDateTime")) {postSchema.setNullable("startDateTime", false);}
-            if (postSchema.isNullable("endDateTime")) {postSchema.setNullable("endDateTime", false);}
-            if (postSchema.isNullable("recurrenceRule")) {postSchema.setNullable("recurrenceRule", false);}
-            if (postSchema.isNullable("dateFetched")) {postSchema.setNullable("dateFetched", false);}
-            if (postSchema.isNullable("eventPK")) {postSchema.setNullable("eventPK", false);}
-            if (!postSchema.hasField("eventSeriesID")) {postSchema.addField("eventSeriesID", int.class).addField("isAllDay", boolean.class).addField("isPrivate", boolean.class);}
+            if (objectSchema.isNullable("subject")) {objectSchema.setNullable("subject", false);}
+            if (objectSchema.isNullable("detail")) {objectSchema.setNullable("detail", false);}
+            if (objectSchema.isNullable("locationText")) {objectSchema.setNullable("locationText", false);}
+            if (objectSchema.isNullable("state")) {objectSchema.setNullable("state", false);}
+            if (objectSchema.isNullable("startDateTime")) {objectSchema.setNullable("startDateTime", false);}
+            if (objectSchema.isNullable("endDateTime")) {objectSchema.setNullable("endDateTime", false);}
+            if (objectSchema.isNullable("recurrenceRule")) {objectSchema.setNullable("recurrenceRule", false);}
+            if (objectSchema.isNullable("dateFetched")) {objectSchema.setNullable("dateFetched", false);}
+            if (objectSchema.isNullable("eventPK")) {objectSchema.setNullable("eventPK", false);}
+            if (!objectSchema.hasField("eventSeriesID")) {objectSchema.addField("eventSeriesID", int.class).addField("isAllDay", boolean.class).addField("isPrivate", boolean.class);}
 
-            postSchema = realm.getSchema().get("CachedArticle");
-            if (postSchema.isNullable("url")) {postSchema.setNullable("url", false);}
+            objectSchema = realm.getSchema().get("CachedArticle");
+            if (objectSchema.isNullable("url")) {objectSchema.setNullable("url", false);}
 
             oldVersion++;
         }
