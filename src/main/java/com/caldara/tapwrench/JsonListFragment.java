@@ -110,14 +110,14 @@ public abstract class JsonListFragment<T extends Model> extends ListFragment {
         this.adapter.loadData(false);
     }
 
-    public void loadData(boolean showDialog) {
-        this.adapter.loadData(showDialog);
+    public void loadData(boolean useCache) {
+        this.adapter.loadData(useCache);
     }
 
     private void createReceiver() {
         receiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent in) {
+            public void onReceive(Context context, Intent in) {
                 if (in.getAction().equals(FetchTask.STATE.WORKING.toString())) {
                     Log.v(TAG, "Working ...");
                     isLoading = true;

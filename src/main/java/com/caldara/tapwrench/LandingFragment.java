@@ -239,9 +239,9 @@ public class LandingFragment extends Fragment {
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			View pager = inflater.inflate(R.layout.landing_pager, container, false);
+			View page = inflater.inflate(R.layout.landing_pager, container, false);
 
-			imageView = (ImageView) pager.findViewById(R.id.imageViewPanel);
+			imageView = (ImageView) page.findViewById(R.id.imageViewPanel);
 			if (savedInstanceState != null){
 				if (savedInstanceState.getString("Module") != null)
 					module = savedInstanceState.getString("Module");
@@ -252,7 +252,7 @@ public class LandingFragment extends Fragment {
 			}
 			setupAppearance();
 
-			return pager;
+			return page;
 		}
 
 		public void setupAppearance() {
@@ -264,7 +264,7 @@ public class LandingFragment extends Fragment {
 				public void onClick(View v) {
 					ModuleConfig config = AppConfig.getFirstModuleConfigFor(((String)v.getTag()).split("-")[0]);
 					if (config != null) {
-						TapWrenchApplication.getInstance().setCurrentModule((ModuleConfig) config.getConfigForType());
+						TapWrenchApplication.getInstance().setCurrentModule(config.getConfigForType());
 						Intent intent = new Intent(getActivity(), config.getActivity());
 						startActivity(intent);
 					}

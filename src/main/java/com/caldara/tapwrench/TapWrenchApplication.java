@@ -266,7 +266,7 @@ public class TapWrenchApplication extends Application {
         Log.d(TapWrenchApplication.class.toString(), "postNotification ");
 
         // Only the first action is used; the beacon must have at least one.
-        final CachedBeaconActions action = (CachedBeaconActions) beacon.getActions().first();
+        final CachedBeaconActions action = beacon.getActions().first();
 
         NotificationIntentListener intentListener = new NotificationIntentListener() {
             @Override
@@ -304,7 +304,7 @@ public class TapWrenchApplication extends Application {
             notificationPopup.dismiss();
         }
 
-        final CachedBeaconActions action = (CachedBeaconActions) beacon.getActions().first();
+        final CachedBeaconActions action = beacon.getActions().first();
 
         NotificationIntentListener intentListener = new NotificationIntentListener() {
 
@@ -321,9 +321,9 @@ public class TapWrenchApplication extends Application {
                 }
 
                 Bundle notificationBundle = new Bundle();
-                notificationBundle.putString("ForegroundNotificationDialog.title", title);
-                notificationBundle.putString("ForegroundNotificationDialog.message", action.getMessage());
-                notificationBundle.putBoolean("ForegroundNotificationDialog.autoCancelable", autoCancel);
+                notificationBundle.putString(ForegroundNotificationDialog.TITLE, title);
+                notificationBundle.putString(ForegroundNotificationDialog.MESSAGE, action.getMessage());
+                notificationBundle.putBoolean(ForegroundNotificationDialog.AUTO_CANCELABLE, autoCancel);
                 notificationPopup = new ForegroundNotificationDialog(context, notificationBundle);
                 notificationPopup.show();
 
@@ -358,7 +358,7 @@ public class TapWrenchApplication extends Application {
         Bitmap bm = BitmapFactory.decodeResource(getResources(), largeIconResId);
 
         // Notification.Builder.build() is only available from API 16 on.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Notification.Builder builder = new Notification.Builder(this);
             builder.setSmallIcon(smallIconResId);
             builder.setLargeIcon(bm);
@@ -431,7 +431,7 @@ public class TapWrenchApplication extends Application {
      */
     public void retrieveNotificationIntent(final NotificationIntentListener intentListener, String title, CachedBeacon beacon) {
 
-        final CachedBeaconActions action = (CachedBeaconActions) beacon.getActions().first();
+        final CachedBeaconActions action = beacon.getActions().first();
 
         if (action.getTypeString().equalsIgnoreCase("MessageOnly")) {
             // //////////////////////////

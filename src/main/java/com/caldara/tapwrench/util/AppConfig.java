@@ -207,11 +207,11 @@ public class AppConfig extends Activity
     		return color;
     	// The value is stored without the hash, e.g. FF0000 becomes #FF0000. A missing key gives
     	// "#null", which fails to parse, so the result stays black.
-    	String colorHexidecimal = String.format("#%s", (String) configuration.get("BarColor"));
+    	String colorHexadecimal = String.format("#%s", (String) configuration.get("BarColor"));
 
     	try 
     	{
-    		color = Color.parseColor(colorHexidecimal);
+    		color = Color.parseColor(colorHexadecimal);
 		} 
     	catch (Exception e)
 		{
@@ -373,8 +373,7 @@ public class AppConfig extends Activity
 		// Debuggable builds read MapKeyDebug and all others read MapKey, with no fallback between
 		// the two.
 		String keyFromMode = isDebuggable(context) ? "MapKeyDebug" : "MapKey";
-		String value = (String) configuration.get(keyFromMode);
-		return value;
+		return (String) configuration.get(keyFromMode);
 	}
 	
 	/**
@@ -499,7 +498,7 @@ public class AppConfig extends Activity
 		else
 		{
 			configuration = new HashMap<String, Object>();
-			DOMXMLParser model = null;
+			DOMXMLParser parser = null;
 			// This is the same file that downloadOnlineConfigLeg writes.
 			File configFile = new File(context.getFilesDir(), "config.plist"); 
 			 
@@ -509,21 +508,21 @@ public class AppConfig extends Activity
 				try 
 				{
 					Log.d("TAG", "Loc1: " + context.getAssets().open(configFileName));
-					model = new DOMXMLParser(context.getAssets().open(configFileName));
+					parser = new DOMXMLParser(context.getAssets().open(configFileName));
 				} 
 				catch (Exception e)
 				{
 					Log.d("DOMXMLParser", e.getMessage());
 				}
 		
-				if (model == null) 
+				if (parser == null) 
 					return configuration;
 		
 				NSDictionary properties = null;
 				
 				try
 				{
-					properties = (NSDictionary) model.parse();
+					properties = (NSDictionary) parser.parse();
 				}
 				catch (Exception e)
 				{
@@ -543,7 +542,7 @@ public class AppConfig extends Activity
 				{
 		    		InputStream input = new FileInputStream(cPath);
 		    		Log.d("TAG", "Loc2: " + input);
-					model = new DOMXMLParser(input);
+					parser = new DOMXMLParser(input);
 				} 
 				catch (Exception e)
 				{
@@ -554,7 +553,7 @@ public class AppConfig extends Activity
 	
 				try
 				{
-					properties = (NSDictionary) model.parse();
+					properties = (NSDictionary) parser.parse();
 				}
 				catch (Exception e)
 				{

@@ -165,10 +165,10 @@ public class UserProfile extends Model {
      * The cast to T is unchecked, so a wrong type throws ClassCastException at the caller's cast,
      * not here. A missing key logs and returns null.
      */
-    public <T> T getJSONValue(JSONObject registryDictJSON, String key) {
+    public <T> T getJSONValue(JSONObject json, String key) {
         T returnObject = null;
         try {
-            returnObject = (T) registryDictJSON.get(key);
+            returnObject = (T) json.get(key);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -184,8 +184,8 @@ public class UserProfile extends Model {
             userProfileDictJSON.put("EmailAddress", emailAddress);
             userProfileDictJSON.put("FirstName", firstName);
             userProfileDictJSON.put("FullName", fullName);
-            userProfileDictJSON.put("IsSiteWrenchUser", (boolean)isSiteWrenchUser);
-            userProfileDictJSON.put("IsSuperAdmin", (boolean)isSuperAdmin);
+            userProfileDictJSON.put("IsSiteWrenchUser", isSiteWrenchUser);
+            userProfileDictJSON.put("IsSuperAdmin", isSuperAdmin);
             userProfileDictJSON.put("LastName", lastName);
             userProfileDictJSON.put("SiteId", siteID);
             userProfileDictJSON.put("Token", token);
