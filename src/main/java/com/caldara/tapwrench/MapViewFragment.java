@@ -206,7 +206,7 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
 
         ActionBar bar = ((ActionBarActivity)getActivity()).getSupportActionBar();
         bar.setDisplayHomeAsUpEnabled(true);
-        bar.setTitle(((LocationsMapModuleConfig)config).title);
+        bar.setTitle(config.title);
 
         if (config.showSearch) {
             loadSearch();
@@ -294,10 +294,10 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
             refreshItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
 
-        if (((LocationsMapModuleConfig)config).hasMultiple && !inSingleLayer) {
+        if (config.hasMultiple && !inSingleLayer) {
             SubMenu mapsMenu = menu.addSubMenu("Action Item");
-            for (int i = 0; i < ((LocationsMapModuleConfig)config).maps.size(); i++) {
-                Map<String,String> mapConfig =  ((LocationsMapModuleConfig)config).maps.get(i);
+            for (int i = 0; i < config.maps.size(); i++) {
+                Map<String,String> mapConfig =  config.maps.get(i);
                 mapsMenu.add(0, MapViewFragment.this.mapSwitcherId + i, Menu.NONE, mapConfig.get("Title"));
             }
             MenuItem mmItem = mapsMenu.getItem();
@@ -323,7 +323,7 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
         else if (itemId == android.R.id.home) {
             getActivity().finish();
         }
-        else if (((LocationsMapModuleConfig)config).hasMultiple && !inSingleLayer && (itemId >= MapViewFragment.this.mapSwitcherId)) {
+        else if (config.hasMultiple && !inSingleLayer && (itemId >= MapViewFragment.this.mapSwitcherId)) {
             int layer = itemId - mapSwitcherId;
             Log.v("LAYER", Integer.toString(layer));
             updateMapWithLocations(getActivity(), layer);
@@ -493,7 +493,7 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
     public void loadData() {
         MapViewFragment.locationsModule = config.config;
         MapViewFragment.categoriesList.clear();
-        if (((LocationsMapModuleConfig)config).hasMultiple) {
+        if (config.hasMultiple) {
             loadMapDataForMultipleMaps();
         } else {
             if (config.pagePartID != 0) {
@@ -501,7 +501,7 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
             } else {
                 // After this assignment both names point to the same list object, so clearing or
                 // changing one also changes the other.
-                MapViewFragment.locations = ((LocationsMapModuleConfig)config).locations;
+                MapViewFragment.locations = config.locations;
                 updateMapWithLocations(getActivity());
                 // The adapter only exists when search is enabled
                 if (adapter != null) {
@@ -657,7 +657,7 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
 
             if (config.hasOverlay) {
                 updateMapWithOverlay();
-            } else if (((LocationsMapModuleConfig)config).hasMultiple && !inSingleLayer) {
+            } else if (config.hasMultiple && !inSingleLayer) {
                 updateMapWithOverlay(displayLayer);
             } else {
                 map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -783,7 +783,7 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
         // nor add to the module's list when a category filter left a copy shown, nor filter the
         // snapshot of the previous results.
         MapViewFragment.locations.clear();
-        ((LocationsMapModuleConfig)config).locations.clear();
+        config.locations.clear();
         MapViewFragment.locationsBackup = null;
         showProgressDialog();
 
@@ -794,7 +794,7 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
                 @Override
                 public void onSuccess(ArrayList<GeographicMapLocation> resources, JSONArray categoriesData) {
                     for (GeographicMapLocation location : resources) {
-                        ((LocationsMapModuleConfig)config).locations.add(location);
+                        config.locations.add(location);
                     }
 
                     for(int i = 0; i < categoriesData.length(); i++) {
@@ -806,7 +806,7 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
                         }
                     }
                     // From here on the shared static list is the config's list, not a copy.
-                    MapViewFragment.locations = ((LocationsMapModuleConfig)config).locations;
+                    MapViewFragment.locations = config.locations;
                     updateMapWithLocations(getActivity(), 0);
                     dismissProgressDialog();
 
@@ -832,9 +832,9 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
                 @Override
                 public void onSuccess(ArrayList<GeographicMapLocation> resources) {
                     for (GeographicMapLocation location : resources) {
-                        ((LocationsMapModuleConfig)config).locations.add(location);
+                        config.locations.add(location);
                     }
-                    MapViewFragment.locations = ((LocationsMapModuleConfig)config).locations;
+                    MapViewFragment.locations = config.locations;
                     updateMapWithLocations(getActivity());
                     dismissProgressDialog();
 
@@ -864,7 +864,7 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
      */
     protected boolean multipleMapsFinishedLoading() {
         this.mapsLoaded++;
-        return (this.mapsLoaded == ((LocationsMapModuleConfig)config).maps.size());
+        return (this.mapsLoaded == config.maps.size());
     }
 
     protected List<GeographicMapLocation> removeDuplicateLocations () {
@@ -874,7 +874,7 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
         List<GeographicMapLocation> bucket;
         String bucketKey;
         Map<String, List<GeographicMapLocation>> locationsBuckets = new HashMap<String, List<GeographicMapLocation>>();
-        for(GeographicMapLocation newLocation : ((LocationsMapModuleConfig)config).locations) {
+        for(GeographicMapLocation newLocation : config.locations) {
             // Locations are grouped by latitude and longitude rounded to one decimal, so only
             // locations in the same cell are compared. For example 36.16, -86.78 gives the key
             // "36.2-86.8". Two points close to each other but on opposite sides of a cell edge
@@ -933,7 +933,7 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
         // never match the map count again.
         this.mapsLoaded = 0;
         MapViewFragment.locations.clear();
-        ((LocationsMapModuleConfig)config).locations.clear();
+        config.locations.clear();
         if (MapViewFragment.locationsBackup != null) {
             MapViewFragment.locationsBackup.clear();
         }
@@ -941,16 +941,16 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
 
         String errorMessage = "Sorry, we're having a problem retrieving locations. Please refresh to try again.";
         JSONRequestHandler<GeographicMapLocation> handler;
-        for (int i = 0; i < ((LocationsMapModuleConfig)config).maps.size(); i++) {
+        for (int i = 0; i < config.maps.size(); i++) {
             // Each map's "ID" must be a decimal integer string; anything else throws
             // NumberFormatException before any request is sent.
-            int mapID = Integer.parseInt(((LocationsMapModuleConfig)config).maps.get(i).get("ID"));
+            int mapID = Integer.parseInt(config.maps.get(i).get("ID"));
             if (hasCategories){
                 handler = new JSONRequestHandler<GeographicMapLocation>(this.getActivity(), errorMessage) {
                     @Override
                     public void onSuccess(ArrayList<GeographicMapLocation> resources, JSONArray categoriesData) {
                         for (GeographicMapLocation location : resources) {
-                            ((LocationsMapModuleConfig)config).locations.add(location);
+                            config.locations.add(location);
                         }
 
                         for(int i = 0; i < categoriesData.length(); i++) {
@@ -984,11 +984,11 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
                     @Override
                     public void onSuccess(ArrayList<GeographicMapLocation> resources) {
                         for (GeographicMapLocation location: resources) {
-                            ((LocationsMapModuleConfig)config).locations.add(location);
+                            config.locations.add(location);
                         }
 
                         if (multipleMapsFinishedLoading()) {
-                            MapViewFragment.locations = ((LocationsMapModuleConfig)config).locations;
+                            MapViewFragment.locations = config.locations;
                             updateMapWithLocations(getActivity(), 0);
                             dismissProgressDialog();
 
