@@ -453,8 +453,8 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
         return this.webServiceEndpoint != null ? this.webServiceEndpoint : "maps";
     }
 
-    public void setCurrentWebServiceEndpoint(String enddpoint) {
-        this.webServiceEndpoint = enddpoint;
+    public void setCurrentWebServiceEndpoint(String endpoint) {
+        this.webServiceEndpoint = endpoint;
     }
 
     public void setCurrentLocationsKey(String locationsKey) {
