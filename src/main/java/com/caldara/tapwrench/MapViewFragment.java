@@ -973,7 +973,7 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
                     @Override
                     public void onFailure(String errorMessage) {
                         dismissProgressDialog();
-                        Log.d("MApViewFragment", "Failed: "+errorMessage);
+                        Log.d("MapViewFragment", "Failed: "+errorMessage);
                         // A failed map ends the load at once with whatever has arrived so far.
                         finishedLoadingLocationData();
                     }
