@@ -1227,7 +1227,7 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
             showSearchResultsList();
         } else {
             // collapseActionView is only available from API level 14.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 searchItem.collapseActionView();
             }
 
