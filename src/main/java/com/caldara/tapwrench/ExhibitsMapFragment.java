@@ -329,9 +329,9 @@ public class ExhibitsMapFragment extends MapViewFragment {
                 mapsMenu.add(Menu.NONE, i + this.mapSwitcherId, Menu.NONE, (String) mapConfig.get("Title"));
             }
 
-            MenuItem mmItem = mapsMenu.getItem();
-            mmItem.setIcon(R.drawable.navigation_expand);
-            mmItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            MenuItem mapsMenuItem = mapsMenu.getItem();
+            mapsMenuItem.setIcon(R.drawable.navigation_expand);
+            mapsMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         }
 

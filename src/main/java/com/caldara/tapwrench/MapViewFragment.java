@@ -300,9 +300,9 @@ public class MapViewFragment extends ListFragment implements SearchView.OnQueryT
                 Map<String,String> mapConfig =  config.maps.get(i);
                 mapsMenu.add(0, MapViewFragment.this.mapSwitcherId + i, Menu.NONE, mapConfig.get("Title"));
             }
-            MenuItem mmItem = mapsMenu.getItem();
-            mmItem.setIcon(navigation_icon_id);
-            mmItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            MenuItem mapsMenuItem = mapsMenu.getItem();
+            mapsMenuItem.setIcon(navigation_icon_id);
+            mapsMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
     }
