@@ -326,7 +326,7 @@ public class ExhibitsMapFragment extends MapViewFragment {
 
             for (int i = 0; i < this.config.maps.size(); i++) {
                 Map<String, String> mapConfig = this.config.maps.get(i);
-                mapsMenu.add(Menu.NONE, i + this.mapSwitcherId, Menu.NONE, (String) mapConfig.get("Title"));
+                mapsMenu.add(Menu.NONE, i + this.mapSwitcherId, Menu.NONE, mapConfig.get("Title"));
             }
 
             MenuItem mapsMenuItem = mapsMenu.getItem();
