@@ -823,10 +823,7 @@ public class ExhibitsMapFragment extends MapViewFragment {
             // On a JSONException, collections parsed before the bad entry stay in the list and the
             // rest are dropped.
             try {
-                // For index
-                int index = 0;
-
-                for (int i = index; i < collectionsData.length(); i++) {
+                for (int i = 0; i < collectionsData.length(); i++) {
                     // Get collection data
                     JSONObject collectionJSON = collectionsData.getJSONObject(i);
 
