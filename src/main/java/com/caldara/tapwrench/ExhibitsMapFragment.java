@@ -280,9 +280,9 @@ public class ExhibitsMapFragment extends MapViewFragment {
         // also raise the expected response count.
         this.currentMapExhibitIDs.clear();
 
-        ArrayList<String> tempExhibitIdsArrayList = this.config.mapsWithObjects.get(mapLayer).get(ExhibitsMapModuleConfig.ExhibitIDs_PARAM);
-        for(int i =0; i < tempExhibitIdsArrayList.size(); i++){
-            this.currentMapExhibitIDs.add(Integer.valueOf(tempExhibitIdsArrayList.get(i)));
+        ArrayList<String> exhibitIds = this.config.mapsWithObjects.get(mapLayer).get(ExhibitsMapModuleConfig.ExhibitIDs_PARAM);
+        for(int i =0; i < exhibitIds.size(); i++){
+            this.currentMapExhibitIDs.add(Integer.valueOf(exhibitIds.get(i)));
         }
 
         // The layer's id list must be non-empty, or get(0) throws IndexOutOfBoundsException.
@@ -827,11 +827,11 @@ public class ExhibitsMapFragment extends MapViewFragment {
                     // Get collection data
                     JSONObject collectionJSON = collectionsData.getJSONObject(i);
 
-                    ExhibitItemCollection traversable = new ExhibitItemCollection(
+                    ExhibitItemCollection collection = new ExhibitItemCollection(
                             collectionJSON);
 
                     // Add collection to array (merged across multiple exhibits)
-                    exhibitCollections.add(traversable);
+                    exhibitCollections.add(collection);
                 }
 
             } catch (JSONException e) {
