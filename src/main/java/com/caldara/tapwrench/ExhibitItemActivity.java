@@ -67,7 +67,7 @@ public class ExhibitItemActivity extends BaseActivity implements
 
         setContentView(R.layout.exhibit_item);
 
-        ActionBar actionBar = (ActionBar) getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(this.exhibitItem.getName());
         actionBar.setBackgroundDrawable(new ColorDrawable(AppConfig.getBarColor()));
@@ -192,7 +192,7 @@ public class ExhibitItemActivity extends BaseActivity implements
     public void onPreviousButtonTapped(View v) {
         if (this.exhibitIndex > 0) {
             this.exhibitIndex--;
-            this.exhibitItem = (ExhibitItem) this.collection.getItems().get(this.exhibitIndex);
+            this.exhibitItem = this.collection.getItems().get(this.exhibitIndex);
             this.loadExhibitItemView();
         }
 
@@ -201,7 +201,7 @@ public class ExhibitItemActivity extends BaseActivity implements
     public void onNextButtonTapped(View v) {
         if (this.exhibitIndex < this.collection.getItems().size() - 1) {
             this.exhibitIndex++;
-            this.exhibitItem = (ExhibitItem) this.collection.getItems().get(this.exhibitIndex);
+            this.exhibitItem = this.collection.getItems().get(this.exhibitIndex);
             this.loadExhibitItemView();
         }
     }
@@ -258,8 +258,7 @@ public class ExhibitItemActivity extends BaseActivity implements
     private String getImageUrlForString(String image){
         String siteUrl = AppConfig.getSiteURL();
         long siteId = AppConfig.getSiteID();
-        String imageUrl = String.format(Locale.US, "%s/assets/%d/12_%s", siteUrl, siteId, image);
-        return imageUrl;
+        return String.format(Locale.US, "%s/assets/%d/12_%s", siteUrl, siteId, image);
     }
 
     //Update banner image with the passed image key, else the first photo, else the default banner
