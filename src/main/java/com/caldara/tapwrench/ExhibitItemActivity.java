@@ -54,7 +54,7 @@ public class ExhibitItemActivity extends BaseActivity implements
     private final int shareButtonId = 0;
     private final int audioButtonId = 1;
 
-    public String imageString;
+    public String imageKey;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class ExhibitItemActivity extends BaseActivity implements
         this.exhibitItem = (ExhibitItem) this.getIntent().getExtras().getParcelable(Parcels.EXHIBIT_ITEM.toString());
         this.exhibitIndex = this.getIntent().getExtras().getInt(Parcels.EXHIBIT_ITEM_INDEX.toString());
         this.collection = (ExhibitItemCollection) this.getIntent().getExtras().getParcelable(Parcels.EXHIBIT_ITEM_COLLECTION.toString());
-        this.imageString = this.getIntent().getExtras().getString("imageKey");
+        this.imageKey = this.getIntent().getExtras().getString("imageKey");
 
         setContentView(R.layout.exhibit_item);
 
@@ -273,10 +273,10 @@ public class ExhibitItemActivity extends BaseActivity implements
 
         ImageView headerImageView = (ImageView) this.findViewById(R.id.exhibit_item_header);
         Drawable bannerDefault = this.getResources().getDrawable(R.drawable.banner_default);
-        if (photoMedia == null && this.imageString == null) {
+        if (photoMedia == null && this.imageKey == null) {
             headerImageView.setImageDrawable(bannerDefault);
-        } else if(imageString != null){
-            String imageUrl = getImageUrlForString(imageString);
+        } else if(imageKey != null){
+            String imageUrl = getImageUrlForString(imageKey);
             Picasso.with(this).load(imageUrl).fit().centerCrop().into(headerImageView);
         }
         else {
