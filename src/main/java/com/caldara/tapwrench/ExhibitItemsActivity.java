@@ -325,7 +325,7 @@ public class ExhibitItemsActivity extends ActionBarListActivity implements Adapt
         }
 
         public long getItemId(int i) {
-            return ((ExhibitItem)collection.getItems().get(i)).getId();
+            return collection.getItems().get(i).getId();
         }
 
         @Override
