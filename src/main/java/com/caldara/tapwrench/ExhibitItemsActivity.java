@@ -106,7 +106,7 @@ public class ExhibitItemsActivity extends ActionBarListActivity implements Adapt
         this.assetsBaseUrl = String.format(Locale.US, "%s/assets/%d", siteUrl, siteId);
 
         // default
-        this.listDetailType = 1;
+        this.listDetailType = DETAILED_LIST;
         ModuleConfig config = TapWrenchApplication.getInstance()
                 .getCurrentModule();
         if (config != null) {
