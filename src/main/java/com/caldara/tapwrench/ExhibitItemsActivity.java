@@ -162,7 +162,7 @@ public class ExhibitItemsActivity extends ActionBarListActivity implements Adapt
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         Log.d("item clicked", "~~~ item clicked 002 ~~~");
-        ExhibitItem ei = collection.getItems().get(position);
+        ExhibitItem item = collection.getItems().get(position);
 
         Intent intent = null;
         TapWrenchApplication.getInstance().getCurrentModule();
@@ -174,7 +174,7 @@ public class ExhibitItemsActivity extends ActionBarListActivity implements Adapt
 		
         // The next screen receives the tapped item, its index, the collection and the full list.
         Bundle bundle = new Bundle();
-        bundle.putParcelable(Parcels.EXHIBIT_ITEM.toString(), ei);
+        bundle.putParcelable(Parcels.EXHIBIT_ITEM.toString(), item);
         bundle.putInt(Parcels.EXHIBIT_ITEM_INDEX.toString(), position);
         bundle.putParcelable(Parcels.EXHIBIT_ITEM_COLLECTION.toString(), collection);
         bundle.putParcelableArrayList(Parcels.EXHIBIT_ITEM_COLLECTIONS.toString(),
@@ -190,7 +190,7 @@ public class ExhibitItemsActivity extends ActionBarListActivity implements Adapt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Log.d("item clicked", "~~~ item clicked 002 ~#~#~#~#~ ~~~");
-        ExhibitItem ei = collection.getItems().get(position);
+        ExhibitItem item = collection.getItems().get(position);
 
         Intent intent = null;
         TapWrenchApplication.getInstance().getCurrentModule();
@@ -200,7 +200,7 @@ public class ExhibitItemsActivity extends ActionBarListActivity implements Adapt
 		}
 		
         Bundle bundle = new Bundle();
-        bundle.putParcelable(Parcels.EXHIBIT_ITEM.toString(), ei);
+        bundle.putParcelable(Parcels.EXHIBIT_ITEM.toString(), item);
         bundle.putInt(Parcels.EXHIBIT_ITEM_INDEX.toString(), position);
         bundle.putParcelable(Parcels.EXHIBIT_ITEM_COLLECTION.toString(), collection);
         bundle.putParcelableArrayList(Parcels.EXHIBIT_ITEM_COLLECTIONS.toString(),
