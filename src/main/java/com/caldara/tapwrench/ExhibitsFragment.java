@@ -119,8 +119,7 @@ public class ExhibitsFragment extends JsonListFragment<ExhibitItemCollection> im
     	for (int i = 0; i < response.length(); i++) {
     		try {
     			JSONObject obj = response.getJSONObject(i);			
-    			ExhibitItemCollection v = new ExhibitItemCollection(obj); 			
-    			collections.add(v);
+    			collections.add(new ExhibitItemCollection(obj));
     		} catch (JSONException e) {}
     	}
     	return collections;
