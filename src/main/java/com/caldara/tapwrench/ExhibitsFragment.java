@@ -89,8 +89,8 @@ public class ExhibitsFragment extends JsonListFragment<ExhibitItemCollection> im
 		ImageView banner = (ImageView) getActivity().findViewById(R.id.headerBanner);
 		updateBannerImage(config, banner);
 		// Assumes the host activity is an ActionBarActivity.
-		ActionBar mActionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
-		mActionBar.setTitle(config.title);
+		ActionBar actionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
+		actionBar.setTitle(config.title);
 	}
 
 	public void onStart(){
