@@ -55,7 +55,7 @@ public class ExhibitsQuickAccessActivity extends BaseActivity implements View.On
         finish();
     }
 
-    private void returnVerificationCode(){
+    private void returnQuickAccessCode(){
         TextView code = (TextView) findViewById(R.id.quickAccessCode);
         Intent result = new Intent();
         result.putExtra("QuickAccessCode", code.getText().toString());
@@ -80,7 +80,7 @@ public class ExhibitsQuickAccessActivity extends BaseActivity implements View.On
         // Only ACTION_DOWN is handled, so one Enter press returns the code once rather than again
         // on key up. Returning false lets every other key reach the field as text.
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
-            returnVerificationCode();
+            returnQuickAccessCode();
             return true;
         }
         return false;
