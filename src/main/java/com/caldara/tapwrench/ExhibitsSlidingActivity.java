@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -62,10 +61,10 @@ public class ExhibitsSlidingActivity extends BaseActivity {
         ab.setDisplayHomeAsUpEnabled(true);
         // The page listener is attached only after setCurrentItem, so the opening title has to be
         // set here rather than by onPageSelected.
-        ab.setTitle(((ExhibitItem) collection.getItems().get(exhibitIndex)).getName());
+        ab.setTitle(collection.getItems().get(exhibitIndex).getName());
         ab.setBackgroundDrawable(new ColorDrawable(AppConfig.getBarColor()));
 
-        Log.d("TAG", "~~~~~~ name is: " + ((ExhibitItem) collection.getItems().get(exhibitIndex)).getName());
+        Log.d("TAG", "~~~~~~ name is: " + collection.getItems().get(exhibitIndex).getName());
 
 
         // Instantiate a ViewPager and a PagerAdapter.
@@ -81,7 +80,7 @@ public class ExhibitsSlidingActivity extends BaseActivity {
             @Override public void onPageSelected(int position) {
                 ActionBar ab = getSupportActionBar();
                 ab.setDisplayHomeAsUpEnabled(true);
-                ab.setTitle(((ExhibitItem) collection.getItems().get(position)).getName());
+                ab.setTitle(collection.getItems().get(position).getName());
                 ab.setBackgroundDrawable(new ColorDrawable(AppConfig.getBarColor()));
                 invalidateOptionsMenu();
             }
@@ -110,7 +109,7 @@ public class ExhibitsSlidingActivity extends BaseActivity {
         TapWrenchApplication.getInstance().setCurrentModule(config);
         Intent intent = new Intent(this, config.getActivity());
         Integer index = (Integer) view.getTag();
-        intent.putExtra(Parcels.EXHIBIT_ITEM.toString(), (Parcelable) collection.getItems().get(index.intValue()));
+        intent.putExtra(Parcels.EXHIBIT_ITEM.toString(), collection.getItems().get(index.intValue()));
         startActivity(intent);
 
     }
@@ -119,19 +118,19 @@ public class ExhibitsSlidingActivity extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
         // The tag is the page number set by the page fragment.
-        ExhibitItem exhibitItem = ((ExhibitItem) collection.getItems().get((Integer) view.getTag()));
+        ExhibitItem exhibitItem = collection.getItems().get((Integer) view.getTag());
         int index = 0;
         // The loop keeps the last VIDEO entry. If there is none, index stays 0 and the first media
         // item's key is used.
         for (int k=0; k < exhibitItem.getMedia().size(); k++) {
-            ExhibitMedia media = (ExhibitMedia) exhibitItem.getMedia().get(k);
+            ExhibitMedia media = exhibitItem.getMedia().get(k);
             if(media.getMediaType() == ExhibitMedia.MediaType.VIDEO) {
                 index = k;
 
             }
         }
         currentEpisode = new Episode();
-        currentEpisode.setVideoFileKey(((ExhibitMedia) exhibitItem.getMedia().get(index)).getFileKey());
+        currentEpisode.setVideoFileKey(exhibitItem.getMedia().get(index).getFileKey());
 
         if (currentEpisode.hasExternalVideo() && (currentEpisode.hasVimeoVideo() || currentEpisode.hasYoutubeVideo())) {
             intent.setData(Uri.parse(currentEpisode.getVideoUrl(this)));
