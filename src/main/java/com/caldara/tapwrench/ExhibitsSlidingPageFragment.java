@@ -109,7 +109,7 @@ public class ExhibitsSlidingPageFragment extends Fragment implements
         mPageNumber = getArguments().getInt(ARG_PAGE);
         exhibitIndex = getActivity().getIntent().getExtras().getInt(Parcels.EXHIBIT_ITEM_INDEX.toString());
         collection = (ExhibitItemCollection) getActivity().getIntent().getExtras().getParcelable(Parcels.EXHIBIT_ITEM_COLLECTION.toString());
-        exhibitItem = (ExhibitItem) collection.getItems().get(mPageNumber);
+        exhibitItem = collection.getItems().get(mPageNumber);
 
     }
 
