@@ -348,10 +348,10 @@ public class ExhibitsSlidingPageFragment extends Fragment implements
         super.onCreateOptionsMenu(menu, inflater);
         Log.d("TAG", "ONCREATEOPTIONSMENU");
         // Item id 0 is what onOptionsItemSelected compares with shareButtonId.
-        MenuItem refreshItem = menu.add(0, 0, 0, "Share");
+        MenuItem shareItem = menu.add(0, 0, 0, "Share");
 
-        refreshItem.setIcon(R.drawable.ic_action_share);
-        refreshItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        shareItem.setIcon(R.drawable.ic_action_share);
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
     }
 
