@@ -51,9 +51,6 @@ public class ExhibitsSlidingPageFragment extends Fragment implements
     private Boolean hasAudio;
     private Boolean hasVideo;
 
-    /**
-     * Must match the item id given to menu.add in onCreateOptionsMenu, which is 0.
-     */
     private final int shareButtonId = 0;
     private final int audioButtonId = 1;
 
@@ -347,8 +344,7 @@ public class ExhibitsSlidingPageFragment extends Fragment implements
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         Log.d("TAG", "ONCREATEOPTIONSMENU");
-        // Item id 0 is what onOptionsItemSelected compares with shareButtonId.
-        MenuItem shareItem = menu.add(0, 0, 0, "Share");
+        MenuItem shareItem = menu.add(Menu.NONE, shareButtonId, Menu.NONE, "Share");
 
         shareItem.setIcon(R.drawable.ic_action_share);
         shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
