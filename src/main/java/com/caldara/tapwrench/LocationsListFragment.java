@@ -57,7 +57,7 @@ public class LocationsListFragment extends JsonListFragment<GeographicMapLocatio
 
 		// Load any advertising needed on the page
 		if (config.adManagerID != 0)
-			new AdvertisingDataHandler(getActivity(), config.adManagerID).loadAdvertising((BannerAdvertisementHandler) this);
+			new AdvertisingDataHandler(getActivity(), config.adManagerID).loadAdvertising(this);
 
 		// Parse the data and load it into the list view
 		locations = new ArrayList<GeographicMapLocation>();
