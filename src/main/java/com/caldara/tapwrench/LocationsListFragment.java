@@ -172,7 +172,6 @@ public class LocationsListFragment extends JsonListFragment<GeographicMapLocatio
 	@Override
 	public void showAdvertisement(final Advertisement ad) {
 		Log.v("AD", ad.toString());
-		final Advertisement advertisement = ad;
 		ImageButton adView = (ImageButton) getActivity().findViewById(R.id.adBannerImageView);
 		if (ad.imageFileKey != null && !ad.imageFileKey.equals("")) {
 			DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -185,7 +184,7 @@ public class LocationsListFragment extends JsonListFragment<GeographicMapLocatio
 				@Override
 				public void onClick(View v) {
 					final Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse(advertisement.url));
+					intent.setData(Uri.parse(ad.url));
 					startActivity(intent);	
 				}
 			});
