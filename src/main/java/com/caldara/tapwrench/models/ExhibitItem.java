@@ -53,8 +53,7 @@ public class ExhibitItem extends Model {
 	        quickLookupCode = sanitize(json.getString("QuickLookupCode"));
 	        JSONArray mediaJSON = json.getJSONArray("Media");
 	        for (int i = 0; i < mediaJSON.length(); i++){
-	            ExhibitMedia e = new ExhibitMedia(mediaJSON.getJSONObject(i));
-	            media.add(e);
+	            media.add(new ExhibitMedia(mediaJSON.getJSONObject(i)));
 	        }
 
 	        config = json;

@@ -58,8 +58,7 @@ public class ExhibitItemCollection extends Model {
 		    items = new ArrayList<ExhibitItem>();
 		    JSONArray itemsJSON = json.getJSONArray("Items");
 		    for (int i = 0; i < itemsJSON.length(); i++){
-		        ExhibitItem e = new ExhibitItem(itemsJSON.getJSONObject(i));
-		        items.add(e);
+		        items.add(new ExhibitItem(itemsJSON.getJSONObject(i)));
 		    }
 		} catch (JSONException e) {
 		    Log.v("ExhibitItemCollection", e.getMessage());
