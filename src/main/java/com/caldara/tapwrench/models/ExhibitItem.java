@@ -65,17 +65,17 @@ public class ExhibitItem extends Model {
 	/*
 	 * Builds an item from the fields of an exhibit collection.
 	 */
-	public ExhibitItem(ExhibitItemCollection ex) {
+	public ExhibitItem(ExhibitItemCollection collection) {
 	    this();
 	    try {
-	        id = ex.getId();
-	        name = sanitize(ex.getName());
-            detail = sanitize(ex.getDetail());
-            dateCreated = ex.getDateCreated();
+	        id = collection.getId();
+	        name = sanitize(collection.getName());
+            detail = sanitize(collection.getDetail());
+            dateCreated = collection.getDateCreated();
             // This is the same Position object the collection holds, so changes to one show in the
             // other.
-            position = ex.position;
-            bannerImage = ex.getImageFileKey();
+            position = collection.position;
+            bannerImage = collection.getImageFileKey();
 	    } catch (RuntimeException e) {
 	        Log.v(e.getMessage());
 	    }
