@@ -231,8 +231,8 @@ public class GeographicMapLocation extends Model {
         return position;
     }
 
-    public void setPosition(Position center) {
-        this.position = center;
+    public void setPosition(Position position) {
+        this.position = position;
     }
 
     public JSONObject getConfig() {
