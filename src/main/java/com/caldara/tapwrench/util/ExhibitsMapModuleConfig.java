@@ -36,11 +36,11 @@ public class ExhibitsMapModuleConfig extends LocationsMapModuleConfig {
 	 */
 	public ExhibitItem getExhibitItem(Integer ID) {
 		ExhibitItem item = null;
-		for (ExhibitItem i : exhibitItems) {
+		for (ExhibitItem exhibitItem : exhibitItems) {
 			// Both sides are cast to int so the ids are compared by value, not by Integer
 			// identity.
-			if ((int) i.getId() == (int) ID) {
-				item = i;
+			if ((int) exhibitItem.getId() == (int) ID) {
+				item = exhibitItem;
 				break;
 			}
 		}
