@@ -32,7 +32,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** X2: a collection's items, the swipe pager (ListDetailType 1) and the exhibit detail page. */
+/** A collection's items, the swipe pager (ListDetailType 1) and the exhibit detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitDetailTest
 {

@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import com.caldara.tapwrench.util.ExhibitsMapModuleConfig;
 
-/** X3: the exhibits map: markers, offline tiles, layers, and a callout that opens the detail. */
+/** The exhibits map: markers, offline tiles, layers, and a callout that opens the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitsMapTest
 {

@@ -26,7 +26,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
 
-/** X1: the exhibit collections from the drawer; "Enter Exhibit Code" opens the matching exhibit. */
+/** The exhibit collections from the drawer; "Enter Exhibit Code" opens the matching exhibit. */
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitsTest
 {

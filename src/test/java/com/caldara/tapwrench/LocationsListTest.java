@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** X5: the places list; a place's detail page; "Show on map". */
+/** The places list; a place's detail page; "Show on map". */
 @RunWith(RobolectricTestRunner.class)
 public class LocationsListTest
 {

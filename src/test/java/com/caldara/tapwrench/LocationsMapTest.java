@@ -29,7 +29,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import com.caldara.tapwrench.util.LocationsMapModuleConfig;
 
-/** X4: the locations map: pins, search, category filter, layers; a callout opens the detail. */
+/** The locations map: pins, search, category filter, layers; a callout opens the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationsMapTest
 {

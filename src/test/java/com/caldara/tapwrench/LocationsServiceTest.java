@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.caldara.tapwrench.models.GeographicMapLocation;
 import com.caldara.tapwrench.util.AppConfig;
 
-/** X6: LocationsService hands a map's located places and its centre to the listener. */
+/** LocationsService hands a map's located places and its centre to the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationsServiceTest
 {
