@@ -158,7 +158,7 @@ public class ExhibitsMapFragment extends MapViewFragment {
     }
 
     /**
-     * Config must be built before getCurrentMapId runs and before the options menu is created,
+     * Config must be built before resolveCurrentMapId runs and before the options menu is created,
      * since both read it. exhibitsUrl is built last because it embeds currentMapID.
      */
     @Override
@@ -201,7 +201,7 @@ public class ExhibitsMapFragment extends MapViewFragment {
         fragmentTransaction.add(R.id.mapPlaceholder, this.mapFragment);
         fragmentTransaction.commit();
 
-        getCurrentMapId();
+        resolveCurrentMapId();
 
         AppConfig.load(this.getActivity());
         siteUrl = AppConfig.getSiteURL();
@@ -257,14 +257,14 @@ public class ExhibitsMapFragment extends MapViewFragment {
 
 
     // Resolve the exhibit id for the current map
-    protected void getCurrentMapId(){
+    protected void resolveCurrentMapId(){
         // Single map uses pagePartID. Multiple maps with one exhibit each take the id of
         // maps[mapLayer]. Multiple exhibits per map take the first id of the layer's list.
         // mapLayer must index the config lists, and parseInt throws NumberFormatException on a
         // non-numeric id.
         if (this.config.hasMultiple) {
             if (this.config.hasMultipleExhibitsForEachMap){
-                getExhibitIdsForCurrentMapLayer();
+                fillExhibitIdsForCurrentMapLayer();
             } else {
                 this.currentMapID = Integer.parseInt(this.config.maps.get(mapLayer).get(ModuleConfig.ID_PARAM));
             }
@@ -274,7 +274,7 @@ public class ExhibitsMapFragment extends MapViewFragment {
     }
 
     // Exhibit ids for the current map layer
-    protected void getExhibitIdsForCurrentMapLayer() {
+    protected void fillExhibitIdsForCurrentMapLayer() {
 
         // Cleared so that switching layers does not keep the previous layer's ids, which would
         // also raise the expected response count.
@@ -349,7 +349,7 @@ public class ExhibitsMapFragment extends MapViewFragment {
         } else if (this.config.hasMultiple && id >= this.mapSwitcherId) {
             this.mapLayer = id - this.mapSwitcherId;
             Log.v("LAYER", Integer.toString(this.mapLayer));
-            this.getCurrentMapId();
+            this.resolveCurrentMapId();
             this.exhibitsUrl = String.format("%s/swx/api/v1/exhibits/%d/collections.json?api_key=%s", siteUrl, currentMapID, apiKey);
             this.exhibitsDataLoader.loadData(false);
             isHandled = true;
@@ -383,7 +383,7 @@ public class ExhibitsMapFragment extends MapViewFragment {
         // Load data
         if(this.config.hasMultipleExhibitsForEachMap) {
 
-            getExhibitIdsForCurrentMapLayer();
+            fillExhibitIdsForCurrentMapLayer();
 
             this.exhibitsDataLoader.loadData(false);
 
@@ -393,7 +393,7 @@ public class ExhibitsMapFragment extends MapViewFragment {
             String siteUrl = AppConfig.getSiteURL();
             String apiKey = AppConfig.getAPIKey();
 
-            this.getCurrentMapId();
+            this.resolveCurrentMapId();
             this.exhibitsUrl = String.format("%s/swx/api/v1/exhibits/%d/collections.json?api_key=%s", siteUrl, currentMapID, apiKey);
 
             this.exhibitsDataLoader.loadData(false);
