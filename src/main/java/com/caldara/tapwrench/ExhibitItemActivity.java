@@ -54,7 +54,7 @@ public class ExhibitItemActivity extends BaseActivity implements
     private final int shareButtonId = 0;
     private final int audioButtonId = 1;
 
-    public String imageString;
+    public String imageKey;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,11 +63,11 @@ public class ExhibitItemActivity extends BaseActivity implements
         this.exhibitItem = (ExhibitItem) this.getIntent().getExtras().getParcelable(Parcels.EXHIBIT_ITEM.toString());
         this.exhibitIndex = this.getIntent().getExtras().getInt(Parcels.EXHIBIT_ITEM_INDEX.toString());
         this.collection = (ExhibitItemCollection) this.getIntent().getExtras().getParcelable(Parcels.EXHIBIT_ITEM_COLLECTION.toString());
-        this.imageString = this.getIntent().getExtras().getString("imageKey");
+        this.imageKey = this.getIntent().getExtras().getString("imageKey");
 
         setContentView(R.layout.exhibit_item);
 
-        ActionBar actionBar = (ActionBar) getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(this.exhibitItem.getName());
         actionBar.setBackgroundDrawable(new ColorDrawable(AppConfig.getBarColor()));
@@ -192,7 +192,7 @@ public class ExhibitItemActivity extends BaseActivity implements
     public void onPreviousButtonTapped(View v) {
         if (this.exhibitIndex > 0) {
             this.exhibitIndex--;
-            this.exhibitItem = (ExhibitItem) this.collection.getItems().get(this.exhibitIndex);
+            this.exhibitItem = this.collection.getItems().get(this.exhibitIndex);
             this.loadExhibitItemView();
         }
 
@@ -201,7 +201,7 @@ public class ExhibitItemActivity extends BaseActivity implements
     public void onNextButtonTapped(View v) {
         if (this.exhibitIndex < this.collection.getItems().size() - 1) {
             this.exhibitIndex++;
-            this.exhibitItem = (ExhibitItem) this.collection.getItems().get(this.exhibitIndex);
+            this.exhibitItem = this.collection.getItems().get(this.exhibitIndex);
             this.loadExhibitItemView();
         }
     }
@@ -258,8 +258,7 @@ public class ExhibitItemActivity extends BaseActivity implements
     private String getImageUrlForString(String image){
         String siteUrl = AppConfig.getSiteURL();
         long siteId = AppConfig.getSiteID();
-        String imageUrl = String.format(Locale.US, "%s/assets/%d/12_%s", siteUrl, siteId, image);
-        return imageUrl;
+        return String.format(Locale.US, "%s/assets/%d/12_%s", siteUrl, siteId, image);
     }
 
     //Update banner image with the passed image key, else the first photo, else the default banner
@@ -274,10 +273,10 @@ public class ExhibitItemActivity extends BaseActivity implements
 
         ImageView headerImageView = (ImageView) this.findViewById(R.id.exhibit_item_header);
         Drawable bannerDefault = this.getResources().getDrawable(R.drawable.banner_default);
-        if (photoMedia == null && this.imageString == null) {
+        if (photoMedia == null && this.imageKey == null) {
             headerImageView.setImageDrawable(bannerDefault);
-        } else if(imageString != null){
-            String imageUrl = getImageUrlForString(imageString);
+        } else if(imageKey != null){
+            String imageUrl = getImageUrlForString(imageKey);
             Picasso.with(this).load(imageUrl).fit().centerCrop().into(headerImageView);
         }
         else {

@@ -158,7 +158,7 @@ public class ExhibitsMapFragment extends MapViewFragment {
     }
 
     /**
-     * Config must be built before getCurrentMapId runs and before the options menu is created,
+     * Config must be built before resolveCurrentMapId runs and before the options menu is created,
      * since both read it. exhibitsUrl is built last because it embeds currentMapID.
      */
     @Override
@@ -201,7 +201,7 @@ public class ExhibitsMapFragment extends MapViewFragment {
         fragmentTransaction.add(R.id.mapPlaceholder, this.mapFragment);
         fragmentTransaction.commit();
 
-        getCurrentMapId();
+        resolveCurrentMapId();
 
         AppConfig.load(this.getActivity());
         siteUrl = AppConfig.getSiteURL();
@@ -257,14 +257,14 @@ public class ExhibitsMapFragment extends MapViewFragment {
 
 
     // Resolve the exhibit id for the current map
-    protected void getCurrentMapId(){
+    protected void resolveCurrentMapId(){
         // Single map uses pagePartID. Multiple maps with one exhibit each take the id of
         // maps[mapLayer]. Multiple exhibits per map take the first id of the layer's list.
         // mapLayer must index the config lists, and parseInt throws NumberFormatException on a
         // non-numeric id.
         if (this.config.hasMultiple) {
             if (this.config.hasMultipleExhibitsForEachMap){
-                getExhibitIdsForCurrentMapLayer();
+                fillExhibitIdsForCurrentMapLayer();
             } else {
                 this.currentMapID = Integer.parseInt(this.config.maps.get(mapLayer).get(ModuleConfig.ID_PARAM));
             }
@@ -274,15 +274,15 @@ public class ExhibitsMapFragment extends MapViewFragment {
     }
 
     // Exhibit ids for the current map layer
-    protected void getExhibitIdsForCurrentMapLayer() {
+    protected void fillExhibitIdsForCurrentMapLayer() {
 
         // Cleared so that switching layers does not keep the previous layer's ids, which would
         // also raise the expected response count.
         this.currentMapExhibitIDs.clear();
 
-        ArrayList<String> tempExhibitIdsArrayList = this.config.mapsWithObjects.get(mapLayer).get(ExhibitsMapModuleConfig.ExhibitIDs_PARAM);
-        for(int i =0; i < tempExhibitIdsArrayList.size(); i++){
-            this.currentMapExhibitIDs.add(Integer.valueOf(tempExhibitIdsArrayList.get(i)));
+        ArrayList<String> exhibitIds = this.config.mapsWithObjects.get(mapLayer).get(ExhibitsMapModuleConfig.ExhibitIDs_PARAM);
+        for(int i =0; i < exhibitIds.size(); i++){
+            this.currentMapExhibitIDs.add(Integer.valueOf(exhibitIds.get(i)));
         }
 
         // The layer's id list must be non-empty, or get(0) throws IndexOutOfBoundsException.
@@ -326,12 +326,12 @@ public class ExhibitsMapFragment extends MapViewFragment {
 
             for (int i = 0; i < this.config.maps.size(); i++) {
                 Map<String, String> mapConfig = this.config.maps.get(i);
-                mapsMenu.add(Menu.NONE, i + this.mapSwitcherId, Menu.NONE, (String) mapConfig.get("Title"));
+                mapsMenu.add(Menu.NONE, i + this.mapSwitcherId, Menu.NONE, mapConfig.get("Title"));
             }
 
-            MenuItem mmItem = mapsMenu.getItem();
-            mmItem.setIcon(R.drawable.navigation_expand);
-            mmItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            MenuItem mapsMenuItem = mapsMenu.getItem();
+            mapsMenuItem.setIcon(R.drawable.navigation_expand);
+            mapsMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         }
 
@@ -349,7 +349,7 @@ public class ExhibitsMapFragment extends MapViewFragment {
         } else if (this.config.hasMultiple && id >= this.mapSwitcherId) {
             this.mapLayer = id - this.mapSwitcherId;
             Log.v("LAYER", Integer.toString(this.mapLayer));
-            this.getCurrentMapId();
+            this.resolveCurrentMapId();
             this.exhibitsUrl = String.format("%s/swx/api/v1/exhibits/%d/collections.json?api_key=%s", siteUrl, currentMapID, apiKey);
             this.exhibitsDataLoader.loadData(false);
             isHandled = true;
@@ -383,7 +383,7 @@ public class ExhibitsMapFragment extends MapViewFragment {
         // Load data
         if(this.config.hasMultipleExhibitsForEachMap) {
 
-            getExhibitIdsForCurrentMapLayer();
+            fillExhibitIdsForCurrentMapLayer();
 
             this.exhibitsDataLoader.loadData(false);
 
@@ -393,7 +393,7 @@ public class ExhibitsMapFragment extends MapViewFragment {
             String siteUrl = AppConfig.getSiteURL();
             String apiKey = AppConfig.getAPIKey();
 
-            this.getCurrentMapId();
+            this.resolveCurrentMapId();
             this.exhibitsUrl = String.format("%s/swx/api/v1/exhibits/%d/collections.json?api_key=%s", siteUrl, currentMapID, apiKey);
 
             this.exhibitsDataLoader.loadData(false);
@@ -823,18 +823,15 @@ public class ExhibitsMapFragment extends MapViewFragment {
             // On a JSONException, collections parsed before the bad entry stay in the list and the
             // rest are dropped.
             try {
-                // For index
-                int index = 0;
-
-                for (int i = index; i < collectionsData.length(); i++) {
+                for (int i = 0; i < collectionsData.length(); i++) {
                     // Get collection data
                     JSONObject collectionJSON = collectionsData.getJSONObject(i);
 
-                    ExhibitItemCollection traversable = new ExhibitItemCollection(
+                    ExhibitItemCollection collection = new ExhibitItemCollection(
                             collectionJSON);
 
                     // Add collection to array (merged across multiple exhibits)
-                    exhibitCollections.add(traversable);
+                    exhibitCollections.add(collection);
                 }
 
             } catch (JSONException e) {

@@ -53,8 +53,7 @@ public class ExhibitItem extends Model {
 	        quickLookupCode = sanitize(json.getString("QuickLookupCode"));
 	        JSONArray mediaJSON = json.getJSONArray("Media");
 	        for (int i = 0; i < mediaJSON.length(); i++){
-	            ExhibitMedia e = new ExhibitMedia(mediaJSON.getJSONObject(i));
-	            media.add(e);
+	            media.add(new ExhibitMedia(mediaJSON.getJSONObject(i)));
 	        }
 
 	        config = json;
@@ -66,17 +65,17 @@ public class ExhibitItem extends Model {
 	/*
 	 * Builds an item from the fields of an exhibit collection.
 	 */
-	public ExhibitItem(ExhibitItemCollection ex) {
+	public ExhibitItem(ExhibitItemCollection collection) {
 	    this();
 	    try {
-	        id = ex.getId();
-	        name = sanitize(ex.getName());
-            detail = sanitize(ex.getDetail());
-            dateCreated = ex.getDateCreated();
+	        id = collection.getId();
+	        name = sanitize(collection.getName());
+            detail = sanitize(collection.getDetail());
+            dateCreated = collection.getDateCreated();
             // This is the same Position object the collection holds, so changes to one show in the
             // other.
-            position = ex.position;
-            bannerImage = ex.getImageFileKey();
+            position = collection.position;
+            bannerImage = collection.getImageFileKey();
 	    } catch (RuntimeException e) {
 	        Log.v(e.getMessage());
 	    }
