@@ -125,7 +125,7 @@ public class EventsFragment extends JsonListFragment<Event> implements BannerAdv
     @Override
     public void onResume() {
         super.onResume();
-        Log.d("EventsFramgnet", "onResume");
+        Log.d("EventsFragment", "onResume");
         // Every resume shows the dialog and repeats the cache-or-feed decision, so returning from
         // a detail screen reloads too.
         showProgressDialog();
@@ -143,7 +143,7 @@ public class EventsFragment extends JsonListFragment<Event> implements BannerAdv
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            Log.d("EventsFramgnet", "onHiddenChanged");
+            Log.d("EventsFragment", "onHiddenChanged");
             getActivity().findViewById(android.R.id.list).setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
         }
@@ -213,15 +213,15 @@ public class EventsFragment extends JsonListFragment<Event> implements BannerAdv
         // This is the current instant, not midnight, so events that already started earlier today
         // are left out of the cache read.
         Date today = new Date();
-        RealmResults<CachedEvent> resutls = realm.where(CachedEvent.class)
+        RealmResults<CachedEvent> results = realm.where(CachedEvent.class)
                 .equalTo("pagePartId", config.getId())
                 .greaterThanOrEqualTo("startDateTime", today)
                 .findAll()
                 .sort("startDateTime");
-        Log.d("EventsFragment", "loaded from cache " + resutls.size() + " results");
+        Log.d("EventsFragment", "loaded from cache " + results.size() + " results");
         cachedEvents.clear();
-        for (int i = 0; i < resutls.size(); i++) {
-            cachedEvents.add(CachedEvent.getEvent(resutls.get(i)));
+        for (int i = 0; i < results.size(); i++) {
+            cachedEvents.add(CachedEvent.getEvent(results.get(i)));
         }
 
         Log.d("EventsFragment", "loaded from cache: " + cachedEvents.size() + " cachedEvents");
