@@ -247,10 +247,10 @@ public class EventsFragment extends JsonListFragment<Event> implements BannerAdv
         Calendar cal = Calendar.getInstance();
         Date now = cal.getTime();
 
-        long milliseconds1 = dateFetched.getTime();
-        long milliseconds2 = now.getTime();
+        long fetchedMillis = dateFetched.getTime();
+        long nowMillis = now.getTime();
 
-        long diff = milliseconds2 - milliseconds1;
+        long diff = nowMillis - fetchedMillis;
         // Integer division drops the remainder. With the 86400 s limit, a fetch 86400.9 s old
         // gives 86400 and is still fresh; 86401 s or more is expired.
         long diffSeconds = diff / 1000;
