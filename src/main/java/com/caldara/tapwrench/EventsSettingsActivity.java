@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * activity result.
  */
 public class EventsSettingsActivity extends BaseActivity implements FetchDataHandler {
-    public final static int RESULT_CODE_EVENTS_SETTINGS = 2;
+    public final static int REQUEST_CODE_EVENTS_SETTINGS = 2;
     /**
      * Sentinel ID for the synthetic "All events" entry. It is never returned to the caller.
      */
