@@ -152,8 +152,8 @@ public class EventsFragment extends JsonListFragment<Event> implements BannerAdv
     @Override
     public void onActivityResult(int requestCode, int resultcode, Intent data) {
 
-        // Request code 2 is the one settingsButtonTapped starts the settings screen with.
-        if (requestCode == 2 && resultcode == Activity.RESULT_OK) {
+        // The request code is the one settingsButtonTapped starts the settings screen with.
+        if (requestCode == EventsSettingsActivity.REQUEST_CODE_EVENTS_SETTINGS && resultcode == Activity.RESULT_OK) {
             // Cleared so the first day after the new filter gets its header.
             lastDate = null;
             StringBuilder filterMessage = new StringBuilder("Showing ");
@@ -624,7 +624,7 @@ public class EventsFragment extends JsonListFragment<Event> implements BannerAdv
         settingsIntent.putExtras(b);
         // The same request code is checked in onActivityResult; current filters are passed so the
         // settings screen opens with them.
-        startActivityForResult(settingsIntent, 2);
+        startActivityForResult(settingsIntent, EventsSettingsActivity.REQUEST_CODE_EVENTS_SETTINGS);
     }
 
     @Override
