@@ -216,7 +216,7 @@ public class EventNoteDetailActivity extends ActionBarListActivity implements Fe
 
         for(int i = 0;i<eventNote.getEventNoteContent().size();i++)
         {
-            EventNoteContent eventNoteContent = (EventNoteContent)eventNote.getEventNoteContent().get(i);
+            EventNoteContent eventNoteContent = eventNote.getEventNoteContent().get(i);
 
             // add the content's FITBs to shared preferences
             eventNoteContent.addFITBsToSharedPreferences(this);

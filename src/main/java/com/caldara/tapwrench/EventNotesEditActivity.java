@@ -37,7 +37,7 @@ public class EventNotesEditActivity extends BaseActivity implements View.OnClick
 
         // getLong returns 0 when the extra is absent.
         noteId = getIntent().getExtras().getLong(NOTE_ID);
-        eventNoteContent = (EventNoteContent) getIntent().getExtras().getParcelable(Parcels.EVENT_NOTE_CONTENT.toString());
+        eventNoteContent = getIntent().getExtras().getParcelable(Parcels.EVENT_NOTE_CONTENT.toString());
 
         // Pre-fills the editor with any note already saved for this content and note ID.
         if(eventNoteContent != null)

@@ -37,7 +37,7 @@ public class EventSeriesDetailActivity extends BaseActivity {
         // saved fragments are not restored; loadSeriesDetails adds them anew from the extras.
         super.onCreate(null);
         // load current series from extras
-        series = (EventSeries)this.getIntent().getExtras().getParcelable(Parcels.EVENT_SERIES.toString());
+        series = this.getIntent().getExtras().getParcelable(Parcels.EVENT_SERIES.toString());
         // set view
         setContentView(R.layout.event_series_detail);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();

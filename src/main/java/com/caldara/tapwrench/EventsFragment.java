@@ -109,7 +109,7 @@ public class EventsFragment extends JsonListFragment<Event> implements BannerAdv
         setUseDarkIcons(config.config.get("UseDarkIcons") != null ? (boolean)config.config.get("UseDarkIcons") : false);
         showSearch = (config.config.get("ShowSearchBox") != null && (boolean) config.config.get("ShowSearchBox"));
         ActionBar actionbar = ((ActionBarActivity) getActivity()).getSupportActionBar();
-        actionbar.setTitle(((EventsModuleConfig) config).title);
+        actionbar.setTitle(config.title);
 
         //cache refresh timeout, in seconds
         refreshCacheTimeInterval = 86400;
@@ -161,7 +161,7 @@ public class EventsFragment extends JsonListFragment<Event> implements BannerAdv
 
             //see if we have a category
             if(bundle.containsKey(Parcels.SELECTED_EVENT_CATEGORY.toString())){
-                eventCategoryFilter= (EventCategory) bundle.getParcelable(Parcels.SELECTED_EVENT_CATEGORY.toString());
+                eventCategoryFilter= bundle.getParcelable(Parcels.SELECTED_EVENT_CATEGORY.toString());
                 filterMessage.append(eventCategoryFilter.getName()).append(" events");
 
             }else{
@@ -620,7 +620,7 @@ public class EventsFragment extends JsonListFragment<Event> implements BannerAdv
         b.putParcelable(Parcels.APP_MODULE.toString(), config);
         if(eventCategoryFilter!=null) b.putParcelable(Parcels.SELECTED_EVENT_CATEGORY.toString(), eventCategoryFilter);
         if(selectedDate != null) b.putLong(Parcels.SELECTED_EVENT_DATE.toString(), selectedDate.getTime());
-        b.putString("title", ((EventsModuleConfig)config).title);
+        b.putString("title", config.title);
         settingsIntent.putExtras(b);
         // The same request code is checked in onActivityResult; current filters are passed so the
         // settings screen opens with them.
