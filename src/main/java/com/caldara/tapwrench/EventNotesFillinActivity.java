@@ -61,7 +61,7 @@ public class EventNotesFillinActivity extends BaseActivity implements View.OnCli
 		buttonFill = (Button) findViewById(R.id.button_fill);
 		buttonFill.setOnClickListener(this);
 
-		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setTitle("Fill in the Blank");
 		actionBar.setBackgroundDrawable(new ColorDrawable(AppConfig

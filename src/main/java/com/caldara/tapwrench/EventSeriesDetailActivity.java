@@ -40,7 +40,7 @@ public class EventSeriesDetailActivity extends BaseActivity {
         series = this.getIntent().getExtras().getParcelable(Parcels.EVENT_SERIES.toString());
         // set view
         setContentView(R.layout.event_series_detail);
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(this.series.name);
 
