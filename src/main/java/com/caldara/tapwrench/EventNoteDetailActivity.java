@@ -131,7 +131,7 @@ public class EventNoteDetailActivity extends ActionBarListActivity implements Fe
         for(EventNoteContent noteContent : adapter.items)
         {
             // Type 3 is a quote, so its citation is shared as well as its body.
-            if(noteContent.getEventNoteContentType() == 3)
+            if(noteContent.getEventNoteContentType() == EventNoteContent.NoteContentTypeQuote)
             {
                 shareMessage += adapter.parseNoteBody(noteContent, noteContent.getBody()) + "\n\n";
                 shareMessage += adapter.parseNoteBody(noteContent,noteContent.getCitation())+ "\n\n\n";
@@ -258,7 +258,7 @@ public class EventNoteDetailActivity extends ActionBarListActivity implements Fe
         @Override
         public int getItemViewType(int position) {
             EventNoteContent note = (EventNoteContent) getItem(position);
-            return note.getEventNoteContentType() == 1 ? 1 : 0;
+            return note.getEventNoteContentType() == EventNoteContent.NoteContentTypeSection ? 1 : 0;
         }
 
         @Override
@@ -345,11 +345,11 @@ public class EventNoteDetailActivity extends ActionBarListActivity implements Fe
             }
             viewHolder.notesButton.setTag(noteContent);
 
-            if (noteContent.getEventNoteContentType() == 3)
+            if (noteContent.getEventNoteContentType() == EventNoteContent.NoteContentTypeQuote)
             {
                 layoutQuoteCell(noteContent, viewHolder);
             }
-            else if (noteContent.getEventNoteContentType() == 2)
+            else if (noteContent.getEventNoteContentType() == EventNoteContent.NoteContentTypeText)
             {
                 layoutTextCell(noteContent, viewHolder);
             }
