@@ -416,22 +416,22 @@ public class EventNoteDetailActivity extends ActionBarListActivity implements Fe
             JSONArray userAnswers = noteContent.getUserAnswers(eventNoteId, mContext);
             StringBuilder mutableContent = new StringBuilder(content);
 
-            int firstOccurence = mutableContent.indexOf(START_TAG);
-            int secondOccurence = mutableContent.indexOf(END_TAG);
+            int firstOccurrence = mutableContent.indexOf(START_TAG);
+            int secondOccurrence = mutableContent.indexOf(END_TAG);
 
             // Stops when the content has no more blanks, as a quote's citation has none.
-            for (int i = 0; i < answers.length() && firstOccurence != -1; i++)
+            for (int i = 0; i < answers.length() && firstOccurrence != -1; i++)
             {
                 try {
                     String userAnswer = userAnswers.getString(i);
-                    mutableContent = mutableContent.replace(firstOccurence + START_TAG.length(), secondOccurence, userAnswer);
+                    mutableContent = mutableContent.replace(firstOccurrence + START_TAG.length(), secondOccurrence, userAnswer);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                firstOccurence = mutableContent.indexOf(START_TAG, firstOccurence + START_TAG.length());
-                secondOccurence = mutableContent.indexOf(END_TAG, firstOccurence);
+                firstOccurrence = mutableContent.indexOf(START_TAG, firstOccurrence + START_TAG.length());
+                secondOccurrence = mutableContent.indexOf(END_TAG, firstOccurrence);
             }
 
             return buildClickableText(answers, userAnswers, noteContent, mutableContent.toString());

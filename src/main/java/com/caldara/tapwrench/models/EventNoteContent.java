@@ -296,7 +296,7 @@ public class EventNoteContent extends Model {
 		}
 	    return otherAnswersJSON;
 	}
-    public String getUserAnswer(long eventNoteId, String keyForOccurenceId) {
+    public String getUserAnswer(long eventNoteId, String keyForOccurrenceId) {
     	String userAnswer = "";
 
         return userAnswer;
