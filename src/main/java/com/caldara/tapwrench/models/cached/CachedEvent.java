@@ -100,17 +100,17 @@ public class CachedEvent extends RealmObject {
 
         Realm realmDb = Realm.getDefaultInstance();
         realmDb.beginTransaction();
-        //check for exisitng event to get location.
-        CachedEvent exisitngObj = realmDb.where(CachedEvent.class).equalTo("id",eventToSave.getId()).findFirst();
+        //check for existing event to get location.
+        CachedEvent existingObj = realmDb.where(CachedEvent.class).equalTo("id",eventToSave.getId()).findFirst();
         // State is @Required, so it starts as "" rather than null when no earlier location exists.
         cachedEvent.setState("");
         // The lookup matches on id alone, so any stored occurrence of the event can supply the
         // location.
-        if(exisitngObj!=null && exisitngObj.getLatitude()!=0) {
-                cachedEvent.setLatitude(exisitngObj.getLatitude());
-                cachedEvent.setLongitude(exisitngObj.getLongitude());
-                cachedEvent.setState(exisitngObj.getState());
-                cachedEvent.setDistanceInMiles(exisitngObj.getDistanceInMiles());
+        if(existingObj!=null && existingObj.getLatitude()!=0) {
+                cachedEvent.setLatitude(existingObj.getLatitude());
+                cachedEvent.setLongitude(existingObj.getLongitude());
+                cachedEvent.setState(existingObj.getState());
+                cachedEvent.setDistanceInMiles(existingObj.getDistanceInMiles());
         }
         //save to db.
         realmDb.copyToRealmOrUpdate(cachedEvent);
