@@ -51,8 +51,8 @@ public class EventNoteContent extends Model {
     public static final String FITB_OCCURRENCE_START_STRING = "{{";
     public static final String FITB_OCCURRENCE_END_STRING = "}}";
     public static final String FITB_OCCURRENCE_URL_FORMAT_STRING = "open_fitb://%s";
-    public static final String CONFIG_KEY_REFRESH_CACHE_UNIT_MULTIPLIER_1 = "RefreshCacheUnitMultiplier";
-    public static final String CONFIG_KEY_REFRESH_CACHE_UNITS_1 = "RefreshCacheUnits";
+    public static final String CONFIG_KEY_REFRESH_CACHE_UNIT_MULTIPLIER = "RefreshCacheUnitMultiplier";
+    public static final String CONFIG_KEY_REFRESH_CACHE_UNITS = "RefreshCacheUnits";
     public static final String FITB_KEY_FORMAT_STRING = "FITB%d";
     public static final String FITB_OCCURRENCE_URL_SCHEME_STRING = "open_fitb:";
 
