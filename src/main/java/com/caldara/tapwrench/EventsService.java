@@ -247,7 +247,7 @@ public class EventsService {
      */
     
     public boolean isValidEvent(Event event) throws ParseException {
-        boolean isValidE = false;
+        boolean isValid = false;
         
         // Set today's date
         Calendar calendar = Calendar.getInstance();
@@ -259,10 +259,10 @@ public class EventsService {
             Log.d("EventsService", "Skipping private event");
         }
         else if (event.getStartDateTime() != null) {
-            isValidE = event.getStartDateTime().compareTo(today) >= 0;
+            isValid = event.getStartDateTime().compareTo(today) >= 0;
         }
         
-        return isValidE;
+        return isValid;
     }
     
     /**
