@@ -599,15 +599,15 @@ public class Event extends Model {
      * Matches on the start date's year and day of year in the default time zone; the end date is
      * not considered.
      */
-    public boolean occursOnDate(Date _date) {
+    public boolean occursOnDate(Date date) {
         Calendar eventDateCal = Calendar.getInstance();
         eventDateCal.setTime(this.getStartDateTime());
 
-        Calendar todayCal = Calendar.getInstance();
-        todayCal.setTime(_date);
+        Calendar dateCal = Calendar.getInstance();
+        dateCal.setTime(date);
 
-        if(eventDateCal.get(Calendar.YEAR) == todayCal.get(Calendar.YEAR) &&
-                eventDateCal.get(Calendar.DAY_OF_YEAR) == todayCal.get(Calendar.DAY_OF_YEAR)) {
+        if(eventDateCal.get(Calendar.YEAR) == dateCal.get(Calendar.YEAR) &&
+                eventDateCal.get(Calendar.DAY_OF_YEAR) == dateCal.get(Calendar.DAY_OF_YEAR)) {
             return true;
         }
 
