@@ -300,7 +300,7 @@ public class Event extends Model {
 	public static ArrayList<Integer> getFavorites(Context context) {
 		// Favorites live in "TWEvents" as a comma-joined list of int ids, e.g. "12,7,30". An empty
 		// string means no favorites. A non-numeric entry makes parseInt throw.
-		SharedPreferences settings = context.getSharedPreferences("TWEvents", 0);
+		SharedPreferences settings = context.getSharedPreferences("TWEvents", Context.MODE_PRIVATE);
 		ArrayList<Integer> favorites = new ArrayList<Integer>();
 		
 		String saved = settings.getString("Favorites", "");
@@ -319,7 +319,7 @@ public class Event extends Model {
 	public void addToFavorites(Context context) {
 		// The membership check keeps the stored list free of duplicate ids.
 		if (!this.isFavorite(context)) {
-			SharedPreferences settings = context.getSharedPreferences("TWEvents", 0);
+			SharedPreferences settings = context.getSharedPreferences("TWEvents", Context.MODE_PRIVATE);
 			ArrayList<Integer> favorites = Event.getFavorites(context);
 			
 			// The long id is cast to int, matching how isFavorite and removal compare ids.
@@ -343,7 +343,7 @@ public class Event extends Model {
 	public void removeFromFavorites(Context context) {
 		if (!this.isFavorite(context)) return;
 		
-		SharedPreferences settings = context.getSharedPreferences("TWEvents", 0);
+		SharedPreferences settings = context.getSharedPreferences("TWEvents", Context.MODE_PRIVATE);
 		ArrayList<Integer> favorites = Event.getFavorites(context);
 		
 		for (Integer favID : favorites) {

@@ -97,7 +97,7 @@ public class EventNote extends Model implements Comparable<EventNote> {
 	 */
 	public int getNoteCount(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				EventNote.SHARED_PREFERENCES, 0);
+				EventNote.SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		// Stored notes are kept as a JSON array per note id
 		JSONArray notesArrayJSON = new JSONArray();
 		try {

@@ -142,7 +142,7 @@ public class EventNoteContent extends Model {
 
 
 	    final String SHARED_PREFERENCES = "EventNotes";
-	    SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES, 0);
+	    SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor edit = prefs.edit();
 	    JSONArray otherNotesJSON = getNotes(eventNoteId, context);
 	    // On a match, isNoteSaved has already written the updated array.
@@ -209,7 +209,7 @@ public class EventNoteContent extends Model {
 	 */
 	public JSONArray getNotes(long eventNoteId, Context context) {
 	    final String SHARED_PREFERENCES = "EventNotes";
-	    SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES, 0);
+	    SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		String eventNoteKey = KEY_EVENT_NOTE_ID + eventNoteId;
 	    JSONArray otherNotesJSON = new JSONArray();
 	    try { 
@@ -244,7 +244,7 @@ public class EventNoteContent extends Model {
 	public void addAnswer(long eventNoteId, String answer, Context context) {
 
 	    final String SHARED_PREFERENCES = "EventNotes";
-	    SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES, 0);
+	    SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor edit = prefs.edit();
 	    JSONArray otherAnswersJSON = getAnswers(eventNoteId, context);
 	    if (isAnswerSaved(eventNoteId, answer,edit, otherAnswersJSON)) return;
@@ -263,7 +263,7 @@ public class EventNoteContent extends Model {
 	public void addUserAnswer(long eventNoteId, String userAnswer,int position, Context context) {
 
 	    final String SHARED_PREFERENCES = "EventNotes";
-	    SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES, 0);
+	    SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor edit = prefs.edit();
 	    JSONArray otherAnswersJSON = getUserAnswers(eventNoteId, context);
 	    if (position == -1) {
@@ -286,7 +286,7 @@ public class EventNoteContent extends Model {
 	 */
 	public JSONArray getAnswers(long eventNoteId, Context context) {
 	    final String SHARED_PREFERENCES = "EventNotes";
-	    SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES, 0);
+	    SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		String key = String.format("NoteId%sEventNoteContentId%sEventNoteContentAnswers", eventNoteId, getId());
 	    JSONArray otherAnswersJSON = new JSONArray();
 	    try { 
@@ -307,7 +307,7 @@ public class EventNoteContent extends Model {
 	 */
 	public JSONArray getUserAnswers(long eventNoteId, Context context) {
 	    final String SHARED_PREFERENCES = "EventNotes";
-	    SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES, 0);
+	    SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		String key = String.format("NoteId%sEventNoteContentId%sEventNoteContentUserAnswers", eventNoteId, getId());
 	    JSONArray otherAnswersJSON = new JSONArray();
 	    try { 
