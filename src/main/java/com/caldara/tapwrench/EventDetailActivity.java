@@ -122,7 +122,7 @@ public class EventDetailActivity extends BaseActivity
     {
         Intent intent;
 
-        if (android.os.Build.VERSION.SDK_INT > 13)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             Calendar start = Calendar.getInstance();
             start.setTime(event.getStartDateTime());

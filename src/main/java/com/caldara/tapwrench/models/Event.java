@@ -315,7 +315,7 @@ public class Event extends Model {
 	}
 	
 	
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public void addToFavorites(Context context) {
 		// The membership check keeps the stored list free of duplicate ids.
 		if (!this.isFavorite(context)) {
@@ -332,14 +332,14 @@ public class Event extends Model {
 			editor.putString("Favorites", toSave);
 			// apply() exists only from API 9 and writes asynchronously; older versions fall back
 			// to commit().
-			if (Build.VERSION.SDK_INT < 9)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 				editor.commit();
 			else 
 				editor.apply();
 		}	
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public void removeFromFavorites(Context context) {
 		if (!this.isFavorite(context)) return;
 		
@@ -363,7 +363,7 @@ public class Event extends Model {
 		
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("Favorites", toSave);
-		if (Build.VERSION.SDK_INT < 9)	editor.commit();
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)	editor.commit();
 		else 							editor.apply();
 	}
 	

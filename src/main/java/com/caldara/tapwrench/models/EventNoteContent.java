@@ -231,7 +231,7 @@ public class EventNoteContent extends Model {
 	 */
 	private void commitChanges(SharedPreferences.Editor edit) {
        
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             edit.commit();
         } else {
             edit.apply();
