@@ -62,8 +62,8 @@ public class EventDetailActivity extends BaseActivity
         Long siteID = AppConfig.getSiteID();
         // Yields e.g. 05032014073000. It changes every second, so each screen load asks for
         // master.css under a new URL.
-        SimpleDateFormat s = new SimpleDateFormat("ddMMyyyyhhmmss", Locale.US);
-        String timestamp = s.format(new Date());
+        SimpleDateFormat timestampFormat = new SimpleDateFormat("ddMMyyyyhhmmss", Locale.US);
+        String timestamp = timestampFormat.format(new Date());
         // E.g. <siteUrl>/SiteFiles/42/css/master.css?v=05032014073000.
         String masterCSS = String.format(Locale.US, "%s/SiteFiles/%d/css/master.css?v=%s", siteUrl, siteID, timestamp);
 
@@ -142,15 +142,15 @@ public class EventDetailActivity extends BaseActivity
             intent.setType("text/plain");
 
             // Stays empty when there is no location, so no " at " suffix is added.
-            String s = "";
+            String locationSuffix = "";
 
             if (event.getLocationText() != null && event.getLocationText().length() > 0)
             {
-                s = " at " + event.getLocationText();
+                locationSuffix = " at " + event.getLocationText();
             }
 
             // E.g. "Concert (Mar 05 @ 7:30 PM) at Main Hall".
-            intent.putExtra(Intent.EXTRA_TEXT, String.format("%s (%s)%s", event.getSubject(), dateFormat.format(event.getStartDateTime()), s));
+            intent.putExtra(Intent.EXTRA_TEXT, String.format("%s (%s)%s", event.getSubject(), dateFormat.format(event.getStartDateTime()), locationSuffix));
         }
 
         startActivity(Intent.createChooser(intent, "Share with"));
