@@ -30,7 +30,7 @@ import com.caldara.tapwrench.EventsFragment;
 import com.caldara.tapwrench.R;
 import com.caldara.tapwrench.models.Event;
 
-/** E2: a tap on an event row (DetailType 0) opens its detail; Share offers it to a calendar. */
+/** A tap on an event row (DetailType 0) opens its detail; Share offers it to a calendar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class EventDetailTest

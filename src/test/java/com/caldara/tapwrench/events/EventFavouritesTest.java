@@ -19,7 +19,7 @@ import com.caldara.tapwrench.AppRunner;
 import com.caldara.tapwrench.EventsFragment;
 import com.caldara.tapwrench.R;
 
-/** C5 (events) and E1's favourites-only list: an event starred in its series is still a favourite after a restart. */
+/** Favourite events and the Events list's favourites-only view: an event starred in its series is still a favourite after a restart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class EventFavouritesTest

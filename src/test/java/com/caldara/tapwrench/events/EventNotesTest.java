@@ -34,7 +34,7 @@ import com.caldara.tapwrench.R;
 import com.caldara.tapwrench.models.EventNote;
 import com.caldara.tapwrench.models.EventNoteContent;
 
-/** E5: notes newest first, page by page, with their note counts; a note's blanks are filled in and its items get personal notes. */
+/** Notes newest first, page by page, with their note counts; a note's blanks are filled in and its items get personal notes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class EventNotesTest

@@ -35,7 +35,7 @@ import com.caldara.tapwrench.TapWrenchApplication;
 import com.caldara.tapwrench.models.Event;
 
 /**
- * E4: the series list opens a series with its coming events (star, map), its link buttons, description and Share;
+ * The series list opens a series with its coming events (star, map), its link buttons, description and Share;
  * an Events row opens its series when the module's DetailType is not 0.
  */
 @RunWith(RobolectricTestRunner.class)

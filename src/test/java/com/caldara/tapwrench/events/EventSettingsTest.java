@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.caldara.tapwrench.AppRunner;
 import com.caldara.tapwrench.R;
 
-/** E3: the Events settings pick a category and a day, and the list shows only the events that match both. */
+/** The Events settings pick a category and a day, and the list shows only the events that match both. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class EventSettingsTest

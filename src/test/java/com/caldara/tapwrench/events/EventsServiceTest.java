@@ -26,7 +26,7 @@ import com.caldara.tapwrench.util.AppConfig;
 
 import io.realm.Realm;
 
-/** E6: EventsService gives a calendar's categories, and its coming public events by start time, kept in Realm. */
+/** EventsService gives a calendar's categories, and its coming public events by start time, kept in Realm. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsServiceTest
 {

@@ -28,7 +28,7 @@ import com.caldara.tapwrench.models.cached.CachedEvent;
 
 import io.realm.Realm;
 
-/** E1: the Events module lists the feed's events under day headers, keeps them in Realm, and Refresh reloads them. */
+/** The Events module lists the feed's events under day headers, keeps them in Realm, and Refresh reloads them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class EventsTest
