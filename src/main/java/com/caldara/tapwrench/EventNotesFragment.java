@@ -170,9 +170,9 @@ public class EventNotesFragment extends JsonListFragment<EventNote> {
 		}
 
 		// parse apart date information
-		String dateFormat = dateFormatter.format(data.getDate());
-		String month = dateFormat.split("-")[0];
-		String day = dateFormat.split("-")[1];
+		String formattedDate = dateFormatter.format(data.getDate());
+		String month = formattedDate.split("-")[0];
+		String day = formattedDate.split("-")[1];
 		// configure date and time
 		if (showDate) {
 			// month and day
