@@ -54,9 +54,8 @@ public class EventNotesFragment extends JsonListFragment<EventNote> {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
-		View v = inflater
+		return inflater
 				.inflate(R.layout.event_notes, container, false);
-		return v;
 	}
 
 	@Override

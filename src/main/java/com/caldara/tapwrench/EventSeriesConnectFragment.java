@@ -30,8 +30,7 @@ public class EventSeriesConnectFragment extends Fragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v = inflater.inflate(R.layout.event_series_connect, container, false);
-        return v;
+        return inflater.inflate(R.layout.event_series_connect, container, false);
     }
 
     @Override

@@ -21,8 +21,7 @@ public class EventSeriesDescriptionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v = inflater.inflate(R.layout.event_series_description, container, false);
-        return v;
+        return inflater.inflate(R.layout.event_series_description, container, false);
     }
 
     @Override

@@ -28,8 +28,7 @@ public class EventSeriesEventFragment extends Fragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v = inflater.inflate(R.layout.event_series_event, container, false);
-        return v;
+        return inflater.inflate(R.layout.event_series_event, container, false);
     }
 
     @Override
