@@ -105,8 +105,8 @@ public class EventSeriesDetailActivity extends BaseActivity {
         // dynamically get a FragmentTransaction, add description and connect fragments the layout
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 
-        // create the fragment
-        EventSeriesConnectFragment connectFragment = new EventSeriesConnectFragment();
+        // create the fragement
+        EventSeriesConnectFragement connectFragment = new EventSeriesConnectFragement();
         connectFragment.series = this.series;
         transaction.add(R.id.eventSeriesDetailsLayout, connectFragment);
         // do we have a description ?

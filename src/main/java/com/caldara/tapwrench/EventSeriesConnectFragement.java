@@ -23,7 +23,7 @@ import java.util.Map;
  * Link buttons for one series. series must be assigned before onActivityCreated runs, since every
  * button check reads it.
  */
-public class EventSeriesConnectFragment extends Fragment implements View.OnClickListener {
+public class EventSeriesConnectFragement extends Fragment implements View.OnClickListener {
     public EventSeries series;
     public ModuleConfig config;
 
