@@ -131,7 +131,7 @@ public class EventNoteDetailActivity extends ActionBarListActivity implements Fe
         for(EventNoteContent noteContent : adapter.items)
         {
             // Type 3 is a quote, so its citation is shared as well as its body.
-            if(noteContent.getEventNoteContentType() == 3)
+            if(noteContent.getEventNoteContentType() == EventNoteContent.NoteContentTypeQuote)
             {
                 shareMessage += adapter.parseNoteBody(noteContent, noteContent.getBody()) + "\n\n";
                 shareMessage += adapter.parseNoteBody(noteContent,noteContent.getCitation())+ "\n\n\n";
@@ -216,7 +216,7 @@ public class EventNoteDetailActivity extends ActionBarListActivity implements Fe
 
         for(int i = 0;i<eventNote.getEventNoteContent().size();i++)
         {
-            EventNoteContent eventNoteContent = (EventNoteContent)eventNote.getEventNoteContent().get(i);
+            EventNoteContent eventNoteContent = eventNote.getEventNoteContent().get(i);
 
             // add the content's FITBs to shared preferences
             eventNoteContent.addFITBsToSharedPreferences(this);
@@ -258,7 +258,7 @@ public class EventNoteDetailActivity extends ActionBarListActivity implements Fe
         @Override
         public int getItemViewType(int position) {
             EventNoteContent note = (EventNoteContent) getItem(position);
-            return note.getEventNoteContentType() == 1 ? 1 : 0;
+            return note.getEventNoteContentType() == EventNoteContent.NoteContentTypeSection ? 1 : 0;
         }
 
         @Override
@@ -345,11 +345,11 @@ public class EventNoteDetailActivity extends ActionBarListActivity implements Fe
             }
             viewHolder.notesButton.setTag(noteContent);
 
-            if (noteContent.getEventNoteContentType() == 3)
+            if (noteContent.getEventNoteContentType() == EventNoteContent.NoteContentTypeQuote)
             {
                 layoutQuoteCell(noteContent, viewHolder);
             }
-            else if (noteContent.getEventNoteContentType() == 2)
+            else if (noteContent.getEventNoteContentType() == EventNoteContent.NoteContentTypeText)
             {
                 layoutTextCell(noteContent, viewHolder);
             }
@@ -416,22 +416,22 @@ public class EventNoteDetailActivity extends ActionBarListActivity implements Fe
             JSONArray userAnswers = noteContent.getUserAnswers(eventNoteId, mContext);
             StringBuilder mutableContent = new StringBuilder(content);
 
-            int firstOccurence = mutableContent.indexOf(START_TAG);
-            int secondOccurence = mutableContent.indexOf(END_TAG);
+            int firstOccurrence = mutableContent.indexOf(START_TAG);
+            int secondOccurrence = mutableContent.indexOf(END_TAG);
 
             // Stops when the content has no more blanks, as a quote's citation has none.
-            for (int i = 0; i < answers.length() && firstOccurence != -1; i++)
+            for (int i = 0; i < answers.length() && firstOccurrence != -1; i++)
             {
                 try {
                     String userAnswer = userAnswers.getString(i);
-                    mutableContent = mutableContent.replace(firstOccurence + START_TAG.length(), secondOccurence, userAnswer);
+                    mutableContent = mutableContent.replace(firstOccurrence + START_TAG.length(), secondOccurrence, userAnswer);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                firstOccurence = mutableContent.indexOf(START_TAG, firstOccurence + START_TAG.length());
-                secondOccurence = mutableContent.indexOf(END_TAG, firstOccurence);
+                firstOccurrence = mutableContent.indexOf(START_TAG, firstOccurrence + START_TAG.length());
+                secondOccurrence = mutableContent.indexOf(END_TAG, firstOccurrence);
             }
 
             return buildClickableText(answers, userAnswers, noteContent, mutableContent.toString());

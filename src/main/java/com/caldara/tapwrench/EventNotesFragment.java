@@ -54,9 +54,8 @@ public class EventNotesFragment extends JsonListFragment<EventNote> {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
-		View v = inflater
+		return inflater
 				.inflate(R.layout.event_notes, container, false);
-		return v;
 	}
 
 	@Override
@@ -170,9 +169,9 @@ public class EventNotesFragment extends JsonListFragment<EventNote> {
 		}
 
 		// parse apart date information
-		String dateFormat = dateFormatter.format(data.getDate());
-		String month = dateFormat.split("-")[0];
-		String day = dateFormat.split("-")[1];
+		String formattedDate = dateFormatter.format(data.getDate());
+		String month = formattedDate.split("-")[0];
+		String day = formattedDate.split("-")[1];
 		// configure date and time
 		if (showDate) {
 			// month and day

@@ -109,7 +109,7 @@ public class EventsFragment extends JsonListFragment<Event> implements BannerAdv
         setUseDarkIcons(config.config.get("UseDarkIcons") != null ? (boolean)config.config.get("UseDarkIcons") : false);
         showSearch = (config.config.get("ShowSearchBox") != null && (boolean) config.config.get("ShowSearchBox"));
         ActionBar actionbar = ((ActionBarActivity) getActivity()).getSupportActionBar();
-        actionbar.setTitle(((EventsModuleConfig) config).title);
+        actionbar.setTitle(config.title);
 
         //cache refresh timeout, in seconds
         refreshCacheTimeInterval = 86400;
@@ -125,7 +125,7 @@ public class EventsFragment extends JsonListFragment<Event> implements BannerAdv
     @Override
     public void onResume() {
         super.onResume();
-        Log.d("EventsFramgnet", "onResume");
+        Log.d("EventsFragment", "onResume");
         // Every resume shows the dialog and repeats the cache-or-feed decision, so returning from
         // a detail screen reloads too.
         showProgressDialog();
@@ -143,7 +143,7 @@ public class EventsFragment extends JsonListFragment<Event> implements BannerAdv
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            Log.d("EventsFramgnet", "onHiddenChanged");
+            Log.d("EventsFragment", "onHiddenChanged");
             getActivity().findViewById(android.R.id.list).setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
         }
@@ -152,8 +152,8 @@ public class EventsFragment extends JsonListFragment<Event> implements BannerAdv
     @Override
     public void onActivityResult(int requestCode, int resultcode, Intent data) {
 
-        // Request code 2 is the one settingsButtonTapped starts the settings screen with.
-        if (requestCode == 2 && resultcode == Activity.RESULT_OK) {
+        // The request code is the one settingsButtonTapped starts the settings screen with.
+        if (requestCode == EventsSettingsActivity.REQUEST_CODE_EVENTS_SETTINGS && resultcode == Activity.RESULT_OK) {
             // Cleared so the first day after the new filter gets its header.
             lastDate = null;
             StringBuilder filterMessage = new StringBuilder("Showing ");
@@ -161,7 +161,7 @@ public class EventsFragment extends JsonListFragment<Event> implements BannerAdv
 
             //see if we have a category
             if(bundle.containsKey(Parcels.SELECTED_EVENT_CATEGORY.toString())){
-                eventCategoryFilter= (EventCategory) bundle.getParcelable(Parcels.SELECTED_EVENT_CATEGORY.toString());
+                eventCategoryFilter= bundle.getParcelable(Parcels.SELECTED_EVENT_CATEGORY.toString());
                 filterMessage.append(eventCategoryFilter.getName()).append(" events");
 
             }else{
@@ -213,15 +213,15 @@ public class EventsFragment extends JsonListFragment<Event> implements BannerAdv
         // This is the current instant, not midnight, so events that already started earlier today
         // are left out of the cache read.
         Date today = new Date();
-        RealmResults<CachedEvent> resutls = realm.where(CachedEvent.class)
+        RealmResults<CachedEvent> results = realm.where(CachedEvent.class)
                 .equalTo("pagePartId", config.getId())
                 .greaterThanOrEqualTo("startDateTime", today)
                 .findAll()
                 .sort("startDateTime");
-        Log.d("EventsFragment", "loaded from cache " + resutls.size() + " results");
+        Log.d("EventsFragment", "loaded from cache " + results.size() + " results");
         cachedEvents.clear();
-        for (int i = 0; i < resutls.size(); i++) {
-            cachedEvents.add(CachedEvent.getEvent(resutls.get(i)));
+        for (int i = 0; i < results.size(); i++) {
+            cachedEvents.add(CachedEvent.getEvent(results.get(i)));
         }
 
         Log.d("EventsFragment", "loaded from cache: " + cachedEvents.size() + " cachedEvents");
@@ -247,10 +247,10 @@ public class EventsFragment extends JsonListFragment<Event> implements BannerAdv
         Calendar cal = Calendar.getInstance();
         Date now = cal.getTime();
 
-        long milliseconds1 = dateFetched.getTime();
-        long milliseconds2 = now.getTime();
+        long fetchedMillis = dateFetched.getTime();
+        long nowMillis = now.getTime();
 
-        long diff = milliseconds2 - milliseconds1;
+        long diff = nowMillis - fetchedMillis;
         // Integer division drops the remainder. With the 86400 s limit, a fetch 86400.9 s old
         // gives 86400 and is still fresh; 86401 s or more is expired.
         long diffSeconds = diff / 1000;
@@ -620,11 +620,11 @@ public class EventsFragment extends JsonListFragment<Event> implements BannerAdv
         b.putParcelable(Parcels.APP_MODULE.toString(), config);
         if(eventCategoryFilter!=null) b.putParcelable(Parcels.SELECTED_EVENT_CATEGORY.toString(), eventCategoryFilter);
         if(selectedDate != null) b.putLong(Parcels.SELECTED_EVENT_DATE.toString(), selectedDate.getTime());
-        b.putString("title", ((EventsModuleConfig)config).title);
+        b.putString("title", config.title);
         settingsIntent.putExtras(b);
         // The same request code is checked in onActivityResult; current filters are passed so the
         // settings screen opens with them.
-        startActivityForResult(settingsIntent, 2);
+        startActivityForResult(settingsIntent, EventsSettingsActivity.REQUEST_CODE_EVENTS_SETTINGS);
     }
 
     @Override

@@ -300,7 +300,7 @@ public class Event extends Model {
 	public static ArrayList<Integer> getFavorites(Context context) {
 		// Favorites live in "TWEvents" as a comma-joined list of int ids, e.g. "12,7,30". An empty
 		// string means no favorites. A non-numeric entry makes parseInt throw.
-		SharedPreferences settings = context.getSharedPreferences("TWEvents", 0);
+		SharedPreferences settings = context.getSharedPreferences("TWEvents", Context.MODE_PRIVATE);
 		ArrayList<Integer> favorites = new ArrayList<Integer>();
 		
 		String saved = settings.getString("Favorites", "");
@@ -315,11 +315,11 @@ public class Event extends Model {
 	}
 	
 	
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public void addToFavorites(Context context) {
 		// The membership check keeps the stored list free of duplicate ids.
 		if (!this.isFavorite(context)) {
-			SharedPreferences settings = context.getSharedPreferences("TWEvents", 0);
+			SharedPreferences settings = context.getSharedPreferences("TWEvents", Context.MODE_PRIVATE);
 			ArrayList<Integer> favorites = Event.getFavorites(context);
 			
 			// The long id is cast to int, matching how isFavorite and removal compare ids.
@@ -332,18 +332,18 @@ public class Event extends Model {
 			editor.putString("Favorites", toSave);
 			// apply() exists only from API 9 and writes asynchronously; older versions fall back
 			// to commit().
-			if (Build.VERSION.SDK_INT < 9)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 				editor.commit();
 			else 
 				editor.apply();
 		}	
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public void removeFromFavorites(Context context) {
 		if (!this.isFavorite(context)) return;
 		
-		SharedPreferences settings = context.getSharedPreferences("TWEvents", 0);
+		SharedPreferences settings = context.getSharedPreferences("TWEvents", Context.MODE_PRIVATE);
 		ArrayList<Integer> favorites = Event.getFavorites(context);
 		
 		for (Integer favID : favorites) {
@@ -363,7 +363,7 @@ public class Event extends Model {
 		
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("Favorites", toSave);
-		if (Build.VERSION.SDK_INT < 9)	editor.commit();
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)	editor.commit();
 		else 							editor.apply();
 	}
 	
@@ -599,15 +599,15 @@ public class Event extends Model {
      * Matches on the start date's year and day of year in the default time zone; the end date is
      * not considered.
      */
-    public boolean occursOnDate(Date _date) {
+    public boolean occursOnDate(Date date) {
         Calendar eventDateCal = Calendar.getInstance();
         eventDateCal.setTime(this.getStartDateTime());
 
-        Calendar todayCal = Calendar.getInstance();
-        todayCal.setTime(_date);
+        Calendar dateCal = Calendar.getInstance();
+        dateCal.setTime(date);
 
-        if(eventDateCal.get(Calendar.YEAR) == todayCal.get(Calendar.YEAR) &&
-                eventDateCal.get(Calendar.DAY_OF_YEAR) == todayCal.get(Calendar.DAY_OF_YEAR)) {
+        if(eventDateCal.get(Calendar.YEAR) == dateCal.get(Calendar.YEAR) &&
+                eventDateCal.get(Calendar.DAY_OF_YEAR) == dateCal.get(Calendar.DAY_OF_YEAR)) {
             return true;
         }
 
