@@ -104,7 +104,7 @@ public class PhotoBoothFrameSelectionFragment extends Fragment {
         }
 
         @Override
-        public long getItemId(int positdion) {
+        public long getItemId(int position) {
             return 0;
         }
 
