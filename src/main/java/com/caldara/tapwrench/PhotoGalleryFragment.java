@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -81,7 +80,7 @@ public class PhotoGalleryFragment extends JsonFragment<PhotoGalleryImage>
 		// happened is the application's current module used.
 		if (config == null)
 		{
-			TapWrenchApplication app = (TapWrenchApplication) TapWrenchApplication
+			TapWrenchApplication app = TapWrenchApplication
 					.getInstance();
 
 			config = app.getCurrentModule();
@@ -106,7 +105,7 @@ public class PhotoGalleryFragment extends JsonFragment<PhotoGalleryImage>
 		{
 			config = savedInstanceState.getParcelable(CONFIG);
 
-			TapWrenchApplication app = (TapWrenchApplication) TapWrenchApplication
+			TapWrenchApplication app = TapWrenchApplication
 					.getInstance();
 
 			app.setCurrentModule(config);
@@ -120,7 +119,7 @@ public class PhotoGalleryFragment extends JsonFragment<PhotoGalleryImage>
 		super.onStart();
 		// For example, a module titled "Events" is tracked as "Photo Gallery - Events".
 		String viewName = String.format(Locale.US, "Photo Gallery - %s",
-				((ModuleConfig) config).title);
+				config.title);
 		AppConfig.trackView(getActivity(), viewName);
 	}
 
@@ -253,7 +252,7 @@ public class PhotoGalleryFragment extends JsonFragment<PhotoGalleryImage>
 						PhotoGalleryFragment.this.gallery);
 
 				gallery.putParcelable(Parcels.PHOTO.toString(),
-						(Parcelable) PhotoGalleryFragment.this.photos.get(selectedPhoto));
+						PhotoGalleryFragment.this.photos.get(selectedPhoto));
 
 				gallery.putInt("selected", selectedPhoto);
 

@@ -72,7 +72,7 @@ public class PhotoZoomFragment extends FetchFragment implements
 				android.R.anim.fade_out));
 		
 		//bind galleryModule
-		gallery = (PhotoGallery) getActivity()
+		gallery = getActivity()
 				.getIntent().getExtras()
 				.getParcelable(Parcels.PHOTO_GALLERY.toString());
 		

@@ -100,7 +100,7 @@ public class StoreDirectoryHomeFragment extends Fragment implements View.OnClick
         hideDataBar = (config.config.get("HideDataBar") == null) ? false : (Boolean) config.config.get("HideDataBar");
         hideStores = (config.config.get("HideStores") == null) ? false : (Boolean)config.config.get("HideStores");
         ActionBar actionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
-        actionBar.setTitle(((ModuleConfig) config).title);
+        actionBar.setTitle(config.title);
         // The banner needs no network, so it loads at once. loadDirectory starts the chain of
         // requests.
         loadBanner();
@@ -110,7 +110,7 @@ public class StoreDirectoryHomeFragment extends Fragment implements View.OnClick
     @Override
     public void onStart() {
         super.onStart();
-        String viewName = String.format(Locale.US, "Store Directory - %s", ((ModuleConfig) config).title);
+        String viewName = String.format(Locale.US, "Store Directory - %s", config.title);
         AppConfig.trackView(getActivity(), viewName);
     }
 

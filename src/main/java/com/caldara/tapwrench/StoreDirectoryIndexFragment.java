@@ -185,7 +185,7 @@ public class StoreDirectoryIndexFragment extends ListFragment implements SearchV
 		super.onStart();
 		// Analytics view name, e.g. a module titled "Shops" reports "Store Directory Index -
 		// Shops".
-		String viewName = String.format(Locale.US, "Store Directory Index - %s", ((ModuleConfig)config).title);
+		String viewName = String.format(Locale.US, "Store Directory Index - %s", config.title);
 		AppConfig.trackView(getActivity(), viewName);
 	}
 
@@ -244,7 +244,7 @@ public class StoreDirectoryIndexFragment extends ListFragment implements SearchV
 		};
 
 		String siteUrl = AppConfig.getSiteURL();
-		long pagePartId = ((ModuleConfig)config).pagePartID;
+		long pagePartId = config.pagePartID;
 		String apiKey = AppConfig.getAPIKey();
 		String url = String.format(Locale.US,"%s/shopkit/api/directories/%d?api_key=%s&merged=1&stores_offset=0&stores_limit=200", siteUrl,pagePartId,apiKey);
 
@@ -299,7 +299,7 @@ public class StoreDirectoryIndexFragment extends ListFragment implements SearchV
 
             // The title defaults to the module title. It is replaced only when a selected category
             // or group id is found in the directory.
-            String title = ((ModuleConfig)config).title;
+            String title = config.title;
 
             if (selectedCategoryID != 0) {
                 for (StoreDirectoryCategory c : directory.categories) {
@@ -516,7 +516,7 @@ public class StoreDirectoryIndexFragment extends ListFragment implements SearchV
         };
 
         String siteUrl = AppConfig.getSiteURL();
-        long pagePartId = ((ModuleConfig) config).pagePartID;
+        long pagePartId = config.pagePartID;
         String apiKey = AppConfig.getAPIKey();
         // Uri.encode keeps the query from breaking the URL; "A&B" is sent as "A%26B". Products and
         // promotions are left out of search responses.

@@ -163,7 +163,7 @@ public class StoreDirectoryStore extends Model {
         this.logo = source.readString();
         this.name = source.readString();
         this.phone = source.readString();
-        this.position = (Position) source.readParcelable(Position.class.getClassLoader());
+        this.position = source.readParcelable(Position.class.getClassLoader());
         this.state = source.readString();
         this.twitter = source.readString();
         this.url = source.readString();
