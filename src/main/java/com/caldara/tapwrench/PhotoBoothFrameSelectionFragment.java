@@ -32,9 +32,7 @@ public class PhotoBoothFrameSelectionFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
-        View view = inflater.inflate(R.layout.photo_booth, container, false);
-        return view;
+        return inflater.inflate(R.layout.photo_booth, container, false);
     }
 
     @Override

@@ -58,10 +58,8 @@ public class PhotoGalleryFragment extends JsonFragment<PhotoGalleryImage>
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.photo_gallery, container,
+		return inflater.inflate(R.layout.photo_gallery, container,
 						false);
-
-		return view;
 	}
 
 	@Override
@@ -215,8 +213,6 @@ public class PhotoGalleryFragment extends JsonFragment<PhotoGalleryImage>
 	protected View updateViewForDisplay(final PhotoGalleryImage data,
 										final int position, View view, ViewGroup parent)
 	{
-		final PhotoGalleryImage img;
-
 		boolean worker = false;
 
 		if (view == null)
@@ -226,8 +222,6 @@ public class PhotoGalleryFragment extends JsonFragment<PhotoGalleryImage>
 			LayoutInflater inflater = getActivity().getLayoutInflater();
 			view = inflater.inflate(R.layout.photo_gallery_item, null);
 		}
-
-		img = data;
 
 		ImageButton thumbnail = (ImageButton) view
 				.findViewById(R.id.gallery_photo);
@@ -277,7 +271,7 @@ public class PhotoGalleryFragment extends JsonFragment<PhotoGalleryImage>
 
 		// Tracked so that onPause can cancel it.
 		imageFetchTasks.add(task);
-		task.execute(img.getFileKey());
+		task.execute(data.getFileKey());
 
 		return view;
 	}

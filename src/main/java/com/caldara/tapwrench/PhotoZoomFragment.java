@@ -49,9 +49,7 @@ public class PhotoZoomFragment extends FetchFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.photo_zoom, container, false);
-		
-		return view;
+		return inflater.inflate(R.layout.photo_zoom, container, false);
 	}
 
 	@Override

@@ -77,8 +77,7 @@ public class StoreDirectoryMapFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final View v = inflater.inflate(R.layout.map, container, false);
-		return v;
+		return inflater.inflate(R.layout.map, container, false);
 	}
 
 	@Override

@@ -56,9 +56,7 @@ public class StorePromotionsIndexFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mainView = inflater.inflate(R.layout.store_promotions_index, container, false);
-
-        return mainView;
+        return inflater.inflate(R.layout.store_promotions_index, container, false);
     }
 
     @Override

@@ -80,8 +80,7 @@ public class PhotoFrame implements Parcelable {
 				null,
 				ctx.getPackageName());
 		BitmapDrawable d = (BitmapDrawable) ctx.getResources().getDrawable(res);
-		Bitmap resource = d.getBitmap();
-		return resource;
+		return d.getBitmap();
 	}
 
 	public String getThumbnailName() {
