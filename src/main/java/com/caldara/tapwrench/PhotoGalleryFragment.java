@@ -213,11 +213,11 @@ public class PhotoGalleryFragment extends JsonFragment<PhotoGalleryImage>
 	protected View updateViewForDisplay(final PhotoGalleryImage data,
 										final int position, View view, ViewGroup parent)
 	{
-		boolean worker = false;
+		boolean isNewView = false;
 
 		if (view == null)
 		{
-			worker = true;
+			isNewView = true;
 
 			LayoutInflater inflater = getActivity().getLayoutInflater();
 			view = inflater.inflate(R.layout.photo_gallery_item, null);
@@ -240,17 +240,17 @@ public class PhotoGalleryFragment extends JsonFragment<PhotoGalleryImage>
 				Intent intent = new Intent(getActivity(),
 						PhotoZoomActivity.class);
 
-				Bundle gallery = new Bundle();
+				Bundle extras = new Bundle();
 
-				gallery.putParcelable(Parcels.PHOTO_GALLERY.toString(),
+				extras.putParcelable(Parcels.PHOTO_GALLERY.toString(),
 						PhotoGalleryFragment.this.gallery);
 
-				gallery.putParcelable(Parcels.PHOTO.toString(),
+				extras.putParcelable(Parcels.PHOTO.toString(),
 						PhotoGalleryFragment.this.photos.get(selectedPhoto));
 
-				gallery.putInt("selected", selectedPhoto);
+				extras.putInt("selected", selectedPhoto);
 
-				intent.putExtras(gallery);
+				intent.putExtras(extras);
 				startActivity(intent);
 			}
 		});
@@ -258,12 +258,12 @@ public class PhotoGalleryFragment extends JsonFragment<PhotoGalleryImage>
 		FetchImageTask task = new FetchImageTask(thumbnail,
 				ImageDimensions.THUMBNAIL_100, context.getAssets());
 
-		if (!worker)
+		if (!isNewView)
 		{
 			// a recycled view still carries the task of its previous image
-			AsyncTask task2 = (AsyncTask) view
+			AsyncTask previousTask = (AsyncTask) view
 					.getTag();
-			task2.cancel(true);
+			previousTask.cancel(true);
 		}
 
 		// Save the task as a tag val in the view
