@@ -430,10 +430,10 @@ public class StoreDirectoryHomeFragment extends Fragment implements View.OnClick
             int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, itemWidth, getResources().getDisplayMetrics());
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
             // Shows at most three items: the size when it is below 4, otherwise 3.
-            int i = (events.size() < 4) ? events.size() : 3;
+            int count = (events.size() < 4) ? events.size() : 3;
 
-            for (int i1 = 0; i1 < i; i1++) {
-                Event event = events.get(i1);
+            for (int i = 0; i < count; i++) {
+                Event event = events.get(i);
                 RelativeLayout eventItem = (RelativeLayout) inflater.inflate(R.layout.store_directory_home_event, null);
                 eventItem.setLayoutParams(params);
                 eventItem.requestLayout();
@@ -452,7 +452,7 @@ public class StoreDirectoryHomeFragment extends Fragment implements View.OnClick
                 button.setTag(BUTTON_TYPE_EVENT);
                 // Ids here are list indexes 0 to 2. eventButtonTapped reads the id back as an
                 // index into events, so the list must not change between drawing and tapping.
-                button.setId(i1);
+                button.setId(i);
                 button.setOnClickListener(this);
 
                 eventsList.addView(eventItem, params);
@@ -474,9 +474,9 @@ public class StoreDirectoryHomeFragment extends Fragment implements View.OnClick
             // Clearing first keeps a refresh from stacking new rows under old ones.
             promotionsList.removeAllViews();
 
-            int i = (directory.promotions.size() < 4) ? directory.promotions.size() : 3;
-            for (int i1 = 0; i1 < i; i1++) {
-                StoreDirectoryPromotion promotion = directory.promotions.get(i1);
+            int count = (directory.promotions.size() < 4) ? directory.promotions.size() : 3;
+            for (int i = 0; i < count; i++) {
+                StoreDirectoryPromotion promotion = directory.promotions.get(i);
                 RelativeLayout promotionItem = (RelativeLayout) inflater.inflate(R.layout.store_directory_home_promotion, null);
 
                 ImageButton button = (ImageButton) promotionItem.findViewById(R.id.promotionButton);
@@ -511,9 +511,9 @@ public class StoreDirectoryHomeFragment extends Fragment implements View.OnClick
             LinearLayout storesList = (LinearLayout) getActivity().findViewById(R.id.stores);
             storesList.removeAllViews();
 
-            int i = (directory.stores.size() < 4) ? directory.stores.size() : 3;
-            for (int i1 = 0; i1 < i; i1++) {
-                StoreDirectoryStore store = directory.stores.get(i1);
+            int count = (directory.stores.size() < 4) ? directory.stores.size() : 3;
+            for (int i = 0; i < count; i++) {
+                StoreDirectoryStore store = directory.stores.get(i);
                 RelativeLayout storeItem = (RelativeLayout) inflater.inflate(R.layout.store_directory_home_store, null);
 
                 ImageButton button = (ImageButton) storeItem.findViewById(R.id.storeButton);
