@@ -132,9 +132,9 @@ public class PhotoBoothCameraActivity extends BaseActivity {
         
         try {
         	File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        	File file1 = new File(dir,"IMAGE-PhotoBooth-001.jpg");
+        	File rawPhotoFile = new File(dir,"IMAGE-PhotoBooth-001.jpg");
         	dir.mkdirs();	        	
-			FileOutputStream fos = new FileOutputStream(file1);
+			FileOutputStream fos = new FileOutputStream(rawPhotoFile);
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos); 
 			fos.flush();
 			fos.close();
@@ -184,17 +184,17 @@ public class PhotoBoothCameraActivity extends BaseActivity {
 
         try {
         	File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        	File file1 = new File(dir,"PhotoBooth-" + date + ".jpg");
+        	File framedPhotoFile = new File(dir,"PhotoBooth-" + date + ".jpg");
         	dir.mkdirs();
 			
-			FileOutputStream fos = new FileOutputStream(file1);
+			FileOutputStream fos = new FileOutputStream(framedPhotoFile);
 			finalImage.compress(Bitmap.CompressFormat.JPEG, 100, fos); 
 			fos.flush();
 			fos.close();
 			// Registers the saved file so it appears in gallery apps. Completion is only logged.
 			MediaScannerConnection.scanFile(
 	        this,
-	        new String[]{file1.toString()},
+	        new String[]{framedPhotoFile.toString()},
 	        null,
 	        new MediaScannerConnection.OnScanCompletedListener() {
 	        @Override
@@ -208,7 +208,7 @@ public class PhotoBoothCameraActivity extends BaseActivity {
 			Intent intent = new Intent(this, PhotoBoothReviewActivity.class);
 			Bundle bundle = new Bundle();
 			// Only the saved file's path is passed to the review screen.
-			bundle.putString(Parcels.PHOTO_BOOTH_IMAGE_PATH.toString(), file1.getPath());
+			bundle.putString(Parcels.PHOTO_BOOTH_IMAGE_PATH.toString(), framedPhotoFile.getPath());
 			intent.putExtras(bundle);
 			startActivity(intent);
 	        
