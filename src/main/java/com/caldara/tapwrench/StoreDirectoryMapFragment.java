@@ -169,9 +169,9 @@ public class StoreDirectoryMapFragment extends Fragment {
 				Map<String, String> mapConfig = config.maps.get(i);
 				maps.add(Menu.NONE, i + mapSwitcherId, Menu.NONE, mapConfig.get("Title"));
 			}
-			MenuItem mmItem = maps.getItem();
-			mmItem.setIcon(R.drawable.navigation_expand);
-			mmItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			MenuItem mapsItem = maps.getItem();
+			mapsItem.setIcon(R.drawable.navigation_expand);
+			mapsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 	}
 

@@ -255,11 +255,11 @@ public class StorePromotionsIndexFragment extends ListFragment {
             }
 
             // For example, site id 7 and logo "a.png" give "<site>/assets/7/2_a.png".
-            String imageName = String.format(Locale.US, "%s/assets/%d/2_%s", AppConfig.getSiteURL(), AppConfig.getSiteID(), logo);
-            Log.v("PROMOTION", String.format("Loading image from %s", imageName));
+            String imageUrl = String.format(Locale.US, "%s/assets/%d/2_%s", AppConfig.getSiteURL(), AppConfig.getSiteID(), logo);
+            Log.v("PROMOTION", String.format("Loading image from %s", imageUrl));
             // The placeholder shows until the image loads, and the image is then cropped to a
             // circle.
-            Picasso.with(context).load(imageName).
+            Picasso.with(context).load(imageUrl).
                     placeholder(R.drawable.directory_image_placeholder).
                     transform(new ImageUtil.CircleTransformation()).
                     into(itemThumbnail);
