@@ -1,6 +1,7 @@
 package com.caldara.tapwrench;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -160,7 +161,7 @@ public class PhotoZoomFragment extends FetchFragment implements
 		iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		iv.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
-		iv.setBackgroundColor(0xFF000000);
+		iv.setBackgroundColor(Color.BLACK);
 		
 		return iv;
 	}

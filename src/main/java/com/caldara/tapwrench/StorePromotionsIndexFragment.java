@@ -152,7 +152,7 @@ public class StorePromotionsIndexFragment extends ListFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        MenuItem refreshItem = menu.add(Menu.NONE, refreshButtonId, 0, "Refresh");
+        MenuItem refreshItem = menu.add(Menu.NONE, refreshButtonId, Menu.NONE, "Refresh");
         refreshItem.setIcon(R.drawable.ic_action_refresh);
         refreshItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
