@@ -49,7 +49,7 @@ import com.caldara.tapwrench.TapWrenchApplication;
 import com.caldara.tapwrench.util.AppConfig;
 import com.caldara.tapwrench.util.ModuleConfig;
 
-/** D6: pick a frame, see it over the camera preview, take the framed photo, review it and share it. */
+/** Pick a frame, see it over the camera preview, take the framed photo, review it and share it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = { PhotoBoothTest.DeviceCamera.class, PhotoBoothTest.DevicePreview.class })

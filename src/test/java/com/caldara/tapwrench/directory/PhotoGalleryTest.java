@@ -19,7 +19,7 @@ import com.caldara.tapwrench.AppRunner;
 import com.caldara.tapwrench.R;
 import com.caldara.tapwrench.util.CacheUtil;
 
-/** D5: the gallery's thumbnails; a tap opens the photo, and a swipe moves through the gallery. */
+/** The gallery's thumbnails; a tap opens the photo, and a swipe moves through the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoGalleryTest
 {

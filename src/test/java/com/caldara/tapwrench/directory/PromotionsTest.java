@@ -19,7 +19,7 @@ import com.caldara.tapwrench.AppRunner;
 import com.caldara.tapwrench.ConfigVariant;
 import com.caldara.tapwrench.R;
 
-/** D4: the available promotions; a promotion's page is its template filled in. */
+/** The available promotions; a promotion's page is its template filled in. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionsTest
 {

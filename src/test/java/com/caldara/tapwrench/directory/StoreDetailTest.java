@@ -21,7 +21,7 @@ import com.caldara.tapwrench.AppRunner;
 import com.caldara.tapwrench.R;
 import com.caldara.tapwrench.WebFragment;
 
-/** D2 store detail, and C5: a store starred on its page is still a favourite after a restart. */
+/** The store detail, and a store starred on its page is still a favourite after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreDetailTest
 {

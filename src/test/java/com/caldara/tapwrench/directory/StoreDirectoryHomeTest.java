@@ -23,7 +23,7 @@ import com.caldara.tapwrench.MapViewActivity;
 import com.caldara.tapwrench.R;
 import com.caldara.tapwrench.StoreDetailActivity;
 
-/** D1: the directory home shows today's hours, the promoted promotions, featured stores and events. */
+/** The directory home shows today's hours, the promoted promotions, featured stores and events. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreDirectoryHomeTest
 {

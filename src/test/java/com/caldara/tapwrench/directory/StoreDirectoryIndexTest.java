@@ -25,7 +25,7 @@ import com.caldara.tapwrench.R;
 import com.caldara.tapwrench.StoreDetailActivity;
 import com.caldara.tapwrench.StoreDirectoryIndexActivity;
 
-/** D2: the store list, by category and by group, and the store search. */
+/** The store list, by category and by group, and the store search. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreDirectoryIndexTest
 {

@@ -28,7 +28,7 @@ import com.caldara.tapwrench.StoreDirectoryMapActivity;
 import com.caldara.tapwrench.TapWrenchApplication;
 import com.caldara.tapwrench.util.AppConfig;
 
-/** D3: the stores on the map, one layer at a time; a callout opens the store. */
+/** The stores on the map, one layer at a time; a callout opens the store. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreDirectoryMapTest
 {
