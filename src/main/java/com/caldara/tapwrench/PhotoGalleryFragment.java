@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -59,10 +58,8 @@ public class PhotoGalleryFragment extends JsonFragment<PhotoGalleryImage>
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.photo_gallery, container,
+		return inflater.inflate(R.layout.photo_gallery, container,
 						false);
-
-		return view;
 	}
 
 	@Override
@@ -81,7 +78,7 @@ public class PhotoGalleryFragment extends JsonFragment<PhotoGalleryImage>
 		// happened is the application's current module used.
 		if (config == null)
 		{
-			TapWrenchApplication app = (TapWrenchApplication) TapWrenchApplication
+			TapWrenchApplication app = TapWrenchApplication
 					.getInstance();
 
 			config = app.getCurrentModule();
@@ -106,7 +103,7 @@ public class PhotoGalleryFragment extends JsonFragment<PhotoGalleryImage>
 		{
 			config = savedInstanceState.getParcelable(CONFIG);
 
-			TapWrenchApplication app = (TapWrenchApplication) TapWrenchApplication
+			TapWrenchApplication app = TapWrenchApplication
 					.getInstance();
 
 			app.setCurrentModule(config);
@@ -120,7 +117,7 @@ public class PhotoGalleryFragment extends JsonFragment<PhotoGalleryImage>
 		super.onStart();
 		// For example, a module titled "Events" is tracked as "Photo Gallery - Events".
 		String viewName = String.format(Locale.US, "Photo Gallery - %s",
-				((ModuleConfig) config).title);
+				config.title);
 		AppConfig.trackView(getActivity(), viewName);
 	}
 
@@ -216,19 +213,15 @@ public class PhotoGalleryFragment extends JsonFragment<PhotoGalleryImage>
 	protected View updateViewForDisplay(final PhotoGalleryImage data,
 										final int position, View view, ViewGroup parent)
 	{
-		final PhotoGalleryImage img;
-
-		boolean worker = false;
+		boolean isNewView = false;
 
 		if (view == null)
 		{
-			worker = true;
+			isNewView = true;
 
 			LayoutInflater inflater = getActivity().getLayoutInflater();
 			view = inflater.inflate(R.layout.photo_gallery_item, null);
 		}
-
-		img = data;
 
 		ImageButton thumbnail = (ImageButton) view
 				.findViewById(R.id.gallery_photo);
@@ -247,17 +240,17 @@ public class PhotoGalleryFragment extends JsonFragment<PhotoGalleryImage>
 				Intent intent = new Intent(getActivity(),
 						PhotoZoomActivity.class);
 
-				Bundle gallery = new Bundle();
+				Bundle extras = new Bundle();
 
-				gallery.putParcelable(Parcels.PHOTO_GALLERY.toString(),
+				extras.putParcelable(Parcels.PHOTO_GALLERY.toString(),
 						PhotoGalleryFragment.this.gallery);
 
-				gallery.putParcelable(Parcels.PHOTO.toString(),
-						(Parcelable) PhotoGalleryFragment.this.photos.get(selectedPhoto));
+				extras.putParcelable(Parcels.PHOTO.toString(),
+						PhotoGalleryFragment.this.photos.get(selectedPhoto));
 
-				gallery.putInt("selected", selectedPhoto);
+				extras.putInt("selected", selectedPhoto);
 
-				intent.putExtras(gallery);
+				intent.putExtras(extras);
 				startActivity(intent);
 			}
 		});
@@ -265,12 +258,12 @@ public class PhotoGalleryFragment extends JsonFragment<PhotoGalleryImage>
 		FetchImageTask task = new FetchImageTask(thumbnail,
 				ImageDimensions.THUMBNAIL_100, context.getAssets());
 
-		if (!worker)
+		if (!isNewView)
 		{
 			// a recycled view still carries the task of its previous image
-			AsyncTask task2 = (AsyncTask) view
+			AsyncTask previousTask = (AsyncTask) view
 					.getTag();
-			task2.cancel(true);
+			previousTask.cancel(true);
 		}
 
 		// Save the task as a tag val in the view
@@ -278,7 +271,7 @@ public class PhotoGalleryFragment extends JsonFragment<PhotoGalleryImage>
 
 		// Tracked so that onPause can cancel it.
 		imageFetchTasks.add(task);
-		task.execute(img.getFileKey());
+		task.execute(data.getFileKey());
 
 		return view;
 	}

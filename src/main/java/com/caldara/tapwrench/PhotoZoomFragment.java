@@ -1,6 +1,7 @@
 package com.caldara.tapwrench;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -49,9 +50,7 @@ public class PhotoZoomFragment extends FetchFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.photo_zoom, container, false);
-		
-		return view;
+		return inflater.inflate(R.layout.photo_zoom, container, false);
 	}
 
 	@Override
@@ -72,7 +71,7 @@ public class PhotoZoomFragment extends FetchFragment implements
 				android.R.anim.fade_out));
 		
 		//bind galleryModule
-		gallery = (PhotoGallery) getActivity()
+		gallery = getActivity()
 				.getIntent().getExtras()
 				.getParcelable(Parcels.PHOTO_GALLERY.toString());
 		
@@ -162,7 +161,7 @@ public class PhotoZoomFragment extends FetchFragment implements
 		iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		iv.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
-		iv.setBackgroundColor(0xFF000000);
+		iv.setBackgroundColor(Color.BLACK);
 		
 		return iv;
 	}

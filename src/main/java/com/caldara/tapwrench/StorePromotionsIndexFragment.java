@@ -56,9 +56,7 @@ public class StorePromotionsIndexFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mainView = inflater.inflate(R.layout.store_promotions_index, container, false);
-
-        return mainView;
+        return inflater.inflate(R.layout.store_promotions_index, container, false);
     }
 
     @Override
@@ -154,7 +152,7 @@ public class StorePromotionsIndexFragment extends ListFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        MenuItem refreshItem = menu.add(Menu.NONE, refreshButtonId, 0, "Refresh");
+        MenuItem refreshItem = menu.add(Menu.NONE, refreshButtonId, Menu.NONE, "Refresh");
         refreshItem.setIcon(R.drawable.ic_action_refresh);
         refreshItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
@@ -257,11 +255,11 @@ public class StorePromotionsIndexFragment extends ListFragment {
             }
 
             // For example, site id 7 and logo "a.png" give "<site>/assets/7/2_a.png".
-            String imageName = String.format(Locale.US, "%s/assets/%d/2_%s", AppConfig.getSiteURL(), AppConfig.getSiteID(), logo);
-            Log.v("PROMOTION", String.format("Loading image from %s", imageName));
+            String imageUrl = String.format(Locale.US, "%s/assets/%d/2_%s", AppConfig.getSiteURL(), AppConfig.getSiteID(), logo);
+            Log.v("PROMOTION", String.format("Loading image from %s", imageUrl));
             // The placeholder shows until the image loads, and the image is then cropped to a
             // circle.
-            Picasso.with(context).load(imageName).
+            Picasso.with(context).load(imageUrl).
                     placeholder(R.drawable.directory_image_placeholder).
                     transform(new ImageUtil.CircleTransformation()).
                     into(itemThumbnail);
