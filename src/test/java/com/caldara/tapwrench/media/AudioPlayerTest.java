@@ -35,7 +35,7 @@ import com.caldara.tapwrench.Parcels;
 import com.caldara.tapwrench.R;
 import com.caldara.tapwrench.models.Episode;
 
-/** M2: the player streams the episode's audio through its service, with a notification, seek bar, pause and resume. */
+/** The player streams the episode's audio through its service, with a notification, seek bar, pause and resume. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest
 {

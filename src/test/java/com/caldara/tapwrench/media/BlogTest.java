@@ -18,7 +18,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import com.caldara.tapwrench.AppRunner;
 import com.caldara.tapwrench.R;
 
-/** M6: the blog's posts, a post's page and its Share. */
+/** The blog's posts, a post's page and its Share. */
 @RunWith(RobolectricTestRunner.class)
 public class BlogTest
 {

@@ -21,7 +21,7 @@ import com.caldara.tapwrench.MediaAudioPlayerActivity;
 import com.caldara.tapwrench.MediaEpisodeActivity;
 import com.caldara.tapwrench.R;
 
-/** M1: the media archive's channels, a channel's series, a series' episodes and an episode's page. */
+/** The media archive's channels, a channel's series, a series' episodes and an episode's page. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaArchiveTest
 {

@@ -31,7 +31,7 @@ import com.caldara.tapwrench.TapWrenchApplication;
 import com.caldara.tapwrench.WebActivity;
 import com.caldara.tapwrench.models.cached.CachedArticle;
 
-/** M5: the chosen language's articles from its feed, cached; a tap opens the article's page. */
+/** The chosen language's articles from its feed, cached; a tap opens the article's page. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFromRSSTest
 {

@@ -26,7 +26,7 @@ import com.caldara.tapwrench.AppRunner;
 import com.caldara.tapwrench.ConfigVariant;
 import com.caldara.tapwrench.R;
 
-/** M4: the news list, an article's page and its Share. */
+/** The news list, an article's page and its Share. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest
 {

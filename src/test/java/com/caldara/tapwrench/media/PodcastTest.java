@@ -23,7 +23,7 @@ import com.caldara.tapwrench.TapWrenchApplication;
 import com.caldara.tapwrench.WebActivity;
 import com.caldara.tapwrench.models.DeckNavigationItem;
 
-/** M3: the podcast screen shows the feed's first item and plays it inline, or opens a video's page. */
+/** The podcast screen shows the feed's first item and plays it inline, or opens a video's page. */
 @RunWith(RobolectricTestRunner.class)
 public class PodcastTest
 {
