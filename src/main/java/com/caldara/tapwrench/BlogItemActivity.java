@@ -131,9 +131,9 @@ public class BlogItemActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		
-		MenuItem refreshButton = menu.add(Menu.NONE, shareButtonId, Menu.NONE, "Share");
-		refreshButton.setIcon(R.drawable.ic_action_share);
-		refreshButton.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		MenuItem shareButton = menu.add(Menu.NONE, shareButtonId, Menu.NONE, "Share");
+		shareButton.setIcon(R.drawable.ic_action_share);
+		shareButton.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		
 		return true;
 	}
