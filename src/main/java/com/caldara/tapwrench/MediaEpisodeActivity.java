@@ -45,8 +45,8 @@ public class MediaEpisodeActivity extends BaseActivity {
 	    actionBar.setBackgroundDrawable(new ColorDrawable(AppConfig.getBarColor()));
 				
 		// set up view
-		TextView versionText = (TextView)findViewById(R.id.media_episode_title);
-		versionText.setText(episode.getName());
+		TextView titleText = (TextView)findViewById(R.id.media_episode_title);
+		titleText.setText(episode.getName());
 		TextView speakerText = (TextView)findViewById(R.id.media_episode_speaker);
 		speakerText.setText(episode.getSpeaker());
 		TextView dateText = (TextView)findViewById(R.id.media_episode_date);
