@@ -275,14 +275,14 @@ public class MediaAudioPlayerActivity extends BaseActivity {
 			    int durationInMilliseconds = MediaAudioPlayerService.getDuration();
 			    // For example, a 300000 ms duration with the thumb at 40 gives 3000 * 40 = 120000
 			    // ms.
-			    int playPositionInMillisecconds = (durationInMilliseconds / 100) * progressBar.getProgress();
+			    int playPositionInMilliseconds = (durationInMilliseconds / 100) * progressBar.getProgress();
 			    
 			    // Resume first, because setCurrentPosition only seeks while the player is playing.
 			    if (MediaAudioPlayerService.isPaused)
 			    	resumeAudio(null);
 			    
 			    // Set current position.
-			    MediaAudioPlayerService.setCurrentPosition(playPositionInMillisecconds);
+			    MediaAudioPlayerService.setCurrentPosition(playPositionInMilliseconds);
 			}
 		});
 	}
@@ -294,7 +294,7 @@ public class MediaAudioPlayerActivity extends BaseActivity {
 		// This reschedules itself every second and stops once isPlaying turns false.
 		if (MediaAudioPlayerService.isPlaying) {
 
-			Runnable notification = new Runnable() {
+			Runnable update = new Runnable() {
 				public void run() {
 					startPlayProgressUpdater();
 				}
@@ -302,7 +302,7 @@ public class MediaAudioPlayerActivity extends BaseActivity {
 
 			// Check for updates again after one second, in one chain only.
 			handler.removeCallbacksAndMessages(null);
-			handler.postDelayed(notification, 1000);
+			handler.postDelayed(update, 1000);
 		}
 	}
 	
