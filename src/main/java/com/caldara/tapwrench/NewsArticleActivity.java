@@ -86,9 +86,9 @@ public class NewsArticleActivity extends BaseActivity {
     }
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        MenuItem button1Item = menu.add(0, shareButtonId, 0, "Share");
-        button1Item.setIcon(R.drawable.ic_action_share);
-        button1Item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItem shareItem = menu.add(0, shareButtonId, 0, "Share");
+        shareItem.setIcon(R.drawable.ic_action_share);
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return true;
     }

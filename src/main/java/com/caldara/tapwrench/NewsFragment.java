@@ -193,9 +193,9 @@ public class NewsFragment extends JsonListFragment<NewsArticle> {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        MenuItem button1Item = menu.add(0, refreshButtonId, 0, "Refresh");
-        button1Item.setIcon(R.drawable.ic_action_refresh);
-        button1Item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItem refreshItem = menu.add(0, refreshButtonId, 0, "Refresh");
+        refreshItem.setIcon(R.drawable.ic_action_refresh);
+        refreshItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 
 

@@ -375,16 +375,16 @@ public class NewsFromRSSFragment extends ListFragment
 
 
 
-        MenuItem button1Item = menu.add(0, refreshId, 0, "Log Out");
-        button1Item.setIcon(R.drawable.refresh);
-        button1Item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItem refreshItem = menu.add(0, refreshId, 0, "Log Out");
+        refreshItem.setIcon(R.drawable.refresh);
+        refreshItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         // The language picker is offered only when there is more than one feed to choose from.
         if (availableLanguages.size() > 1){
-            MenuItem button2Item = menu.add("Settings");
-            button2Item.setIcon(R.drawable.ic_action_settings);
-            button2Item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            settingsButtonId = button2Item.getItemId();
+            MenuItem settingsItem = menu.add("Settings");
+            settingsItem.setIcon(R.drawable.ic_action_settings);
+            settingsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            settingsButtonId = settingsItem.getItemId();
         }
 
 
