@@ -212,16 +212,16 @@ public class RSSPodcastFragment extends Fragment  implements View.OnClickListene
 	                	xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 	                } catch (SAXException ignored) {
 	                }
-	                RSSPodcastFeedXMLContentHandler myExampleHandler = new RSSPodcastFeedXMLContentHandler();
-	                myExampleHandler.setPodcastFeed(podcastFeed);
-	                xr.setContentHandler(myExampleHandler);
+	                RSSPodcastFeedXMLContentHandler handler = new RSSPodcastFeedXMLContentHandler();
+	                handler.setPodcastFeed(podcastFeed);
+	                xr.setContentHandler(handler);
 
 	                InputSource inputSource = new InputSource( new StringReader(response) );
 	                inputSource.setEncoding("UTF-8");
 	                xr.parse(inputSource);
 
 	                // Only the first episode is used. An empty feed leaves the views unchanged.
-	                ArrayList<RSSPodcast> podcasts = new ArrayList<RSSPodcast>(myExampleHandler.getRssPodcasts());
+	                ArrayList<RSSPodcast> podcasts = new ArrayList<RSSPodcast>(handler.getRssPodcasts());
 	                if(podcasts != null && podcasts.size() > 0) {
 	                	podcast = podcasts.get(0);
 	                	loadVideo(podcast.getUrl());
