@@ -233,7 +233,7 @@ public class MediaArchiveFragment extends JsonListFragment<Channel> {
     }
 
     @Override
-    public void onListItemClick(ListView l, View v, int position, long l1) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
 
         Channel channel = channels.get(position);
         Intent intent;
