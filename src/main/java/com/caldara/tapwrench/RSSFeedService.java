@@ -13,13 +13,13 @@ public class RSSFeedService
 	 * the body or an error.
 	 */
 	static public void retrieveNewsArticle(NewsFeedFromRSS newsFeed, 
-			RequestQueue mRequestQueue, 
+			RequestQueue requestQueue, 
 			Response.Listener responseListener,
 			Response.ErrorListener errorListener ) 
 	{
 		String requestString = newsFeed.getFeedURL();	
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, requestString, responseListener, errorListener);
-		mRequestQueue.add(stringRequest);
+		requestQueue.add(stringRequest);
 	}
 	
 }

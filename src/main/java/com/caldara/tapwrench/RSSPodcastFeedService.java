@@ -13,12 +13,12 @@ public class RSSPodcastFeedService
 	 * body or the error.
 	 */
 	static public void retrievePodcasts(RSSPodcastFeed podcastFeed, 
-			RequestQueue mRequestQueue, 
+			RequestQueue requestQueue, 
 			Response.Listener responseListener,
 			Response.ErrorListener errorListener ) 
 	{
 		String requestString = podcastFeed.getFeedURL();	
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, requestString, responseListener, errorListener);
-		mRequestQueue.add(stringRequest);
+		requestQueue.add(stringRequest);
 	}
 }
