@@ -89,7 +89,7 @@ public class BlogItemsFragment extends JsonListFragment<BlogItem> {
 
         // Set title
         ActionBar ab = ((ActionBarActivity) getActivity()).getSupportActionBar();
-        ab.setTitle(((ModuleConfig)config).title);
+        ab.setTitle(config.title);
 
         setUrl(serviceUrl);
         loadData(false);

@@ -189,7 +189,7 @@ public class MediaArchiveFragment extends JsonListFragment<Channel> {
         // A recycled view is reused only if it is a list-item layout. Otherwise a new row is
         // inflated.
         if ((view == null) || (view.getId() != R.id.media_list_item_layout)) {
-            view = (View) getActivity().getLayoutInflater().inflate(R.layout.media_list_item, null);
+            view = getActivity().getLayoutInflater().inflate(R.layout.media_list_item, null);
 
         }
 
@@ -218,7 +218,7 @@ public class MediaArchiveFragment extends JsonListFragment<Channel> {
         String  siteURL         = AppConfig.getSiteURL();
         long    siteId          = AppConfig.getSiteID();
         // For site id 7 and image key abc.jpg, this gives <site>/assets/7/2_abc.jpg.
-        String url              = String.format(Locale.US, "%s/assets/%d/%d_%s", siteURL, siteId, (int) 2, channel.getImageFileKey());
+        String url              = String.format(Locale.US, "%s/assets/%d/%d_%s", siteURL, siteId, 2, channel.getImageFileKey());
         Log.v("URL", url);
         // Picasso cancels any earlier request for the same ImageView, so a recycled row ends with
         // this channel's image.
@@ -239,9 +239,9 @@ public class MediaArchiveFragment extends JsonListFragment<Channel> {
         Intent intent;
 
         //Send the user to an intermediate screen if they have at least 2 sub channels (e.g. year)
-        if(channel.getSeries().size() == 1 && ((Series) channel.getSeries().get(0)).getEpisodes().size() > 0) {
+        if(channel.getSeries().size() == 1 && channel.getSeries().get(0).getEpisodes().size() > 0) {
             Log.d("TAG", "~~~~~~~~ size == 1");
-            Series mediaSeries = (Series) channel.getSeries().get(0);
+            Series mediaSeries = channel.getSeries().get(0);
             intent = new Intent(this.getActivity(), MediaSeriesActivity.class);
 
             Bundle bundle = new Bundle();

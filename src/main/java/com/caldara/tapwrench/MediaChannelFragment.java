@@ -111,7 +111,7 @@ public class MediaChannelFragment extends JsonListFragment<Model>
 		// set title bar
 		ActionBar actionBar = ((ActionBarActivity)getActivity()).getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		actionBar.setTitle(((MediaArchiveModuleConfig)this.config).title);
+		actionBar.setTitle(this.config.title);
 	}
 	
 	@Override

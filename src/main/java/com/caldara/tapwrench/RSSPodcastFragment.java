@@ -110,7 +110,7 @@ public class RSSPodcastFragment extends Fragment  implements View.OnClickListene
 		// Same resolution order as the other modules: a caller-set config wins, otherwise the
 		// application's current module is used.
 		if ( config == null ) {
-			TapWrenchApplication app = (TapWrenchApplication) TapWrenchApplication.getInstance();
+			TapWrenchApplication app = TapWrenchApplication.getInstance();
 			config = app.getCurrentModule();
 		}
 		
@@ -119,7 +119,7 @@ public class RSSPodcastFragment extends Fragment  implements View.OnClickListene
 		if ( savedInstanceState == null )
 		{
 			ActionBar bar = ((ActionBarActivity) getActivity()).getSupportActionBar();
-			bar.setTitle(((ModuleConfig) config).title);
+			bar.setTitle(config.title);
 			
 			
 			// config.config is cast unchecked to a string-keyed map.
@@ -139,7 +139,7 @@ public class RSSPodcastFragment extends Fragment  implements View.OnClickListene
 		{
 			config = savedInstanceState.getParcelable(CONFIG);
 			
-			TapWrenchApplication app = (TapWrenchApplication) TapWrenchApplication.getInstance();
+			TapWrenchApplication app = TapWrenchApplication.getInstance();
 			app.setCurrentModule(config);
 		}
 	}
@@ -317,7 +317,7 @@ public class RSSPodcastFragment extends Fragment  implements View.OnClickListene
 			
 			ModuleConfig webConfig = new ModuleConfig(conf);
 			
-			TapWrenchApplication app = (TapWrenchApplication) TapWrenchApplication.getInstance();
+			TapWrenchApplication app = TapWrenchApplication.getInstance();
 			app.setCurrentModule(webConfig);
 			
 			// An empty URL still sets the module but starts no activity.

@@ -117,9 +117,9 @@ public class RSSPodcastFeedXMLContentHandler extends DefaultHandler {
             else if (qName.equalsIgnoreCase(podcastFeed.getParamForPodcastDate())) {
                 // DATE_LONG is tried first, then the usual feed layout with its time zone; a value
                 // that matches neither leaves the date null.
-                Date date = convertStringToDate(tempVal.toString(), DateFormatType.DATE_LONG);
+                Date date = convertStringToDate(tempVal, DateFormatType.DATE_LONG);
                 if(date == null) {
-                    date = convertStringToDate(tempVal.toString(), DateFormatType.DATE_TIME_FEED);
+                    date = convertStringToDate(tempVal, DateFormatType.DATE_TIME_FEED);
                 }
                 tempPodcast.setDate(date);
             }
