@@ -91,8 +91,7 @@ public class MediaAudioPlayerService extends Service implements MediaPlayer.OnCo
 		}
 		
 		stopForeground(true);
-	    Intent in2 = new Intent(State.Stopped.toString());
-	    sendBroadcast(in2);
+	    sendBroadcast(new Intent(State.Stopped.toString()));
 	}
 	
 	/**
@@ -152,8 +151,7 @@ public class MediaAudioPlayerService extends Service implements MediaPlayer.OnCo
 			isPlaying = true;
 			
 			mp.start();
-		    Intent in = new Intent(State.Playing.toString());
-		    sendBroadcast(in);
+		    sendBroadcast(new Intent(State.Playing.toString()));
 
 		    Log.v(TAG, "Playing started");
 		    
@@ -161,19 +159,17 @@ public class MediaAudioPlayerService extends Service implements MediaPlayer.OnCo
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.putExtra(Parcels.SELECTED_MEDIA_EPISODE.toString(), episode);
             PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            @SuppressWarnings("deprecation")
             Notification noti = new Notification();
             noti.tickerText = String.format("Now playing: %s", episode.getName());
             Context c = getApplicationContext();
-        	int id = c.getResources().getIdentifier("drawable/icon", null, c.getPackageName());
-            noti.icon = id;
+            noti.icon = c.getResources().getIdentifier("drawable/icon", null, c.getPackageName());
             noti.flags |= Notification.FLAG_ONGOING_EVENT;
-            @SuppressWarnings("deprecation")
-			Notification nb = noti;
             
-            nb.setLatestEventInfo(getApplicationContext(), episode.getName(), episode.getDatePublishedFormatted(), pi);
+            noti.setLatestEventInfo(getApplicationContext(), episode.getName(), episode.getDatePublishedFormatted(), pi);
             // The notification id is the episode id cast to int. Tapping it reopens the player for
             // this episode.
-            startForeground((int)episode.getId(), nb);
+            startForeground((int)episode.getId(), noti);
             
 		} else {
 			Log.v(TAG, "Playback was cancelled");
@@ -189,8 +185,7 @@ public class MediaAudioPlayerService extends Service implements MediaPlayer.OnCo
 		// Store percent buffered so it can be used to update activity after it's constructed and receiver set up again.
 		percentBuffered = percent;
 
-	    Intent in = new Intent(State.BufferUpdated.toString());
-	    sendBroadcast(in);
+	    sendBroadcast(new Intent(State.BufferUpdated.toString()));
 	}
 
 	@Override
@@ -206,8 +201,7 @@ public class MediaAudioPlayerService extends Service implements MediaPlayer.OnCo
 	    stopForeground(true);
 	    isPlaying = false;
 
-	    Intent in = new Intent(State.Stopped.toString());
-	    sendBroadcast(in);
+	    sendBroadcast(new Intent(State.Stopped.toString()));
 	    
 		Log.v(TAG, "Playback finished");
 	}
@@ -220,8 +214,7 @@ public class MediaAudioPlayerService extends Service implements MediaPlayer.OnCo
 	    isPlaying = false;
 	    stopForeground(true);
 	    
-	    Intent in = new Intent(State.Stopped.toString());
-	    sendBroadcast(in);
+	    sendBroadcast(new Intent(State.Stopped.toString()));
 	    // Returning false makes MediaPlayer also call onCompletion, which releases the player.
 	    return false;
 	}
