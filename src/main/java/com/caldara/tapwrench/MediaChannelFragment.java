@@ -67,8 +67,7 @@ public class MediaChannelFragment extends JsonListFragment<Model>
 	}
 	
 	public static MediaChannelFragment newInstance() {
-		MediaChannelFragment result = new MediaChannelFragment();
-		return result;
+		return new MediaChannelFragment();
 	}
 	
 	@Override
