@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.Gson;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -57,7 +55,6 @@ public class NewsFeedFromRSS extends Model {
 		this();
 		
 		this.language = language;
-		Gson gson = new Gson();
 		this.config = data;
 
 		// Title and feed URL are keyed by language; the rest are plain strings
