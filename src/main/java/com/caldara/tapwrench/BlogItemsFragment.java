@@ -174,7 +174,7 @@ public class BlogItemsFragment extends JsonListFragment<BlogItem> {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        MenuItem miRefresh = menu.add(0, refreshButtonId, 0, "Refresh");
+        MenuItem miRefresh = menu.add(Menu.NONE, refreshButtonId, Menu.NONE, "Refresh");
 
         miRefresh.setIcon(R.drawable.ic_action_refresh);
         miRefresh.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -267,7 +267,7 @@ public class MediaArchiveFragment extends JsonListFragment<Channel> {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         //Refresh Action
-        MenuItem action_refresh = menu.add(0, refreshButtonId, 0, "Refresh");
+        MenuItem action_refresh = menu.add(Menu.NONE, refreshButtonId, Menu.NONE, "Refresh");
         action_refresh.setIcon(R.drawable.ic_action_refresh);
         action_refresh.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 

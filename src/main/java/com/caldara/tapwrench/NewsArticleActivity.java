@@ -86,7 +86,7 @@ public class NewsArticleActivity extends BaseActivity {
     }
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        MenuItem shareItem = menu.add(0, shareButtonId, 0, "Share");
+        MenuItem shareItem = menu.add(Menu.NONE, shareButtonId, Menu.NONE, "Share");
         shareItem.setIcon(R.drawable.ic_action_share);
         shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 

@@ -193,7 +193,7 @@ public class NewsFragment extends JsonListFragment<NewsArticle> {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        MenuItem refreshItem = menu.add(0, refreshButtonId, 0, "Refresh");
+        MenuItem refreshItem = menu.add(Menu.NONE, refreshButtonId, Menu.NONE, "Refresh");
         refreshItem.setIcon(R.drawable.ic_action_refresh);
         refreshItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 

@@ -87,7 +87,7 @@ public class NewsFromRSSFragment extends ListFragment
      * menu.add(title) gives the item id Menu.NONE (0), so this stays 0. That means refreshId must
      * be non-zero for the two items to be told apart.
      */
-    private int settingsButtonId = 0;
+    private int settingsButtonId = Menu.NONE;
     private int refreshId = 1;
 
     private final String CONFIG = "CONFIG";
@@ -375,7 +375,7 @@ public class NewsFromRSSFragment extends ListFragment
 
 
 
-        MenuItem refreshItem = menu.add(0, refreshId, 0, "Log Out");
+        MenuItem refreshItem = menu.add(Menu.NONE, refreshId, Menu.NONE, "Log Out");
         refreshItem.setIcon(R.drawable.refresh);
         refreshItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
