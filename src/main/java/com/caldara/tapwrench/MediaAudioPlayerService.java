@@ -64,7 +64,7 @@ public class MediaAudioPlayerService extends Service implements MediaPlayer.OnCo
 			}
 		}
 
-		return 0;
+		return START_STICKY_COMPATIBILITY;
 	}
 	
 	@Override
