@@ -89,7 +89,7 @@ public class BlogItemsFragment extends JsonListFragment<BlogItem> {
 
         // Set title
         ActionBar ab = ((ActionBarActivity) getActivity()).getSupportActionBar();
-        ab.setTitle(((ModuleConfig)config).title);
+        ab.setTitle(config.title);
 
         setUrl(serviceUrl);
         loadData(false);
@@ -174,7 +174,7 @@ public class BlogItemsFragment extends JsonListFragment<BlogItem> {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        MenuItem miRefresh = menu.add(0, refreshButtonId, 0, "Refresh");
+        MenuItem miRefresh = menu.add(Menu.NONE, refreshButtonId, Menu.NONE, "Refresh");
 
         miRefresh.setIcon(R.drawable.ic_action_refresh);
         miRefresh.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -67,8 +67,7 @@ public class MediaChannelFragment extends JsonListFragment<Model>
 	}
 	
 	public static MediaChannelFragment newInstance() {
-		MediaChannelFragment result = new MediaChannelFragment();
-		return result;
+		return new MediaChannelFragment();
 	}
 	
 	@Override
@@ -111,7 +110,7 @@ public class MediaChannelFragment extends JsonListFragment<Model>
 		// set title bar
 		ActionBar actionBar = ((ActionBarActivity)getActivity()).getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		actionBar.setTitle(((MediaArchiveModuleConfig)this.config).title);
+		actionBar.setTitle(this.config.title);
 	}
 	
 	@Override
