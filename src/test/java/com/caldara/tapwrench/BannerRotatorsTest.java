@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G7: the active banners in their order, each with its image; a tap opens its link in the app. */
+/** The active banners in their order, each with its image; a tap opens its link in the app. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerRotatorsTest
 {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.caldara.tapwrench.util.AppConfig;
 
-/** C1: membership lookup, the card and its verification, refresh, and the flip side. */
+/** Membership lookup, the card and its verification, refresh, and the flip side. */
 @RunWith(RobolectricTestRunner.class)
 public class CentamanTest
 {

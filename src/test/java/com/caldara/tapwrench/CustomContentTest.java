@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowWebView;
 import com.caldara.tapwrench.models.CustomContent;
 import com.caldara.tapwrench.models.cached.CachedCustomContent;
 
-/** G6: the content part's HTML with the site's CSS, cached and reused while fresh, fetched again once stale. */
+/** The content part's HTML with the site's CSS, cached and reused while fresh, fetched again once stale. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomContentTest
 {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G5 and G8: the child pages of a pages list, from the config or the site, and the list's ad. */
+/** The child pages of a pages list, from the config or the site, and the list's ad. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesListTest
 {
@@ -103,7 +103,7 @@ public class PagesListTest
         assertEquals("http://127.0.0.1:8089/pages/directions.html",
                 shadowOf((WebView) page.findViewById(R.id.customWebview)).getLastLoadedUrl());
 
-        // G8: AdManagerID 22 shows one ad of that gallery; a tap opens its link.
+        // AdManagerID 22 shows one ad of that gallery; a tap opens its link.
         assertTrue(home.findViewById(R.id.adBannerImageView).performClick());
         String link = shadowOf(home).getNextStartedActivity().getDataString();
         assertTrue(link, Arrays.asList("http://127.0.0.1:8089/pages/visit.html", "http://127.0.0.1:8089/pages/directions.html").contains(link));

@@ -35,7 +35,7 @@ import com.caldara.tapwrench.TapWrenchApplication;
 import com.caldara.tapwrench.WebActivity;
 import com.caldara.tapwrench.models.cached.CachedBeacon;
 
-/** C2: fetched beacons give a notification or an in-app popup with their message that opens their screen. */
+/** Fetched beacons give a notification or an in-app popup with their message that opens their screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconNotificationTest
 {

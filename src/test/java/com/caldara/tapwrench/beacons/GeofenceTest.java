@@ -28,7 +28,7 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.LocationServices;
 
-/** C3: the app's active geofences are registered; entering one posts a notification that opens its message. */
+/** The app's active geofences are registered; entering one posts a notification that opens its message. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceTest
 {
