@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -68,7 +69,7 @@ public class CentamanMembership {
      */
     public CentamanMembership(Context context) {
         this.context = context;
-        this.settings = context.getSharedPreferences("CentamanMembership", 0);
+        this.settings = context.getSharedPreferences("CentamanMembership", Context.MODE_PRIVATE);
         // Loading here also rebuilds members from the stored raw response.
         this.loadFromSettings();
     }
@@ -184,11 +185,11 @@ public class CentamanMembership {
     }
 
     // allow newer operating systems to use the asynchronous apply
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private void commitChanges(SharedPreferences.Editor editor) {
         // commit is synchronous, and apply writes to disk asynchronously. Either way the in-memory
         // preferences change at once, so the reload below sees the new values.
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             editor.commit();
         } else {
             editor.apply();
@@ -211,7 +212,7 @@ public class CentamanMembership {
             Log.d("LAST VERIFIED", new Date(lastUpdated).toString());
             long now = new Date().getTime();
             // Integer division truncates: 47 hours ago gives 1 day.
-            daysAgo = (now - lastUpdated) / (24 * 60 * 60 * 1000);
+            daysAgo = (now - lastUpdated) / DateUtils.DAY_IN_MILLIS;
         }
         return daysAgo;
     }
@@ -231,7 +232,7 @@ public class CentamanMembership {
         // Keeps identity and verificationData; only the verified flag and its timestamp are
         // cleared.
         this.isVerified = false;
-        this.lastUpdated = (long) 0;
+        this.lastUpdated = 0L;
         save();
     }
 
