@@ -256,9 +256,8 @@ public class SimpleGeofence extends Model {
      */
     private Date getDefaultDate() {
         GregorianCalendar calendar = new GregorianCalendar();
-        calendar.set(2000, 0, 0);
-        Date defaultDate = new Date(calendar.getTimeInMillis());
-        return defaultDate;
+        calendar.set(2000, Calendar.JANUARY, 0);
+        return new Date(calendar.getTimeInMillis());
     }
 
 }

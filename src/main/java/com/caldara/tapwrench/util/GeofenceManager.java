@@ -115,7 +115,7 @@ public class GeofenceManager {
     private static PendingIntent getTransitionPendingIntent(Context context) {
         Intent intent = new Intent(context, GeofenceTransitionReceiver.class);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flags |= PendingIntent.FLAG_MUTABLE;
         }
         return PendingIntent.getBroadcast(context, 0, intent, flags);
