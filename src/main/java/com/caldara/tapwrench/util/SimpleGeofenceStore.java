@@ -70,19 +70,19 @@ public class SimpleGeofenceStore {
     // Save the geofence in SharedPreferences
     public void saveGeofence(SimpleGeofence geofence) {
         // Get a SharedPreferences editor instance
-        SharedPreferences.Editor prefs = mPrefs.edit();
+        SharedPreferences.Editor editor = mPrefs.edit();
 
         String geofenceJSON = geofence.toJSON().toString();
 
-        prefs.putString(geofence.getKey(), geofenceJSON);
+        editor.putString(geofence.getKey(), geofenceJSON);
 
         // Commit the changes
-        prefs.commit();
+        editor.commit();
     }
 
     public void clearGeofence(String key) {
-        SharedPreferences.Editor prefs = mPrefs.edit();
-        prefs.remove(key);
-        prefs.commit();
+        SharedPreferences.Editor editor = mPrefs.edit();
+        editor.remove(key);
+        editor.commit();
     }
 }
