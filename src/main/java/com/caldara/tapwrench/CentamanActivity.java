@@ -36,7 +36,7 @@ public class CentamanActivity extends BaseActivity implements CentamanFragmentLi
 
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle(((ModuleConfig)config).title);
+        actionBar.setTitle(config.title);
         actionBar.setBackgroundDrawable(new ColorDrawable(AppConfig.getBarColor()));
 
         setup();

@@ -138,9 +138,9 @@ public class CentamanCardFlipsideFragment extends CentamanFragment implements Di
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. Only Yes acts: it reports RESULT_OK to the
-        // starting activity and closes it. No just dismisses the dialog.
-        if(which == -1) {
+        // Only Yes acts: it reports RESULT_OK to the starting activity and closes it. No just
+        // dismisses the dialog.
+        if(which == DialogInterface.BUTTON_POSITIVE) {
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         }

@@ -403,7 +403,7 @@ public class CentamanMembershipCardFragment extends CentamanFragment implements 
         
         @Override
         public int getCount() {
-            return (int) membership.members.size();
+            return membership.members.size();
         }
 
         @Override
