@@ -126,8 +126,8 @@ public class CentamanActivity extends BaseActivity implements CentamanFragmentLi
         // An empty color keeps the layout default. Any other value must parse with
         // Color.parseColor (e.g. "#RRGGBB"), or it throws IllegalArgumentException.
         if(!centamanConfig.backgroundColor.equals("")) {
-            RelativeLayout llUi = (RelativeLayout) findViewById(R.id.fragmentContainer);
-            llUi.setBackgroundColor(Color.parseColor(centamanConfig.backgroundColor));
+            RelativeLayout container = (RelativeLayout) findViewById(R.id.fragmentContainer);
+            container.setBackgroundColor(Color.parseColor(centamanConfig.backgroundColor));
         }
 
     }

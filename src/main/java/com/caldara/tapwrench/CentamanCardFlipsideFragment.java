@@ -153,10 +153,10 @@ public class CentamanCardFlipsideFragment extends CentamanFragment implements Di
         super.onCreateOptionsMenu(menu, inflater);
 
         // Titled "Info", but it shows the delete icon and opens the delete confirmation.
-        MenuItem help = menu.add(0, TRASH_BUTTON_ID, 0, "Info");
+        MenuItem trashButton = menu.add(0, TRASH_BUTTON_ID, 0, "Info");
 
-        help.setIcon(R.drawable.ic_action_delete);
-        help.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        trashButton.setIcon(R.drawable.ic_action_delete);
+        trashButton.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
     }
 

@@ -207,9 +207,9 @@ public class CentamanMembershipCardFragment extends CentamanFragment implements 
 		// Clearing first leaves only the superclass's items and the Info item added here.
 		menu.clear();
 		super.onCreateOptionsMenu(menu, inflater);
-		MenuItem shareItem = menu.add(Menu.NONE,FLIPSIDE_BUTTON_ID,Menu.NONE,"Info");
-		shareItem.setIcon(R.drawable.action_about);
-		shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItem infoItem = menu.add(Menu.NONE,FLIPSIDE_BUTTON_ID,Menu.NONE,"Info");
+		infoItem.setIcon(R.drawable.action_about);
+		infoItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	}
 	
 	@Override
