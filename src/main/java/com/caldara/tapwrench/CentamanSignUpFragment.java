@@ -106,10 +106,10 @@ public class CentamanSignUpFragment extends CentamanFragment implements View.OnC
 		
 		updateBannerImage();
 		
-        // setup() fills the fields from the stored membership. moreSetup() may then add the card
-        // on top.
+        // setup() fills the fields from the stored membership. showCardIfMembershipPresent() may
+        // then add the card on top.
         setup();
-        moreSetup();
+        showCardIfMembershipPresent();
 
 	}
 	
@@ -276,7 +276,7 @@ public class CentamanSignUpFragment extends CentamanFragment implements View.OnC
 		}
 	}
 	
-	private void moreSetup() {
+	private void showCardIfMembershipPresent() {
 		// When a membership is present, the card is added over this form in the same container. It
 		// is not a replacement and gets no back-stack entry, so the form stays underneath.
 		if (listener.getMembership().isPresent) {
