@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -84,7 +85,7 @@ public class CustomContentFragment extends JsonFragment<CustomContent> implement
     }
 
     private void setup () {
-        // Both keys must be present, or the interval falls back to 3600000. The result is compared
+        // Both keys must be present, or the interval falls back to an hour. The result is compared
         // as-is with an elapsed time in milliseconds in shouldFetchFromCachedResults. For example,
         // multiplier "2" and units 60 give 120.
         if (this.config.config.get("RefreshCacheUnitMultiplier") != null && this.config.config.get("RefreshCacheUnits") != null) {
@@ -93,7 +94,7 @@ public class CustomContentFragment extends JsonFragment<CustomContent> implement
             double units = Double.parseDouble((String) this.config.config.get("RefreshCacheUnitMultiplier"));
             refreshCacheTimeInterval = units * ((long)this.config.config.get("RefreshCacheUnits"));
         } else {
-            refreshCacheTimeInterval = 3600000;
+            refreshCacheTimeInterval = DateUtils.HOUR_IN_MILLIS;
         }
 
         contents = new ArrayList<>();
