@@ -127,8 +127,8 @@ public class CustomContentFragment extends JsonFragment<CustomContent> implement
 
         // An ad manager ID of 0 means no advertising, so the banner slot is collapsed.
         if (this.config.adManagerID.intValue() != 0) {
-            AdvertisingDataHandler addHandler = new AdvertisingDataHandler(this.getActivity(), this.config.adManagerID);
-            addHandler.loadAdvertising(this);
+            AdvertisingDataHandler adHandler = new AdvertisingDataHandler(this.getActivity(), this.config.adManagerID);
+            adHandler.loadAdvertising(this);
         } else {
             ImageButton button = (ImageButton)this.getActivity().findViewById(R.id.adBannerImageView);
             button.setVisibility(View.GONE);
@@ -139,9 +139,9 @@ public class CustomContentFragment extends JsonFragment<CustomContent> implement
         Realm realm = Realm.getDefaultInstance();
         RealmResults<CachedCustomContent> results = realm.where(CachedCustomContent.class).equalTo("id", (long)this.config.pagePartID.intValue()).findAll();
         // A true result means the cached row is shown and no request is made.
-        boolean shouldFetch = shouldFetchFromCachedResults(results);
+        boolean fetchFromCache = shouldFetchFromCachedResults(results);
 
-        if (shouldFetch) {
+        if (fetchFromCache) {
             loadFromCache(results);
         } else {
             load();
