@@ -276,7 +276,6 @@ public class CustomContentFragment extends JsonFragment<CustomContent> implement
     @Override
     public void showAdvertisement(final Advertisement ad) {
         Log.v("AD", ad.toString());
-        final Advertisement advertisement = ad;
         ImageButton adView = (ImageButton)this.getActivity().findViewById(R.id.adBannerImageView);
         // A null or empty image key hides the banner even if the ad has a URL.
         if (ad.imageFileKey != null && !ad.imageFileKey.equals("")) {
@@ -298,10 +297,10 @@ public class CustomContentFragment extends JsonFragment<CustomContent> implement
                 public void onClick(View v) {
                     // An ad without a URL ignores taps. A failed launch is logged and the banner
                     // stays as it is.
-                    if (advertisement.url != null) {
+                    if (ad.url != null) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setData(Uri.parse(advertisement.url));
+                            intent.setData(Uri.parse(ad.url));
                             startActivity(intent);
                         } catch (Exception e) {
                             Log.v("ERROR", e.getMessage());

@@ -53,8 +53,7 @@ public class PagesListFragment extends JsonListFragment<ModuleConfig> implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.pages, container, false);
-        return view;
+        return inflater.inflate(R.layout.pages, container, false);
     }
 
     @Override
@@ -245,8 +244,6 @@ public class PagesListFragment extends JsonListFragment<ModuleConfig> implements
     @Override
     public void showAdvertisement(Advertisement ad) {
         Log.v("AD", ad.toString());
-        // A final copy lets the anonymous click listener capture the ad.
-        final Advertisement advertisement = ad;
 
         ImageButton adView = (ImageButton) getActivity().findViewById(R.id.adBannerImageView);
 
@@ -266,7 +263,7 @@ public class PagesListFragment extends JsonListFragment<ModuleConfig> implements
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(advertisement.url));
+                    intent.setData(Uri.parse(ad.url));
                     startActivity(intent);
                 }
             });
