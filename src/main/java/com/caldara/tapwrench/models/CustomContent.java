@@ -35,18 +35,18 @@ public class CustomContent extends Model {
         }
     }
 
-    public CustomContent(Parcel deserializedCustomTest) {
+    public CustomContent(Parcel parcel) {
         // Read order must mirror writeToParcel: id, title, body.
-        id = deserializedCustomTest.readLong();
-        setTitle(deserializedCustomTest.readString());
-        setBody(deserializedCustomTest.readString());
+        id = parcel.readLong();
+        setTitle(parcel.readString());
+        setBody(parcel.readString());
     }
 
     @Override
-    public void writeToParcel(Parcel serializedCustomContent, int flags) {
-        serializedCustomContent.writeLong(id);
-        serializedCustomContent.writeString(getTitle());
-        serializedCustomContent.writeString(body);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeLong(id);
+        parcel.writeString(getTitle());
+        parcel.writeString(body);
     }
 
     public static Parcelable.Creator<CustomContent> CREATOR = new Parcelable.Creator<CustomContent>() {
