@@ -21,31 +21,31 @@ import org.json.JSONObject;
  * the queue.
  */
 public class BeaconsService {
-	private static void retrieveRegionBeacons(RequestQueue mQueue, String url, Response.Listener success, Response.ErrorListener error) {
+	private static void retrieveRegionBeacons(RequestQueue queue, String url, Response.Listener success, Response.ErrorListener error) {
 		
 		Log.d(BeaconsService.class.toString(), url);
 		
-		StringRequest mCachingStringRequest = new StringRequest(Request.Method.GET, url, success, error);
+		StringRequest request = new StringRequest(Request.Method.GET, url, success, error);
 		
-		mQueue.add(mCachingStringRequest);
+		queue.add(request);
 	}
 	
-	private static void retrieveMonitorBeacons(RequestQueue mQueue, String url, Response.Listener success, Response.ErrorListener error) {
+	private static void retrieveMonitorBeacons(RequestQueue queue, String url, Response.Listener success, Response.ErrorListener error) {
 		
 		Log.d(BeaconsService.class.toString(), url);
 		
-		StringRequest mCachingStringRequest = new StringRequest(Request.Method.GET, url, success, error);
+		StringRequest request = new StringRequest(Request.Method.GET, url, success, error);
 		
-		mQueue.add(mCachingStringRequest);
+		queue.add(request);
 	}	
 	
 	/**
 	 * Caches every beacon in a JSON array response. Success fires with true even when the body or
 	 * some entries fail to parse. Only Volley errors reach the error listener.
 	 */
-	public static void retrieveAndCacheAllRegionBeacons(RequestQueue mQueue, String url, final Response.Listener success, final Response.ErrorListener error) {
+	public static void retrieveAndCacheAllRegionBeacons(RequestQueue queue, String url, final Response.Listener success, final Response.ErrorListener error) {
 		
-		retrieveRegionBeacons(mQueue, url, new Response.Listener() {
+		retrieveRegionBeacons(queue, url, new Response.Listener() {
 			@Override
 			public void onResponse(Object response) {
 				try {
@@ -78,9 +78,9 @@ public class BeaconsService {
 	 * Follows the same flow as the region fetch for monitor beacons, and also caches through
 	 * CachedBeacon.cacheBeacon.
 	 */
-	public static void retrieveAndCacheAllMonitorBeacons(RequestQueue mQueue, String url, final Response.Listener success, final Response.ErrorListener error) {
+	public static void retrieveAndCacheAllMonitorBeacons(RequestQueue queue, String url, final Response.Listener success, final Response.ErrorListener error) {
 		
-		retrieveMonitorBeacons(mQueue, url, new Response.Listener() {
+		retrieveMonitorBeacons(queue, url, new Response.Listener() {
 			@Override
 			public void onResponse(Object response) {
 				try {
@@ -107,7 +107,7 @@ public class BeaconsService {
 		});
 	}
 	
-	public static void retrievePPDetail(final long PPID, final long subCollectionID, final long PPDetailID, RequestQueue mQueue, final BeaconsServicePPDetailListener listener) {
+	public static void retrievePPDetail(final long PPID, final long subCollectionID, final long PPDetailID, RequestQueue queue, final BeaconsServicePPDetailListener listener) {
 		
 		String siteURL = AppConfig.getSiteURL();
 		String APIBase = AppConfig.getAPIBase();
@@ -119,7 +119,7 @@ public class BeaconsService {
 		
 		Log.d(BeaconsService.class.toString(), url);
 		
-		StringRequest mCachingStringRequest = new StringRequest(Request.Method.GET, url, 
+		StringRequest request = new StringRequest(Request.Method.GET, url, 
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -140,11 +140,11 @@ public class BeaconsService {
 						listener.onError(error);
 					}	
 				});
-		mQueue.add(mCachingStringRequest);
+		queue.add(request);
 		
 	}
 	
-	public static void retrieveSubCollection(final long PPID, final long subCollectionID, RequestQueue mQueue, final BeaconsServiceSubCollectionListener listener) {
+	public static void retrieveSubCollection(final long PPID, final long subCollectionID, RequestQueue queue, final BeaconsServiceSubCollectionListener listener) {
 		
 		String siteURL = AppConfig.getSiteURL();
 		String APIBase = AppConfig.getAPIBase();
@@ -155,7 +155,7 @@ public class BeaconsService {
 		
 		Log.d(BeaconsService.class.toString(), url);
 		
-		StringRequest mCachingStringRequest = new StringRequest(Request.Method.GET, url, 
+		StringRequest request = new StringRequest(Request.Method.GET, url, 
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -176,7 +176,7 @@ public class BeaconsService {
 						listener.onError(error);
 					}	
 				});
-		mQueue.add(mCachingStringRequest);
+		queue.add(request);
 		
 	}
 	
