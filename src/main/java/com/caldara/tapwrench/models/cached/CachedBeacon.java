@@ -195,8 +195,6 @@ public class CachedBeacon extends RealmObject {
     }
 
     public static void reactToNearestBeacon(java.util.UUID uuid, int major, int minor) {
-        new ArrayList<>();
-
         Realm realm = Realm.getDefaultInstance();
 
         RealmResults<CachedBeacon> cachedBeacons = realm.where(CachedBeacon.class)
