@@ -231,14 +231,12 @@ public class CentamanMembershipCardFragment extends CentamanFragment implements 
 	
 	private void updateTextFields() {
 		ActionBarActivity activity = (ActionBarActivity)getActivity();
-		TextView textView = null;
-		textView = (TextView)activity.findViewById(R.id.membershipID);
+		TextView textView = (TextView)activity.findViewById(R.id.membershipID);
 		if (textView != null) textView.setText(membership.membershipID);
 	}
 	
 	private void updateNumberOfChildren() {
-		TextView textView = null;
-		textView = (TextView)activity.findViewById(R.id.membershipChildrenNumber);
+		TextView textView = (TextView)activity.findViewById(R.id.membershipChildrenNumber);
 		// The row appears only for the primary member with at least one child. Otherwise it is
 		// removed from the layout.
 		if (membership.isPrimary && membership.numberOfChildren > 0) {
