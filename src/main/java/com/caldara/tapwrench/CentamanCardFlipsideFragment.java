@@ -138,9 +138,9 @@ public class CentamanCardFlipsideFragment extends CentamanFragment implements Di
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. Only Yes acts: it reports RESULT_OK to the
-        // starting activity and closes it. No just dismisses the dialog.
-        if(which == -1) {
+        // Only Yes acts: it reports RESULT_OK to the starting activity and closes it. No just
+        // dismisses the dialog.
+        if(which == DialogInterface.BUTTON_POSITIVE) {
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         }
@@ -153,10 +153,10 @@ public class CentamanCardFlipsideFragment extends CentamanFragment implements Di
         super.onCreateOptionsMenu(menu, inflater);
 
         // Titled "Info", but it shows the delete icon and opens the delete confirmation.
-        MenuItem help = menu.add(0, TRASH_BUTTON_ID, 0, "Info");
+        MenuItem trashButton = menu.add(0, TRASH_BUTTON_ID, 0, "Info");
 
-        help.setIcon(R.drawable.ic_action_delete);
-        help.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        trashButton.setIcon(R.drawable.ic_action_delete);
+        trashButton.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
     }
 

@@ -207,9 +207,9 @@ public class CentamanMembershipCardFragment extends CentamanFragment implements 
 		// Clearing first leaves only the superclass's items and the Info item added here.
 		menu.clear();
 		super.onCreateOptionsMenu(menu, inflater);
-		MenuItem shareItem = menu.add(Menu.NONE,FLIPSIDE_BUTTON_ID,Menu.NONE,"Info");
-		shareItem.setIcon(R.drawable.action_about);
-		shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItem infoItem = menu.add(Menu.NONE,FLIPSIDE_BUTTON_ID,Menu.NONE,"Info");
+		infoItem.setIcon(R.drawable.action_about);
+		infoItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	}
 	
 	@Override
@@ -231,14 +231,12 @@ public class CentamanMembershipCardFragment extends CentamanFragment implements 
 	
 	private void updateTextFields() {
 		ActionBarActivity activity = (ActionBarActivity)getActivity();
-		TextView textView = null;
-		textView = (TextView)activity.findViewById(R.id.membershipID);
+		TextView textView = (TextView)activity.findViewById(R.id.membershipID);
 		if (textView != null) textView.setText(membership.membershipID);
 	}
 	
 	private void updateNumberOfChildren() {
-		TextView textView = null;
-		textView = (TextView)activity.findViewById(R.id.membershipChildrenNumber);
+		TextView textView = (TextView)activity.findViewById(R.id.membershipChildrenNumber);
 		// The row appears only for the primary member with at least one child. Otherwise it is
 		// removed from the layout.
 		if (membership.isPrimary && membership.numberOfChildren > 0) {
@@ -403,7 +401,7 @@ public class CentamanMembershipCardFragment extends CentamanFragment implements 
         
         @Override
         public int getCount() {
-            return (int) membership.members.size();
+            return membership.members.size();
         }
 
         @Override

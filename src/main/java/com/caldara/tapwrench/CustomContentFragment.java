@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -84,7 +85,7 @@ public class CustomContentFragment extends JsonFragment<CustomContent> implement
     }
 
     private void setup () {
-        // Both keys must be present, or the interval falls back to 3600000. The result is compared
+        // Both keys must be present, or the interval falls back to an hour. The result is compared
         // as-is with an elapsed time in milliseconds in shouldFetchFromCachedResults. For example,
         // multiplier "2" and units 60 give 120.
         if (this.config.config.get("RefreshCacheUnitMultiplier") != null && this.config.config.get("RefreshCacheUnits") != null) {
@@ -93,7 +94,7 @@ public class CustomContentFragment extends JsonFragment<CustomContent> implement
             double units = Double.parseDouble((String) this.config.config.get("RefreshCacheUnitMultiplier"));
             refreshCacheTimeInterval = units * ((long)this.config.config.get("RefreshCacheUnits"));
         } else {
-            refreshCacheTimeInterval = 3600000;
+            refreshCacheTimeInterval = DateUtils.HOUR_IN_MILLIS;
         }
 
         contents = new ArrayList<>();
@@ -126,8 +127,8 @@ public class CustomContentFragment extends JsonFragment<CustomContent> implement
 
         // An ad manager ID of 0 means no advertising, so the banner slot is collapsed.
         if (this.config.adManagerID.intValue() != 0) {
-            AdvertisingDataHandler addHandler = new AdvertisingDataHandler(this.getActivity(), this.config.adManagerID);
-            addHandler.loadAdvertising(this);
+            AdvertisingDataHandler adHandler = new AdvertisingDataHandler(this.getActivity(), this.config.adManagerID);
+            adHandler.loadAdvertising(this);
         } else {
             ImageButton button = (ImageButton)this.getActivity().findViewById(R.id.adBannerImageView);
             button.setVisibility(View.GONE);
@@ -138,9 +139,9 @@ public class CustomContentFragment extends JsonFragment<CustomContent> implement
         Realm realm = Realm.getDefaultInstance();
         RealmResults<CachedCustomContent> results = realm.where(CachedCustomContent.class).equalTo("id", (long)this.config.pagePartID.intValue()).findAll();
         // A true result means the cached row is shown and no request is made.
-        boolean shouldFetch = shouldFetchFromCachedResults(results);
+        boolean fetchFromCache = shouldFetchFromCachedResults(results);
 
-        if (shouldFetch) {
+        if (fetchFromCache) {
             loadFromCache(results);
         } else {
             load();
@@ -275,7 +276,6 @@ public class CustomContentFragment extends JsonFragment<CustomContent> implement
     @Override
     public void showAdvertisement(final Advertisement ad) {
         Log.v("AD", ad.toString());
-        final Advertisement advertisement = ad;
         ImageButton adView = (ImageButton)this.getActivity().findViewById(R.id.adBannerImageView);
         // A null or empty image key hides the banner even if the ad has a URL.
         if (ad.imageFileKey != null && !ad.imageFileKey.equals("")) {
@@ -297,10 +297,10 @@ public class CustomContentFragment extends JsonFragment<CustomContent> implement
                 public void onClick(View v) {
                     // An ad without a URL ignores taps. A failed launch is logged and the banner
                     // stays as it is.
-                    if (advertisement.url != null) {
+                    if (ad.url != null) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setData(Uri.parse(advertisement.url));
+                            intent.setData(Uri.parse(ad.url));
                             startActivity(intent);
                         } catch (Exception e) {
                             Log.v("ERROR", e.getMessage());
