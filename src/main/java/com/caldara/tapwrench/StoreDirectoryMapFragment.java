@@ -169,9 +169,9 @@ public class StoreDirectoryMapFragment extends Fragment {
 				Map<String, String> mapConfig = config.maps.get(i);
 				maps.add(Menu.NONE, i + mapSwitcherId, Menu.NONE, mapConfig.get("Title"));
 			}
-			MenuItem mapsItem = maps.getItem();
-			mapsItem.setIcon(R.drawable.navigation_expand);
-			mapsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			MenuItem mapsMenuItem = maps.getItem();
+			mapsMenuItem.setIcon(R.drawable.navigation_expand);
+			mapsMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 	}
 
