@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import com.caldara.tapwrench.AppRunner;
 
 /**
- * C4: a cache written by schema version 4 (events keyed by id, classes without primary keys or required fields) is
+ * A cache written by schema version 4 (events keyed by id, classes without primary keys or required fields) is
  * migrated to version 11 when the app opens it, and the Events list shows the cached events.
  */
 @RunWith(RobolectricTestRunner.class)
